@@ -499,8 +499,8 @@ public class MainMenus extends ListActivity {
 
                         TextView tv3 = (TextView) layout.findViewById(R.id.label3);
                         DecimalFormat dec = new DecimalFormat("#0.00");
-                        String v = dec.format(Global.VersionNumber);
-                        tv3.setText("Beta Version " + v);
+                        String ver = dec.format(Global.VersionNumber);
+                        tv3.setText("Beta Version " + ver);
 
                         TextView tv4 = (TextView) layout.findViewById(R.id.label4);
                         String str = cLib.getSizeCode();
