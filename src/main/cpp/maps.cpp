@@ -5,8 +5,10 @@
 #include <cstdio>
 #include <cstdlib>
 #include <cstring>
+#include <strings.h>
+#include <algorithm>
 #include <fstream>
-#include <memory>
+#include <stb/stb_image.h>
 #include <vector>
 
 static const double D2R = M_PI / 180;
@@ -85,9 +87,10 @@ struct Calib {
 	double mpp = 0;
 	std::string image;
 };
-static Calib gCal;                   // calibration of the loaded map
-static int gType = 0;                // what getTrack answered
-static std::shared_ptr<Image> gImage; // a render keeps its own reference while it draws
+static Calib gCal;   // calibration of the loaded map
+static int gType = 0; // what getTrack answered
+static Image gImage;  // changed and read only under the lock, so a render never sees it freed
+static int gDisplayDatum = 0; // setting: 0 = datum of the loaded map, else a table index
 
 void wgs84ToMap(double &lat, double &lon)
 {
@@ -271,4 +274,444 @@ void mapToView(const View &v, double mapX, double mapY, double &x, double &y)
 	int cx = v.perspective ? (int)(v.w * v.ppf / 2.0) : v.w / 2, cy = v.perspective ? (int)(v.h * v.ppf / 2.0) : v.h / 2;
 	x = floor(cx + dx * cos(a) - dy * sin(a) + 0.5);
 	y = floor(cy + dx * sin(a) + dy * cos(a) + 0.5);
+}
+
+// ---- map open and close ----
+static void closeMap()
+{
+	gType = 0;
+	gCal = Calib();
+	gImage = Image();
+}
+
+JNIEXPORT void JNICALL Java_VelreLia_Main_cLib_CloseOZF(JNIEnv *, jclass)
+{
+	LOCK;
+	closeMap();
+}
+
+// Opens a .map file. 4 = its PNG/JPEG/BMP/GIF image is loaded; 0 = no calibration, or an image
+// that is missing or in another format (.ozf2/.ozf3/.ozfx3/.ecw).
+JNIEXPORT jint JNICALL Java_VelreLia_Main_cLib_getTrack(JNIEnv *env, jclass, jstring fname)
+{
+	LOCK;
+	closeMap();
+	std::string file = jstr(env, fname);
+	Calib c;
+	if (!readCalib(file, c))
+		return 0;
+	std::string img = imagePath(file, c.image), ext = img.substr(img.find_last_of('.') + 1);
+	std::transform(ext.begin(), ext.end(), ext.begin(), ::tolower);
+	if (ext != "png" && ext != "jpg" && ext != "jpeg" && ext != "bmp" && ext != "gif")
+		return 0;
+	int w, h, n;
+	unsigned char *p = stbi_load(img.c_str(), &w, &h, &n, 3);
+	if (!p)
+		return 0;
+	gImage.w = w, gImage.h = h;
+	gImage.px.resize((size_t)w * h);
+	for (size_t i = 0; i < gImage.px.size(); i++)
+		gImage.px[i] = (p[3 * i] >> 3) << 11 | (p[3 * i + 1] >> 2) << 5 | p[3 * i + 2] >> 3;
+	stbi_image_free(p);
+	c.w = w, c.h = h;
+	gCal = c;
+	return gType = 4;
+}
+
+// Zoom levels of a multi-level image, for type 1 maps only: buf[0] = count, buf[1..] percentages.
+// No map this engine opens has such levels, so the count is 0.
+JNIEXPORT jint JNICALL Java_VelreLia_Main_cLib_OzfGetScales(JNIEnv *env, jclass, jobject buf)
+{
+	LOCK;
+	float *f = buf ? (float *)env->GetDirectBufferAddress(buf) : nullptr;
+	if (f && env->GetDirectBufferCapacity(buf) >= 2)
+		f[0] = f[1] = 0;
+	return 0;
+}
+
+JNIEXPORT jint JNICALL Java_VelreLia_Main_cLib_GetImageWidth(JNIEnv *, jclass)
+{
+	LOCK;
+	return gType > 0 ? gCal.w : 0;
+}
+
+JNIEXPORT jint JNICALL Java_VelreLia_Main_cLib_GetImageHeight(JNIEnv *, jclass)
+{
+	LOCK;
+	return gType > 0 ? gCal.h : 0;
+}
+
+JNIEXPORT jdouble JNICALL Java_VelreLia_Main_cLib_xy2Lat(JNIEnv *, jclass, jint x, jint y)
+{
+	LOCK;
+	double lat, lon;
+	mapXYToLatLon(x, y, lat, lon);
+	return lat;
+}
+
+JNIEXPORT jdouble JNICALL Java_VelreLia_Main_cLib_xy2Lon(JNIEnv *, jclass, jint x, jint y)
+{
+	LOCK;
+	double lat, lon;
+	mapXYToLatLon(x, y, lat, lon);
+	return lon;
+}
+
+static jint toInt(double v)
+{
+	return (jint)std::max(-2e9, std::min(2e9, floor(v + 0.5)));
+}
+
+JNIEXPORT jint JNICALL Java_VelreLia_Main_cLib_LatLon2x(JNIEnv *, jclass, jdouble lat, jdouble lon)
+{
+	LOCK;
+	double x, y;
+	latLonToMapXY(lat, lon, x, y);
+	return toInt(x);
+}
+
+JNIEXPORT jint JNICALL Java_VelreLia_Main_cLib_LatLon2y(JNIEnv *, jclass, jdouble lat, jdouble lon)
+{
+	LOCK;
+	double x, y;
+	latLonToMapXY(lat, lon, x, y);
+	return toInt(y);
+}
+
+JNIEXPORT jdouble JNICALL Java_VelreLia_Main_cLib_latMap2WGS84(JNIEnv *, jclass, jdouble lat, jdouble lon)
+{
+	LOCK;
+	mapToWgs84(lat, lon);
+	return lat;
+}
+
+JNIEXPORT jdouble JNICALL Java_VelreLia_Main_cLib_lonMap2WGS84(JNIEnv *, jclass, jdouble lat, jdouble lon)
+{
+	LOCK;
+	mapToWgs84(lat, lon);
+	return lon;
+}
+
+JNIEXPORT jdouble JNICALL Java_VelreLia_Main_cLib_latWGS842Map(JNIEnv *, jclass, jdouble lat, jdouble lon)
+{
+	LOCK;
+	wgs84ToMap(lat, lon);
+	return lat;
+}
+
+JNIEXPORT jdouble JNICALL Java_VelreLia_Main_cLib_lonWGS842Map(JNIEnv *, jclass, jdouble lat, jdouble lon)
+{
+	LOCK;
+	wgs84ToMap(lat, lon);
+	return lon;
+}
+
+// (x, y, mode, rotation): bearing of "up" at map pixel (x, y); mode 0 the image's up, mode 1 the
+// screen's up with the map turned `rotation` degrees clockwise.
+JNIEXPORT jdouble JNICALL Java_VelreLia_Main_cLib_GetMapVerticleAngle(JNIEnv *, jclass, jint x, jint y, jint mode,
+																	 jint rotation)
+{
+	LOCK;
+	double la1, lo1, la2, lo2;
+	mapXYToLatLon(x, y, la1, lo1);
+	mapXYToLatLon(x, y - 100, la2, lo2);
+	double b = la1 == la2 && lo1 == lo2 ? 0 : bearingDegrees(la1, lo1, la2, lo2);
+	b = fmod(b - (mode == 1 ? rotation : 0) + 720, 360);
+	return b >= 360 ? 0 : b;
+}
+
+// Metres per map pixel along x at the centre of the map (the .map MM1B value when it has one).
+JNIEXPORT jdouble JNICALL Java_VelreLia_Main_cLib_getMapScaleX(JNIEnv *, jclass)
+{
+	LOCK;
+	if (gType > 0 && gCal.mpp > 0)
+		return gCal.mpp;
+	double cx = gType > 0 ? gCal.w / 2 : 1800, cy = gType > 0 ? gCal.h / 2 : 900, la1, lo1, la2, lo2;
+	mapXYToLatLon(cx, cy, la1, lo1);
+	mapXYToLatLon(cx + 100, cy, la2, lo2);
+	double m = distanceMeters(la1, lo1, la2, lo2) / 100;
+	return m > 0 ? m : 1;
+}
+
+// ---- datums ----
+// The datum a display setting stands for: 0 = the map's (WGS 84 with no map).
+static int effDatum(int d)
+{
+	return d >= 1 && d <= NDATUMS ? d : gType > 0 ? gCal.datum : 1;
+}
+
+JNIEXPORT jstring JNICALL Java_VelreLia_Main_cLib_GetDatumString(JNIEnv *env, jclass, jint p)
+{
+	LOCK;
+	return jret(env, p >= 1 && p <= NDATUMS ? gDatums[p - 1].name : "");
+}
+
+// i = 0: the setting (0..N, 0 = datum of the loaded map); i = 1: the datum it stands for now.
+JNIEXPORT jint JNICALL Java_VelreLia_Main_cLib_GetDisplayDatum(JNIEnv *, jclass, jint i)
+{
+	LOCK;
+	return i == 1 ? effDatum(gDisplayDatum) : gDisplayDatum;
+}
+
+JNIEXPORT void JNICALL Java_VelreLia_Main_cLib_SetDisplayDatum(JNIEnv *, jclass, jint i)
+{
+	LOCK;
+	gDisplayDatum = i >= 0 && i <= NDATUMS ? i : 0;
+}
+
+JNIEXPORT jint JNICALL Java_VelreLia_Main_cLib_FindDisplayDatumNum(JNIEnv *env, jclass, jstring name)
+{
+	LOCK;
+	return findDatum(jstr(env, name));
+}
+
+// map datum <-> datum d; d = 0 or the map's own datum and the -777 "invalid" mark pass unchanged
+static void mapToDatum(double &lat, double &lon, int d, bool toDatum)
+{
+	LOCK;
+	if (d <= 0 || d > NDATUMS || d == effDatum(0) || lat == -777 || lon == -777)
+		return;
+	if (toDatum)
+		mapToWgs84(lat, lon), molodensky(lat, lon, d, false);
+	else
+		molodensky(lat, lon, d, true), wgs84ToMap(lat, lon);
+}
+
+JNIEXPORT jdouble JNICALL Java_VelreLia_Main_cLib_latMap2datum(JNIEnv *, jclass, jdouble lat, jdouble lon, jint d)
+{
+	LOCK;
+	mapToDatum(lat, lon, d, true);
+	return lat;
+}
+
+JNIEXPORT jdouble JNICALL Java_VelreLia_Main_cLib_lonMap2datum(JNIEnv *, jclass, jdouble lat, jdouble lon, jint d)
+{
+	LOCK;
+	mapToDatum(lat, lon, d, true);
+	return lon;
+}
+
+JNIEXPORT jdouble JNICALL Java_VelreLia_Main_cLib_latDatum2Map(JNIEnv *, jclass, jdouble lat, jdouble lon, jint d)
+{
+	LOCK;
+	mapToDatum(lat, lon, d, false);
+	return lat;
+}
+
+JNIEXPORT jdouble JNICALL Java_VelreLia_Main_cLib_lonDatum2Map(JNIEnv *, jclass, jdouble lat, jdouble lon, jint d)
+{
+	LOCK;
+	mapToDatum(lat, lon, d, false);
+	return lon;
+}
+
+// ---- UTM (transverse Mercator, 6 degree zones, Norway and Svalbard zones) ----
+struct Utm {
+	int zone;
+	char band;
+	double e, n;
+};
+
+static bool toUtm(double lat, double lon, const Datum &D, Utm &u)
+{
+	if (!(lat >= -80 && lat <= 84) || !(lon >= -360 && lon <= 360))
+		return false;
+	lon = fmod(lon + 540, 360) - 180;
+	u.zone = std::min(60, (int)floor((lon + 180) / 6) + 1);
+	if (lat >= 56 && lat < 64 && lon >= 3 && lon < 12)
+		u.zone = 32;
+	if (lat >= 72 && lon >= 0 && lon < 42)
+		u.zone = lon < 9 ? 31 : lon < 21 ? 33 : lon < 33 ? 35 : 37;
+	u.band = "CDEFGHJKLMNPQRSTUVWXX"[std::min(20, (int)floor((lat + 80) / 8))];
+	double a = D.a, f = 1 / D.invf, e2 = f * (2 - f), ep2 = e2 / (1 - e2), k0 = 0.9996;
+	double p = lat * D2R, sp = sin(p), cp = cos(p), tp = tan(p);
+	double N = a / sqrt(1 - e2 * sp * sp), T = tp * tp, C = ep2 * cp * cp;
+	double A = (lon - (u.zone * 6 - 183)) * D2R * cp;
+	double M = a * ((1 - e2 / 4 - 3 * e2 * e2 / 64 - 5 * pow(e2, 3) / 256) * p -
+					(3 * e2 / 8 + 3 * e2 * e2 / 32 + 45 * pow(e2, 3) / 1024) * sin(2 * p) +
+					(15 * e2 * e2 / 256 + 45 * pow(e2, 3) / 1024) * sin(4 * p) - 35 * pow(e2, 3) / 3072 * sin(6 * p));
+	u.e = 500000 + k0 * N * (A + (1 - T + C) * pow(A, 3) / 6 + (5 - 18 * T + T * T + 72 * C - 58 * ep2) * pow(A, 5) / 120);
+	u.n = k0 * (M + N * tp * (A * A / 2 + (5 - T + 9 * C + 4 * C * C) * pow(A, 4) / 24 +
+							  (61 - 58 * T + T * T + 600 * C - 330 * ep2) * pow(A, 6) / 720));
+	if (lat < 0)
+		u.n += 10000000;
+	return true;
+}
+
+static void fromUtm(const Utm &u, const Datum &D, double &lat, double &lon)
+{
+	double a = D.a, f = 1 / D.invf, e2 = f * (2 - f), ep2 = e2 / (1 - e2), k0 = 0.9996;
+	double x = u.e - 500000, y = u.n - (u.band < 'N' ? 10000000 : 0);
+	double e1 = (1 - sqrt(1 - e2)) / (1 + sqrt(1 - e2));
+	double mu = y / k0 / (a * (1 - e2 / 4 - 3 * e2 * e2 / 64 - 5 * pow(e2, 3) / 256));
+	double p = mu + (3 * e1 / 2 - 27 * pow(e1, 3) / 32) * sin(2 * mu) +
+			   (21 * e1 * e1 / 16 - 55 * pow(e1, 4) / 32) * sin(4 * mu) + 151 * pow(e1, 3) / 96 * sin(6 * mu) +
+			   1097 * pow(e1, 4) / 512 * sin(8 * mu);
+	double sp = sin(p), cp = cos(p), C = ep2 * cp * cp, T = sp * sp / (cp * cp);
+	double N = a / sqrt(1 - e2 * sp * sp), R = a * (1 - e2) / pow(1 - e2 * sp * sp, 1.5), d = x / (N * k0);
+	lat = (p - N * sp / cp / R *
+				   (d * d / 2 - (5 + 3 * T + 10 * C - 4 * C * C - 9 * ep2) * pow(d, 4) / 24 +
+					(61 + 90 * T + 298 * C + 45 * T * T - 252 * ep2 - 3 * C * C) * pow(d, 6) / 720)) / D2R;
+	lon = u.zone * 6 - 183 +
+		  (d - (1 + 2 * T + C) * pow(d, 3) / 6 + (5 - 2 * C + 28 * T - 3 * C * C + 8 * ep2 + 24 * T * T) * pow(d, 5) / 120) /
+			  cp / D2R;
+}
+
+// band: the band letter's character code (C..X; below N = southern hemisphere); datum: table
+// index, 0 = datum of the loaded map. Answers "lat,lon" in that datum, "" for a bad zone or band.
+JNIEXPORT jstring JNICALL Java_VelreLia_Main_cLib_UTMtoDeg(JNIEnv *env, jclass, jint zone, jint band, jdouble e,
+														   jdouble n, jint datum)
+{
+	LOCK;
+	if (zone < 1 || zone > 60 || band < 'C' || band > 'X' || band == 'I' || band == 'O')
+		return jret(env, "");
+	double lat, lon;
+	fromUtm({zone, (char)band, e, n}, gDatums[effDatum(datum) - 1], lat, lon);
+	char b[64];
+	snprintf(b, sizeof b, "%.9f,%.9f", lat, lon);
+	return jret(env, b);
+}
+
+// ---- position text; lat/lon come in the display datum, UTM is on its ellipsoid ----
+static std::string degText(double v, int fmt, bool isLat)
+{
+	char b[40], h = isLat ? (v < 0 ? 'S' : 'N') : (v < 0 ? 'W' : 'E');
+	int w = isLat ? 2 : 3;
+	long long t;
+	v = fabs(v);
+	if (fmt == 0)
+		snprintf(b, sizeof b, "%c%0*.5f\u00b0", h, w + 6, v);
+	else if (fmt == 1)
+		t = llround(v * 60000), snprintf(b, sizeof b, "%c%0*lld\u00b0%06.3f'", h, w, t / 60000, t % 60000 / 1000.0);
+	else
+		t = llround(v * 36000),
+		snprintf(b, sizeof b, "%c%0*lld\u00b0%02lld'%04.1f\"", h, w, t / 36000, t / 600 % 60, t % 600 / 10.0);
+	return b;
+}
+
+// part: 0 whole position, 1 latitude (UTM: northing), 2 longitude (UTM: easting)
+static std::string position(double lat, double lon, int fmt, int part)
+{
+	LOCK;
+	if (!(lat >= -90 && lat <= 90 && lon >= -360 && lon <= 360) || fmt < 0 || fmt > 3)
+		return "";
+	if (fmt < 3)
+		return part == 1 ? degText(lat, fmt, true) : part == 2 ? degText(lon, fmt, false)
+													: degText(lat, fmt, true) + " " + degText(lon, fmt, false);
+	Utm u;
+	if (!toUtm(lat, lon, gDatums[effDatum(gDisplayDatum) - 1], u))
+		return "";
+	char b[64];
+	if (part)
+		snprintf(b, sizeof b, "%.0f", part == 1 ? u.n : u.e);
+	else
+		snprintf(b, sizeof b, "%d%c %.0f %.0f", u.zone, u.band, u.e, u.n);
+	return b;
+}
+
+// style (2 display, 4 edit text) gives the same text; Global.parseUTM reads format 3 back.
+JNIEXPORT jstring JNICALL Java_VelreLia_Main_cLib_GetPosition(JNIEnv *env, jclass, jdouble lat, jdouble lon, jint fmt,
+															  jint)
+{
+	LOCK;
+	return jret(env, position(lat, lon, fmt, 0));
+}
+
+JNIEXPORT jstring JNICALL Java_VelreLia_Main_cLib_GetPositionLat(JNIEnv *env, jclass, jdouble lat, jdouble lon,
+																 jint fmt, jint)
+{
+	LOCK;
+	return jret(env, position(lat, lon, fmt, 1));
+}
+
+JNIEXPORT jstring JNICALL Java_VelreLia_Main_cLib_GetPositionLon(JNIEnv *env, jclass, jdouble lat, jdouble lon,
+																 jint fmt, jint)
+{
+	LOCK;
+	return jret(env, position(lat, lon, fmt, 2));
+}
+
+// Zone, easting and northing are the UTM grid whatever the format.
+JNIEXPORT jstring JNICALL Java_VelreLia_Main_cLib_GetPositionZone(JNIEnv *env, jclass, jdouble lat, jdouble lon, jint,
+																  jint)
+{
+	LOCK;
+	std::string s = position(lat, lon, 3, 0);
+	return jret(env, s.substr(0, s.find(' ')));
+}
+
+JNIEXPORT jstring JNICALL Java_VelreLia_Main_cLib_GetPositionEasting(JNIEnv *env, jclass, jdouble lat, jdouble lon,
+																	 jint, jint)
+{
+	LOCK;
+	return jret(env, position(lat, lon, 3, 2));
+}
+
+JNIEXPORT jstring JNICALL Java_VelreLia_Main_cLib_GetPositionNorthing(JNIEnv *env, jclass, jdouble lat, jdouble lon,
+																	  jint, jint)
+{
+	LOCK;
+	return jret(env, position(lat, lon, 3, 1));
+}
+
+// "56J 5000 69700": the grid position in 100 m units
+JNIEXPORT jstring JNICALL Java_VelreLia_Main_cLib_GetPosition100m(JNIEnv *env, jclass, jdouble lat, jdouble lon)
+{
+	LOCK;
+	Utm u;
+	char b[64] = "";
+	if (lat >= -90 && lat <= 90 && toUtm(lat, lon, gDatums[effDatum(gDisplayDatum) - 1], u))
+		snprintf(b, sizeof b, "%d%c %lld %lld", u.zone, u.band, (long long)(u.e / 100), (long long)(u.n / 100));
+	return jret(env, b);
+}
+
+// "000 700": the 100 m grid reference inside the 100 km square
+JNIEXPORT jstring JNICALL Java_VelreLia_Main_cLib_GetPosition3digits(JNIEnv *env, jclass, jdouble lat, jdouble lon)
+{
+	LOCK;
+	Utm u;
+	char b[64] = "";
+	if (lat >= -90 && lat <= 90 && toUtm(lat, lon, gDatums[effDatum(gDisplayDatum) - 1], u))
+		snprintf(b, sizeof b, "%03lld %03lld", (long long)(u.e / 100) % 1000, (long long)(u.n / 100) % 1000);
+	return jret(env, b);
+}
+
+JNIEXPORT jdouble JNICALL Java_VelreLia_Main_cLib_CircleDistanceMeters(JNIEnv *, jclass, jdouble lat1, jdouble lon1,
+																	   jdouble lat2, jdouble lon2)
+{
+	LOCK;
+	return distanceMeters(lat1, lon1, lat2, lon2);
+}
+
+JNIEXPORT jdouble JNICALL Java_VelreLia_Main_cLib_CircleBearing(JNIEnv *, jclass, jdouble lat1, jdouble lon1,
+																jdouble lat2, jdouble lon2)
+{
+	LOCK;
+	return bearingDegrees(lat1, lon1, lat2, lon2);
+}
+
+// ---- drawing: the render entry of Global.GetImageBmp (see the comment there) ----
+// Fills w*h RGB_565 pixels; buffer pixel (w/2, h/2) shows map pixel (x, y), `scale` map pixels per
+// buffer pixel, map turned `style` degrees clockwise, `color` (ARGB) off the image. Draw level
+// `size` > 1 samples every size-th pixel and fills size x size blocks with it.
+JNIEXPORT void JNICALL Java_VelreLia_Main_cLib_LoadWp3(JNIEnv *env, jclass, jobject buf, jint x, jint y, jint w, jint h,
+													   jdouble scale, jint style, jint color, jint size)
+{
+	LOCK;
+	unsigned short *out = buf ? (unsigned short *)env->GetDirectBufferAddress(buf) : nullptr;
+	if (!out || w <= 0 || h <= 0 || env->GetDirectBufferCapacity(buf) < (jlong)w * h)
+		return;
+	unsigned short bg = (color >> 19 & 31) << 11 | (color >> 10 & 63) << 5 | (color >> 3 & 31);
+	double s = scale > 0 ? scale : 1, ca = cos(style * D2R) * s, sa = sin(style * D2R) * s;
+	int step = std::max(1, std::min(8, (int)size));
+	for (int j = 0; j < h && !gExitPaint; j += step)
+		for (int i = 0; i < w; i += step) {
+			int u = i - w / 2, v = j - h / 2;
+			double mx = floor(x + u * ca + v * sa + 1e-9), my = floor(y + v * ca - u * sa + 1e-9);
+			unsigned short c = mx >= 0 && my >= 0 && mx < gImage.w && my < gImage.h
+								   ? gImage.px[(size_t)my * gImage.w + (size_t)mx]
+								   : bg;
+			for (int b = j; b < std::min(h, j + step); b++)
+				std::fill(out + (size_t)b * w + i, out + (size_t)b * w + std::min(w, i + step), c);
+		}
 }

@@ -722,33 +722,15 @@ public class Global {
 
 	/**
 	 * "zone band easting northing" (e.g. "56J 500000 6970000", band N..X = north) to latitude
-	 * (which 0) or longitude (which 1), by the inverse Transverse Mercator on WGS 84; -777 if
-	 * unreadable.
+	 * (which 0) or longitude (which 1) on the display datum's ellipsoid; -777 if unreadable.
 	 */
 	static double parseUTM(String s, int which) {
 		Matcher m = Pattern.compile("(\\d{1,2})[\\s,]*([C-HJ-NP-X])[\\s,]+(\\d+(?:\\.\\d*)?)[\\s,]+(\\d+(?:\\.\\d*)?)")
 				.matcher(s == null ? "" : s.trim().toUpperCase(Locale.ENGLISH));
 		if (!m.matches())
 			return -777;
-		int zone = Integer.parseInt(m.group(1));
-		if (zone < 1 || zone > 60)
-			return -777;
-		double a = 6378137, f = 1 / 298.257223563, k0 = 0.9996, e2 = f * (2 - f), ep2 = e2 / (1 - e2);
-		double x = Double.parseDouble(m.group(3)) - 500000;
-		double y = Double.parseDouble(m.group(4)) - (m.group(2).charAt(0) < 'N' ? 10000000 : 0);
-		double e1 = (1 - Math.sqrt(1 - e2)) / (1 + Math.sqrt(1 - e2));
-		double mu = y / k0 / (a * (1 - e2 / 4 - 3 * e2 * e2 / 64 - 5 * e2 * e2 * e2 / 256));
-		double p = mu + (3 * e1 / 2 - 27 * Math.pow(e1, 3) / 32) * Math.sin(2 * mu)
-				+ (21 * e1 * e1 / 16 - 55 * Math.pow(e1, 4) / 32) * Math.sin(4 * mu)
-				+ 151 * Math.pow(e1, 3) / 96 * Math.sin(6 * mu) + 1097 * Math.pow(e1, 4) / 512 * Math.sin(8 * mu);
-		double sp = Math.sin(p), cp = Math.cos(p), c = ep2 * cp * cp, t = sp * sp / (cp * cp);
-		double n = a / Math.sqrt(1 - e2 * sp * sp), r = a * (1 - e2) / Math.pow(1 - e2 * sp * sp, 1.5);
-		double d = x / (n * k0);
-		if (which == 0)
-			return Math.toDegrees(p - n * sp / cp / r * (d * d / 2
-					- (5 + 3 * t + 10 * c - 4 * c * c - 9 * ep2) * Math.pow(d, 4) / 24
-					+ (61 + 90 * t + 298 * c + 45 * t * t - 252 * ep2 - 3 * c * c) * Math.pow(d, 6) / 720));
-		return zone * 6 - 183 + Math.toDegrees((d - (1 + 2 * t + c) * Math.pow(d, 3) / 6
-				+ (5 - 2 * c + 28 * t - 3 * c * c + 8 * ep2 + 24 * t * t) * Math.pow(d, 5) / 120) / cp);
+		String[] r = cLib.UTMtoDeg(Integer.parseInt(m.group(1)), m.group(2).charAt(0), Double.parseDouble(m.group(3)),
+				Double.parseDouble(m.group(4)), cLib.GetDisplayDatum(1)).split(",");
+		return r.length == 2 ? Double.parseDouble(r[which == 0 ? 0 : 1]) : -777;
 	}
 }
