@@ -438,7 +438,7 @@ public class MainMenus extends ListActivity {
         if (MenuType.equals("rte")) {
             cLib.rtLoadRouteFile(DatFile, Global.str2int(rnum[position]));
             Global.lastRouteFileName = DatFile;
-            Global.lastRouteNum = position;
+            Global.lastRouteNum = Global.str2int(rnum[position]);
             MySettings.SaveLastRouteFileCfg();
 
             finish();
