@@ -50,7 +50,7 @@ public class rs {
 	static String OdometerOn = "Odometer is On";
 	static String OdometerOFF = "Odometer is Off";
 	
-	static String Always ="undefined", Never ="undefined";
+	static String Always ="Always", Never ="Never";
 	
 	public static String rs(String s)
 	{
