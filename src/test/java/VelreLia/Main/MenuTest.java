@@ -1,0 +1,86 @@
+package VelreLia.Main;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.Menu;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListAdapter;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import java.io.File;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class MenuTest {
+	static Main main;
+
+	/** Launches Main, waits until the menus are copied and start-up has ended (or stopped). */
+	static Main launch() {
+		main = App.launch();
+		App.waitFor(() -> new File(Global.NameSearchFilePath, "world cities.types").exists());
+		App.waitFor(() -> !Global.StartingUp || App.failure != null);
+		return main;
+	}
+
+	/** The MainMenus list that Main was last asked to open. */
+	static MainMenus next() {
+		Intent i = shadowOf(main).getNextStartedActivity();
+		assertEquals(MainMenus.class.getName(), i.getComponent().getClassName());
+		return Robolectric.buildActivity(MainMenus.class, i).setup().get();
+	}
+
+	static String text(View row, int id) {
+		return ((TextView) row.findViewById(id)).getText().toString();
+	}
+
+	/** Chooses the list entry with this title. */
+	static void choose(Activity a, String title) {
+		android.widget.ListView lv = ((android.app.ListActivity) a).getListView();
+		ListAdapter ad = lv.getAdapter();
+		for (int i = 0; i < ad.getCount(); i++)
+			if (text(ad.getView(i, null, lv), R.id.std_list_2lines2).equals(title)) {
+				lv.performItemClick(null, i, i);
+				App.idle();
+				return;
+			}
+		fail("no entry " + title);
+	}
+
+	@Test
+	public void optionsMenuOpensListMenusWhoseEntriesRunTheirCommands() {
+		launch();
+		main.openOptionsMenu();
+		Menu m = shadowOf(main).getOptionsMenu();
+		assertEquals(7, m.size());
+		assertEquals("Main Menu", m.getItem(0).getTitle().toString());
+		shadowOf(main).clickMenuItem(1900);
+		MainMenus mm = next();
+		assertEquals("Main Menu", mm.getTitle().toString());
+		View row = mm.getListAdapter().getView(0, null, mm.getListView());
+		assertEquals("Map", text(row, R.id.std_list_2lines2));
+		assertEquals("Open find and zoom maps", text(row, R.id.std_list_2lines3));
+		assertTrue(((ImageView) row.findViewById(R.id.std_list_2lines1)).getDrawable() instanceof BitmapDrawable);
+
+		choose(mm, "Map");
+		MainMenus map = next();
+		int z = Global.ZoomNum;
+		choose(map, "Zoom In");
+		assertEquals(z - 1, Global.ZoomNum);
+
+		choose(mm, "About");
+		PopupWindow pw = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		assertEquals("Beta Version 1.00", text(pw.getContentView(), R.id.label3));
+		assertEquals("Device ID : " + cLib.getSizeCode(), text(pw.getContentView(), R.id.label4));
+	}
+}
