@@ -39,6 +39,9 @@ void mapXYToLatLon(double x, double y, double &lat, double &lon);
 // Reads a .map calibration file: image size and the WGS 84 corners (top-left, bottom-right).
 bool readMapBounds(const std::string &mapFile, int &width, int &height, double &latTop, double &lonLeft,
 				   double &latBottom, double &lonRight);
+// The loaded map's .map file ("" when none) and whether a WGS 84 point falls on its image.
+extern std::string gMapFile;
+bool mapContains(double lat84, double lon84);
 // great circle, metres / initial true bearing in [0,360)
 double distanceMeters(double lat1, double lon1, double lat2, double lon2);
 double bearingDegrees(double lat1, double lon1, double lat2, double lon2);

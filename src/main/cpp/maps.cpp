@@ -277,8 +277,20 @@ void mapToView(const View &v, double mapX, double mapY, double &x, double &y)
 }
 
 // ---- map open and close ----
+std::string gMapFile;
+
+bool mapContains(double lat, double lon)
+{
+	LOCK;
+	double x, y;
+	wgs84ToMap(lat, lon);
+	latLonToMapXY(lat, lon, x, y);
+	return gType > 0 && x >= 0 && y >= 0 && x < gCal.w && y < gCal.h;
+}
+
 static void closeMap()
 {
+	gMapFile.clear();
 	gType = 0;
 	gCal = Calib();
 	gImage = Image();
@@ -315,6 +327,7 @@ JNIEXPORT jint JNICALL Java_VelreLia_Main_cLib_getTrack(JNIEnv *env, jclass, jst
 	stbi_image_free(p);
 	c.w = w, c.h = h;
 	gCal = c;
+	gMapFile = file;
 	return gType = 4;
 }
 

@@ -21,7 +21,20 @@ final class App {
 	static Main start() {
 		Main m = launch();
 		waitFor(() -> !Global.StartingUp);
+		layOut();
 		return m;
+	}
+
+	/**
+	 * Runs the view's draw loop, as Android does once its surface exists, until the loop has laid
+	 * the page out for the view's size, then stops it so that tests draw frames themselves.
+	 */
+	static void layOut() {
+		MainView v = Global.MapView;
+		v.surfaceCreated(v.getHolder());
+		waitFor(() -> MainView.lastVw == v.getWidth() && v.lastVh == v.getHeight());
+		v.surfaceDestroyed(v.getHolder());
+		MainView.setExitPaint(false);
 	}
 
 	/** Launches Main without waiting for the start-up thread. */

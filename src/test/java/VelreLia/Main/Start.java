@@ -25,8 +25,8 @@ public class Start {
 			App.idle();
 			Thread.sleep(50);
 		}
-		Thread.sleep(200);
-		App.idle();
+		if (!Global.StartingUp)
+			App.layOut();
 		System.out.println(Global.StartingUp ? "Start-up stopped at: " + Global.StartMessage + " (" + App.failure + ")"
 				: "Start-up finished; page " + Global.ActivePageNumber + ", map " + Global.MapFileName);
 		try (FileOutputStream out = new FileOutputStream("target/screen.png")) {
