@@ -2,7 +2,6 @@ package VelreLia.Main;
 
 import android.graphics.Bitmap;
 
-
 import java.io.File;
 
 import org.junit.Test;
