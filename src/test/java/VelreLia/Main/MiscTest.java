@@ -27,17 +27,18 @@ public class MiscTest {
 	}
 
 	@Test
-	public void sunsetBoxesShowUtcAndLocalTimesAlwaysAndNever() throws Exception {
+	public void sunriseBoxesShowUtcAndLocalTimesAlwaysAndNever() throws Exception {
 		SystemClock.setCurrentTimeMillis(JUNE_20_2024);
 		TimeZone.setDefault(TimeZone.getTimeZone("Europe/London"));
-		Global.navLat84 = 51.5074; // London: sunset 21:21 BST
-		Global.navLon84 = -0.1278;
-		assertEquals(20 * 60 + 21, minutes(ParGetValue.getSunRiseSet(1, 0, 1, 2)), 2);
-		assertEquals(21 * 60 + 21, minutes(ParGetValue.getSunRiseSet(1, 0, 0, 2)), 2);
-		Global.navLat84 = 80;
-		assertEquals("Always", ParGetValue.getSunRiseSet(1, 0, 1, 2));
-		Global.navLat84 = -80;
-		assertEquals("Never", ParGetValue.getSunRiseSet(1, 0, 1, 2));
+		Global.GpsActive = Global.TrackingGps = true;
+		Global.GpsLat = 51.5074; // London: sunrise 04:43 BST
+		Global.GpsLon = -0.1278;
+		assertEquals(3 * 60 + 43, minutes(ParGetValue.getSunRiseSet(0, 0, 1, 1)), 2); // code 181
+		assertEquals(4 * 60 + 43, minutes(ParGetValue.getSunRiseSet(0, 0, 0, 1)), 2); // code 16
+		Global.GpsLat = 80;
+		assertEquals("Always", ParGetValue.getSunRiseSet(0, 0, 1, 1));
+		Global.GpsLat = -80;
+		assertEquals("Never", ParGetValue.getSunRiseSet(0, 0, 1, 1));
 	}
 
 	static int utcMinutes(String s) {
@@ -78,15 +79,20 @@ public class MiscTest {
 		assertEquals("003", ParGetValue.Degrees2String(-1, 350, 0, 0));
 	}
 
-	@Test
-	public void srtmTileValuesVoidsAndMissingTiles() throws Exception {
-		File app = Files.createTempDirectory("app").toFile();
-		new File(app, "SRTM").mkdir();
+	/** An SRTM tile N50E014 whose height is row + column, with a void at row 10, column 10. */
+	static void writeTile(File app) throws Exception {
+		new File(app, "SRTM").mkdirs();
 		ByteBuffer b = ByteBuffer.allocate(1201 * 1201 * 2);
 		for (int row = 0; row < 1201; row++)
 			for (int col = 0; col < 1201; col++)
 				b.putShort((short) (row == 10 && col == 10 ? -32768 : row + col));
 		Files.write(new File(app, "SRTM/N50E014.hgt").toPath(), b.array());
+	}
+
+	@Test
+	public void srtmTileValuesVoidsAndMissingTiles() throws Exception {
+		File app = Files.createTempDirectory("app").toFile();
+		writeTile(app);
 		cLib.SdAppPath(app.getPath(), "", "", "");
 
 		assertEquals(901, cLib.srtmGetElevation(51 - 600.5 / 1200, 14 + 300.5 / 1200), 1e-6);

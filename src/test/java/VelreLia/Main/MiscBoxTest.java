@@ -1,0 +1,78 @@
+package VelreLia.Main;
+
+import android.content.Intent;
+import android.os.SystemClock;
+import android.widget.EditText;
+import android.widget.RadioButton;
+
+import java.io.File;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The value boxes and the projection that show sun, magnetic, SRTM and geoid values. */
+@RunWith(RobolectricTestRunner.class)
+public class MiscBoxTest {
+	/** What the first box of the stock pages with that code shows. */
+	static String box(int code) {
+		return ParGetValue.GetBoxValue(cLib.parCode2Index("" + code));
+	}
+
+	static void fix(double lat, double lon) {
+		Global.GpsActive = Global.TrackingGps = true;
+		Global.GpsLat = Global.GpsLat84 = lat;
+		Global.GpsLon = Global.GpsLon84 = lon;
+	}
+
+	@Test
+	public void srtmBoxesShowTheTileUnderTheFix() throws Exception {
+		App.start();
+		MiscTest.writeTile(new File(Global.sdAppPath));
+		Global.AltitudeUnit = 0;
+		fix(51 - 600.5 / 1200, 14 + 300.5 / 1200);
+		assertEquals("901 m", box(198));
+		assertEquals("N50E014.hgt", box(204).trim());
+		Global.GpsAltitude = 1000;
+		assertEquals("99.0 m", box(199));
+		fix(51 - 10.0 / 1200, 14 + 10.0 / 1200);
+		assertEquals("no value", box(198).trim());
+		fix(-33.5, -70.5);
+		assertEquals("", box(198));
+	}
+
+	@Test
+	public void geoidFixCorrectsTheAltitudeOfAFix() {
+		App.start();
+		Global.AltitudeUnit = 0;
+		Global.doAltitudeGeoidFix = true;
+		Gps.ProcessGpsEvent(2, null, -23.617446, 133.874712, 0, 0, 500, 5, 1000); // geoid 15.9 m
+		Global.GpsActive = true;
+		assertEquals("484 m", box(116));
+	}
+
+	@Test
+	public void magneticVariationHeadingAndProjection() {
+		App.start();
+		SystemClock.setCurrentTimeMillis(MiscTest.JUNE_20_2024);
+		fix(50, 14); // variation 4.9 east
+		Global.HeadingUnit = 1;
+		Global.GpsTrueHeading = 10;
+		assertEquals("4.9", box(30).trim());
+		assertEquals("005 mg", box(115));
+
+		int w = cLib.createWaypoint(50, 14, -777, 0, "");
+		wpProject p = Robolectric.buildActivity(wpProject.class, new Intent().putExtra("0", w)).setup().get();
+		((EditText) p.findViewById(R.id.wpp_toname)).setText("P");
+		((EditText) p.findViewById(R.id.wpp_bearing)).setText("90");
+		((RadioButton) p.findViewById(R.id.wpp_radio_magnetic)).setChecked(true);
+		((EditText) p.findViewById(R.id.wpp_distance)).setText("10000");
+		p.findViewById(R.id.wpp_project).performClick();
+		int j = shadowOf(p).getResultIntent().getIntExtra("0", -1);
+		assertEquals(94.9, cLib.CircleBearing(50, 14, cLib.wpGetLat(j), cLib.wpGetLon(j)), 0.3);
+	}
+}
