@@ -6,6 +6,8 @@ import android.widget.EditText;
 import android.widget.RadioButton;
 
 import java.io.File;
+import java.nio.ByteBuffer;
+import java.nio.file.Files;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,7 +22,10 @@ import static org.robolectric.Shadows.shadowOf;
 public class MiscBoxTest {
 	/** What the first box of the stock pages with that code shows. */
 	static String box(int code) {
-		return ParGetValue.GetBoxValue(cLib.parCode2Index("" + code));
+		int i = 0;
+		while (i < Parameters.NumNavPar && !cLib.Code(i).equals("" + code))
+			i++;
+		return ParGetValue.GetBoxValue(i);
 	}
 
 	static void fix(double lat, double lon) {
@@ -29,10 +34,20 @@ public class MiscBoxTest {
 		Global.GpsLon = Global.GpsLon84 = lon;
 	}
 
+	/** An SRTM tile N50E014 whose height is row + column, with a void at row 10, column 10. */
+	static void writeTile(File app) throws Exception {
+		new File(app, "SRTM").mkdirs();
+		ByteBuffer b = ByteBuffer.allocate(1201 * 1201 * 2);
+		for (int row = 0; row < 1201; row++)
+			for (int col = 0; col < 1201; col++)
+				b.putShort((short) (row == 10 && col == 10 ? -32768 : row + col));
+		Files.write(new File(app, "SRTM/N50E014.hgt").toPath(), b.array());
+	}
+
 	@Test
 	public void srtmBoxesShowTheTileUnderTheFix() throws Exception {
 		App.start();
-		MiscTest.writeTile(new File(Global.sdAppPath));
+		writeTile(new File(Global.sdAppPath));
 		Global.AltitudeUnit = 0;
 		fix(51 - 600.5 / 1200, 14 + 300.5 / 1200);
 		assertEquals("901 m", box(198));
@@ -59,7 +74,9 @@ public class MiscBoxTest {
 	public void magneticVariationHeadingAndProjection() {
 		App.start();
 		SystemClock.setCurrentTimeMillis(MiscTest.JUNE_20_2024);
-		fix(50, 14); // variation 4.9 east
+		fix(40.7, -74); // New York: variation 12.6 west
+		assertEquals(-12.6, Double.parseDouble(box(30)), 1);
+		fix(50, 14); // Prague: 4.9 east
 		Global.HeadingUnit = 1;
 		Global.GpsTrueHeading = 10;
 		assertEquals("4.9", box(30).trim());

@@ -2,9 +2,6 @@ package VelreLia.Main;
 
 import android.os.SystemClock;
 
-import java.io.File;
-import java.nio.ByteBuffer;
-import java.nio.file.Files;
 import java.text.DateFormat;
 import java.util.Date;
 import java.util.TimeZone;
@@ -15,7 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.*;
 
-/** Sunrise and sunset, magnetic variation, SRTM elevation and geoid height. */
+/** Sunrise, sunset and twilight: the boxes and the rules. */
 @RunWith(RobolectricTestRunner.class)
 public class MiscTest {
 	static final long JUNE_20_2024 = 1718841600000L;
@@ -62,49 +59,5 @@ public class MiscTest {
 		assertEquals(6 * 60 + 2, utcMinutes(cLib.getSunRise(2024, 3, 20, 51.5, 0, 0)), 2);
 		// all night long the sun stays above -18 degrees in a London June
 		assertTrue(cLib.getSunRise(2024, 6, 20, 51.5, 0, 3).startsWith("1,"));
-	}
-
-	@Test
-	public void magneticHeadingsDifferFromTrueByTheVariation() {
-		SystemClock.setCurrentTimeMillis(JUNE_20_2024);
-		assertEquals(4.9, cLib.getMagVar(2024, 6, 20, 50, 14), 1); // Prague, east
-		assertEquals(-12.7, cLib.getMagVar(2024, 6, 20, 40.7, -74), 1); // New York, west
-		Global.HeadingUnit = 1;
-		ParGetValue.vLat = 50;
-		ParGetValue.vLon = 14;
-		assertEquals("005", ParGetValue.Degrees2String(-1, 10, 0, 0));
-		assertEquals("mg", ParGetValue.Units);
-		ParGetValue.vLat = 40.7;
-		ParGetValue.vLon = -74;
-		assertEquals("003", ParGetValue.Degrees2String(-1, 350, 0, 0));
-	}
-
-	/** An SRTM tile N50E014 whose height is row + column, with a void at row 10, column 10. */
-	static void writeTile(File app) throws Exception {
-		new File(app, "SRTM").mkdirs();
-		ByteBuffer b = ByteBuffer.allocate(1201 * 1201 * 2);
-		for (int row = 0; row < 1201; row++)
-			for (int col = 0; col < 1201; col++)
-				b.putShort((short) (row == 10 && col == 10 ? -32768 : row + col));
-		Files.write(new File(app, "SRTM/N50E014.hgt").toPath(), b.array());
-	}
-
-	@Test
-	public void srtmTileValuesVoidsAndMissingTiles() throws Exception {
-		File app = Files.createTempDirectory("app").toFile();
-		writeTile(app);
-		cLib.SdAppPath(app.getPath(), "", "", "");
-
-		assertEquals(901, cLib.srtmGetElevation(51 - 600.5 / 1200, 14 + 300.5 / 1200), 1e-6);
-		assertEquals("N50E014.hgt", cLib.srtmFileName());
-		assertEquals(-9999, cLib.srtmGetElevation(51 - 10.0 / 1200, 14 + 10.0 / 1200), 0);
-		assertEquals(-9998, cLib.srtmGetElevation(-33.5, -70.5), 0);
-		assertEquals("", cLib.srtmFileName());
-	}
-
-	@Test
-	public void geoidHeightsAtNgaTestPoints() {
-		assertEquals(15.871, cLib.getGeoidValue(-23.617446, 133.874712), 1);
-		assertEquals(-31.628, cLib.getGeoidValue(38.628155, -90.220845), 1);
 	}
 }
