@@ -6,6 +6,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
+import java.nio.file.Files;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,10 +30,12 @@ public class FolderPickerTest {
 	}
 
 	@Test
-	public void mapAndDataFoldersChosenInGeneralSettings() {
+	public void mapAndDataFoldersChosenInGeneralSettings() throws Exception {
 		App.start();
 		File maps = new File(Global.sdAppPath, "Other Maps"), data = new File(Global.sdAppPath, "Other Data");
 		assertTrue(maps.mkdirs() && data.mkdirs());
+		for (String f : new String[] { "world.map", "world.png" })
+			Files.copy(new File(Global.MapFilePath, f).toPath(), new File(maps, f).toPath());
 		cfg_general g = Robolectric.buildActivity(cfg_general.class).setup().get();
 		g.findViewById(R.id.map_file_path1).performClick();
 		FolderPicker p = (FolderPicker) ShadowDialog.getLatestDialog();
@@ -42,6 +45,8 @@ public class FolderPickerTest {
 		App.idle();
 		assertEquals(maps.getPath(), Global.MapFilePath);
 		assertEquals(maps.getPath(), ((TextView) g.findViewById(R.id.map_file_path2)).getText().toString());
+		String index = new String(Files.readAllBytes(new File(Global.sdAppPath, "System Files/map.idx1").toPath()));
+		assertTrue(index, index.contains(maps.getPath() + "/world.map"));
 
 		g.findViewById(R.id.data_file_path1).performClick();
 		p = (FolderPicker) ShadowDialog.getLatestDialog();
