@@ -1,12 +1,13 @@
 package VelreLia.Main;
 
-import android.app.Activity;
+import android.app.ListActivity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.Menu;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -45,8 +46,8 @@ public class MenuTest {
 	}
 
 	/** Chooses the list entry with this title. */
-	static void choose(Activity a, String title) {
-		android.widget.ListView lv = ((android.app.ListActivity) a).getListView();
+	static void choose(ListActivity a, String title) {
+		ListView lv = a.getListView();
 		ListAdapter ad = lv.getAdapter();
 		for (int i = 0; i < ad.getCount(); i++)
 			if (text(ad.getView(i, null, lv), R.id.std_list_2lines2).equals(title)) {
@@ -58,7 +59,7 @@ public class MenuTest {
 	}
 
 	@Test
-	public void optionsMenuOpensListMenusWhoseEntriesRunTheirCommands() {
+	public void optionsMenuOpensListMenusWhoseEntriesRunTheirCommandsAndAbout() throws Exception {
 		launch();
 		main.openOptionsMenu();
 		Menu m = shadowOf(main).getOptionsMenu();
@@ -82,5 +83,14 @@ public class MenuTest {
 		PopupWindow pw = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		assertEquals("Beta Version 1.00", text(pw.getContentView(), R.id.label3));
 		assertEquals("Device ID : " + cLib.getSizeCode(), text(pw.getContentView(), R.id.label4));
+
+		// the stock menus are copied again only after a version change
+		File dat = new File(Global.sdAppPath, "System Data/Menus/Main Menu/Main Menu.dat");
+		long n = dat.length();
+		assertTrue(dat.delete() && dat.createNewFile());
+		Global.CopyAssets("System Data/Menus/Main Menu", Global.VersionNumber);
+		assertEquals(0, dat.length());
+		Global.CopyAssets("System Data/Menus/Main Menu", 0.5f);
+		assertEquals(n, dat.length());
 	}
 }
