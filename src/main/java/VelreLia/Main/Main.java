@@ -270,14 +270,14 @@ public class Main extends Activity {
 			if (Global.debug25)
 				Global.WriteException("mh 1");
 
-			// Codes 330 and 331 acquire and release the wake lock. They must stay paired, because
-			// acquire and release are counted.
+			// Codes 330 and 331 acquire and release the wake lock when the setting is switched on
+			// and off. The lock is not reference-counted (onCreate), so a repeat does no harm.
 			if (msg.what == 330) {
 				if (Global.WakeLockOn)
 					Global.wakelockl.acquire();
 			}
 			if (msg.what == 331) {
-				if (Global.WakeLockOn)
+				if (!Global.WakeLockOn)
 					Global.wakelockl.release();
 			}
 			if (msg.what == 700) {
@@ -714,6 +714,7 @@ public class Main extends Activity {
 		// DoStartUp releases it if it is not used.
 		Global.wakelockl = pm.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK,
 				"MyWakelock");
+		Global.wakelockl.setReferenceCounted(false);
 
 		// Create standard toast message
 		// ///////////////////////////////////////////////////////////////////////////

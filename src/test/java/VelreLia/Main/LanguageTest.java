@@ -1,0 +1,108 @@
+package VelreLia.Main;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.os.Environment;
+import android.widget.ListView;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Language files (layout of rs.java: text from column 11, originals and translations alternate). */
+@RunWith(RobolectricTestRunner.class)
+public class LanguageTest {
+	static File azl(String name, String codePage, String charset, String... lines) throws Exception {
+		StringBuilder b = new StringBuilder("Language Code Page," + codePage + "\r\n");
+		for (String l : lines)
+			b.append(l).append("\r\n");
+		File f = new File(Environment.getExternalStorageDirectory(), "VelreLia/" + name);
+		f.getParentFile().mkdirs();
+		Files.write(f.toPath(), b.toString().getBytes(charset));
+		return f;
+	}
+
+	@Test
+	public void languageFileFromTheMenuTranslatesMenusMessagesAndSplashAndIsBackAfterARestart() throws Exception {
+		azl("Deutsch.azl", "1252", "windows-1252", "LanguageName,Deutsch", "name1,Anna", "name2,Bernd", "version,2.1",
+				"Text     =\"Main Menu\"", "*Trans*  =\"Hauptmenü\"", "Text     =\"General\"", "*Trans*  =\"Allgemein\"",
+				"Text     =\"Language\"", "*Trans*  =\"Sprache\"", "Text     =\"Are you sure you want to quit?\"",
+				"*Trans*  =\"Wirklich beenden?\"");
+		Main main = MenuTest.launch();
+		shadowOf(main).clickMenuItem(1900);
+		MenuTest.choose(MenuTest.next(), "General");
+		MainMenus g = MenuTest.next();
+		MenuTest.choose(g, "Language");
+		Intent i = shadowOf(g).getNextStartedActivity();
+		AndroidFileBrowser b = Robolectric.buildActivity(AndroidFileBrowser.class, i).setup().get();
+		ListView l = b.getListView();
+		for (int k = 0; k < l.getCount(); k++)
+			if (l.getItemAtPosition(k).equals("Deutsch.azl"))
+				shadowOf(l).performItemClick(k);
+		App.waitFor(b::isFinishing);
+
+		shadowOf(main).clickMenuItem(1900);
+		MainMenus mm = MenuTest.next();
+		assertEquals("Hauptmenü", mm.getTitle().toString());
+		MenuTest.choose(mm, "Allgemein");
+		g = MenuTest.next();
+		for (int k = 0;; k++)
+			if (RouteTest.row(g.getListView(), k, R.id.std_list_2lines2).equals("Sprache")) {
+				assertEquals("Deutsch", RouteTest.row(g.getListView(), k, R.id.std_list_2lines3));
+				break;
+			}
+		ParDoCommand.DoCommand(-1, 1091);
+		assertEquals("Wirklich beenden?", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+
+		rs.LoadStrings(""); // a new process: English until start-up loads the chosen file
+		assertEquals("Main Menu", rs.rs("Main Menu"));
+		Global.StartingUp = true;
+		Global.SplashBmpLock.lock(); // holds the splash
+		App.launch();
+		List<String> texts = new ArrayList<>();
+		Bitmap bmp = Bitmap.createBitmap(Global.MapView.getWidth(), Global.MapView.getHeight(), Bitmap.Config.ARGB_8888);
+		Global.MapView.doDraw(new Canvas(bmp) {
+			@Override
+			public void drawText(String t, float x, float y, Paint p) {
+				texts.add(t);
+			}
+		});
+		Global.SplashBmpLock.unlock();
+		App.waitFor(() -> !Global.StartingUp);
+		assertTrue(texts.toString(), texts.contains("Sprache : Deutsch"));
+		assertTrue(texts.contains("Translated by : Anna , Bernd"));
+		assertTrue(texts.contains("Translation Version : 2.1"));
+	}
+
+	@Test
+	public void loadStringsRulesForMissingUnknownAndMalformedFiles() throws Exception {
+		rs.LoadStrings(azl("a.azl", "UTF-8", "UTF-8", "LanguageName,Español", "Text     =\"Yes\"", "*Trans*  =\"Sí\"",
+				"Text", "; comment line", "Text     =\"No", "*Trans*  =\"Nein", "Text     =\"Close\"", "*Trans*  =\"")
+				.getPath());
+		assertEquals("Español", Global.transLanguageName);
+		assertEquals("Sí", rs.rs("Yes"));
+		assertEquals("Nein", rs.rs("No")); // no closing quote: the text runs to the end
+		assertEquals("Close", rs.rs("Close")); // an empty translation keeps the original
+		assertEquals("Open", rs.rs("Open"));
+
+		rs.LoadStrings(azl("b.azl", "cp-none", "UTF-8", "LanguageName,X", "Text     =\"Yes\"", "*Trans*  =\"Sí\"").getPath());
+		assertEquals("Yes", rs.rs("Yes")); // an unknown code page loads nothing
+		assertEquals("English", Global.transLanguageName);
+
+		rs.LoadStrings(Global.sdAppPath + "/missing.azl");
+		assertEquals(0, rs.NumStrings);
+		assertEquals("UTF-8", Global.transLanguageID);
+	}
+}
