@@ -31,14 +31,17 @@ final class App {
 	 */
 	static void layOut() {
 		MainView v = Global.MapView;
+		Global.Stopped = true; // the loop has no canvas here: it lays out but does not draw
 		v.surfaceCreated(v.getHolder());
 		waitFor(() -> MainView.lastVw == v.getWidth() && v.lastVh == v.getHeight());
 		v.surfaceDestroyed(v.getHolder());
+		Global.Stopped = false;
 		MainView.setExitPaint(false);
 	}
 
-	/** Launches Main without waiting for the start-up thread. */
+	/** Launches Main as a new process would (start-up runs again), without waiting for it. */
 	static Main launch() {
+		Global.StartingUp = true;
 		Thread.setDefaultUncaughtExceptionHandler((t, e) -> failure = e);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		return Robolectric.buildActivity(Main.class).create().start().resume().visible().get();
