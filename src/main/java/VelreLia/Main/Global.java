@@ -50,7 +50,7 @@ public class Global {
 	static final float VersionNumber = 1.00f;
 	static final double DEG2RAD = Math.PI / 180.0;
 	static final boolean debug = false, debug25 = false;
-	static final String UpdateServer = "https://downloads.navmaps.example";
+	static String UpdateServer = "https://downloads.navmaps.example"; // update_server.dat may name another
 	static boolean development = false;
 
 	// licence and trial state: set only by Main and datum_entry from the native checks

@@ -1110,6 +1110,7 @@ public class Main extends Activity {
 		///////////////////////////////////////////////////////////////////////////
 		MySettings.LoadConfiguration();
 		MySettings.LoadGpsSpeedFactor();
+		MySettings.LoadUpdateServer();
 		MySettings.LoadCurrentState();
 		MySettings.LoadMruMapList();
 

@@ -855,7 +855,7 @@ public class MainMenus extends ListActivity {
 
                                                                                                                                                 new Thread(new Runnable() {
                                                                                                                                                     public void run() {
-                                                                                                                                                        boolean r = DownloadFile("https://downloads.navmaps.example/android/velrelia1-release.apk");
+                                                                                                                                                        boolean r = DownloadFile(Global.UpdateServer + "/android/velrelia1-release.apk");
                                                                                                                                                         handler.sendEmptyMessage(4);
                                                                                                                                                         if (r) handler.sendEmptyMessage(5);
                                                                                                                                                         else

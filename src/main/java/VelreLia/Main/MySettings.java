@@ -832,6 +832,30 @@ public class MySettings {
 
 //	===================================================================
 /*																	
+	UPDATE SERVER												
+	===================================================================
+*/
+	/**
+	 * The server that "Check For Update" and "Download Latest Version" ask, one line in
+	 * update_server.dat in sdAppPath; without the file the default stays.
+	 */
+	public static void LoadUpdateServer()
+	{
+	    try {
+			FileInputStream   	fis = new FileInputStream(Global.sdAppPath+"/update_server.dat");
+			DataInputStream     dis = new DataInputStream(new BufferedInputStream(fis));
+
+			String s = dis.readLine();
+			if (s != null && s.trim().length() > 0)
+				Global.UpdateServer = s.trim();
+			dis.close();
+		}
+        catch (FileNotFoundException e) {}
+        catch (java.io.IOException e)   {}
+	}
+
+//	===================================================================
+/*																	
 	GPS TYPE														
 	===================================================================
 */
