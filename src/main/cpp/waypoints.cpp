@@ -145,7 +145,7 @@ static int readWpt(JNIEnv *env, const std::string &path, const char *set)
 	for (int n = 1; n <= 4 && std::getline(in, line); n++)
 		if (n == 2)
 			datum = field(line, 1);
-	int d = Java_VelreLia_Main_cLib_FindDisplayDatumNum(env, nullptr, env->NewStringUTF(datum.c_str()));
+	int d = Java_VelreLia_Main_cLib_FindDisplayDatumNum(env, nullptr, jret(env, fromCodePage(datum)));
 	while (std::getline(in, line)) {
 		Wp w;
 		if (!number(field(line, 3), w.lat) || !number(field(line, 4), w.lon) || fabs(w.lat) > 90 || fabs(w.lon) > 360)
