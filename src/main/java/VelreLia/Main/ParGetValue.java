@@ -366,7 +366,7 @@ public class ParGetValue {
 	        if (cLib.Decimals(Id).equals("Auto")) {
         
 	            if (Value > -1 && Value < 10) dec = new DecimalFormat("0.0");
-	            if (Value >= 10 && Value < 100) dec = new DecimalFormat("#.1");
+	            if (Value >= 10 && Value < 100) dec = new DecimalFormat("#.0");
 	            if (Value >= 100) dec = new DecimalFormat("#");
 		        IntendedString = dec.format(Value);
 	        } else {
