@@ -331,18 +331,6 @@ JNIEXPORT jint JNICALL Java_VelreLia_Main_cLib_DesignH(JNIEnv *, jclass)
 	return gDesignH;
 }
 
-// Index of the first box with this code, -1 if none. No program code calls it; MiscBoxTest
-// finds the box of a display code with it.
-JNIEXPORT jint JNICALL Java_VelreLia_Main_cLib_parCode2Index(JNIEnv *env, jclass, jstring code)
-{
-	LOCK;
-	std::string c = jstr(env, code);
-	for (size_t i = 0; i < gPars.size(); i++)
-		if (gPars[i].code == c)
-			return (jint)i;
-	return -1;
-}
-
 // Per-parameter getters: an index out of range gives the defaults of kNone.
 #define PAR_INT(name, expr)                                                                                            \
 	JNIEXPORT jint JNICALL Java_VelreLia_Main_cLib_##name(JNIEnv *, jclass, jint i)                                    \
