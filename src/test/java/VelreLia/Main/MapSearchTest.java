@@ -83,12 +83,12 @@ public class MapSearchTest {
 		assertTrue(loaded("fine"));
 
 		Global.TrackingGps = true; // a fix off the map loads the best map there
-		MapTest.fix(main, -25, 155, 0);
+		MapMoveTest.fix(main, -25, 155, 0);
 		assertTrue(loaded("coarse"));
-		MapTest.fix(main, -27.5, 153, 0); // still on the map: it stays
+		MapMoveTest.fix(main, -27.5, 153, 0); // still on the map: it stays
 		assertTrue(loaded("coarse"));
 		ParDoCommand.DoCommand(-1, 1044); // auto load a more detailed map
-		MapTest.fix(main, -27.5, 153.01, 0);
+		MapMoveTest.fix(main, -27.5, 153.01, 0);
 		assertTrue(loaded("fine"));
 	}
 

@@ -33,14 +33,14 @@ public class RouteTest {
 		Main main = start();
 		cLib.rtClearRoute();
 		App.draw();
-		MapTest.tap(Global.bGpsTrackingX, Global.bGpsTrackingY); // tracking off: the toolbar shows
+		MapMoveTest.tap(Global.bGpsTrackingX, Global.bGpsTrackingY); // tracking off: the toolbar shows
 		ParDoCommand.DoCommand(-1, 1299);
 		App.draw();
 		int[][] at = { { 40, 80 }, { 160, 80 }, { 100, 20 } }; // the last one is inserted between
 		for (int[] p : at) {
 			Global.mapCx = p[0];
 			Global.mapCy = p[1];
-			MapTest.tap(p == at[2] ? Global.bIRWx : Global.bARWx, Global.bARWy);
+			MapMoveTest.tap(p == at[2] ? Global.bIRWx : Global.bARWx, Global.bARWy);
 		}
 		assertEquals(3, cLib.rtGetRouteNumWp());
 		assertEquals(100, cLib.LatLon2x(cLib.rtGetRouteWpLat(1), cLib.rtGetRouteWpLon(1)));
@@ -52,15 +52,15 @@ public class RouteTest {
 		int label = MapTest.at(s, 160 + Global.RouteWpSize + (int) (5 * Global.Density), 80);
 		assertTrue(Color.red(label) > 150 && Color.blue(label) > 150); // the name's light box
 
-		MapTest.tap(Global.bSRWx, Global.bSRWy);
+		MapMoveTest.tap(Global.bSRWx, Global.bSRWy);
 		assertEquals(rt2List.class.getName(), MapTest.next(main).getComponent().getClassName());
-		MapTest.tap(Global.bSRx, Global.bSRy);
+		MapMoveTest.tap(Global.bSRx, Global.bSRy);
 		assertEquals(rt2Save.class.getName(), MapTest.next(main).getComponent().getClassName());
-		MapTest.tap(Global.bCRx, Global.bCRy);
+		MapMoveTest.tap(Global.bCRx, Global.bCRy);
 		yes();
 		assertEquals(0, cLib.rtGetRouteNumWp());
 		assertEquals(MapTest.GREEN, MapTest.at(App.draw(), 37, 83));
-		MapTest.tap(Global.bRQx, Global.bRQy);
+		MapMoveTest.tap(Global.bRQx, Global.bRQy);
 		assertFalse(Global.DrawRouteCreateToolbar);
 	}
 
@@ -143,7 +143,7 @@ public class RouteTest {
 		Field f = SoundManager.class.getDeclaredField("mSoundPool");
 		f.setAccessible(true);
 		String sounds = Global.sdAppPath + "/Sound Files/";
-		MapTest.fix(main, -27.1, 152.5, 180);
+		MapMoveTest.fix(main, -27.1, 152.5, 180);
 		ParDoCommand.DoCommand(-1, 1060);
 		assertEquals("RP001", Global.navName);
 		double toP0 = cLib.CircleDistanceMeters(-27.1, 152.5, -27.2, 152.5);
@@ -154,11 +154,11 @@ public class RouteTest {
 		ParDoCommand.DoCommand(-1, 1065);
 		assertEquals(0, rt2Unit.RouteActiveWp);
 
-		MapTest.fix(main, -27.2, 152.5, 90);
+		MapMoveTest.fix(main, -27.2, 152.5, 90);
 		assertEquals(1, rt2Unit.RouteActiveWp);
 		assertTrue(shadowOf((SoundPool) f.get(null)).wasPathPlayed(sounds + "route_end_of_leg.wav"));
-		MapTest.fix(main, -27.2, 153, 180);
-		MapTest.fix(main, -27.5, 153, 180);
+		MapMoveTest.fix(main, -27.2, 153, 180);
+		MapMoveTest.fix(main, -27.5, 153, 180);
 		assertFalse(Global.IsNavigating);
 		assertTrue(shadowOf((SoundPool) f.get(null)).wasPathPlayed(sounds + "route_end.wav"));
 

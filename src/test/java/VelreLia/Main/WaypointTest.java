@@ -163,7 +163,7 @@ public class WaypointTest {
 		assertTrue("name", count(s, Color.BLACK, tx, y - th / 2, 50, th) > 5);
 		assertTrue("description", count(s, Color.BLACK, tx, y + th, 50, th) > 5);
 
-		MapTest.fix(main, -27.25, 152.5, 0); // GPS tracking: at the fix
+		MapMoveTest.fix(main, -27.25, 152.5, 0); // GPS tracking: at the fix
 		ParDoCommand.DoCommand(-1, 1070);
 		assertEquals(-27.25, cLib.wpGetLat(1), 1e-9);
 		assertEquals(152.5, cLib.wpGetLon(1), 1e-9);
@@ -172,7 +172,7 @@ public class WaypointTest {
 		Files.write(pa1.toPath(), "design,480,800\npage,1,Map\nmap,1,0,0,0,480,700,2\nbb,1,1070,0,700,480,100,2,Waypoint\n".getBytes());
 		Parameters.OpenParFile(pa1.getPath());
 		App.draw();
-		MapTest.tap(Parameters.scx(240), Parameters.scy(750));
+		MapMoveTest.tap(Parameters.scx(240), Parameters.scy(750));
 		assertEquals(3, cLib.wpNumWaypoints());
 	}
 
@@ -392,11 +392,11 @@ public class WaypointTest {
 		start();
 		int near = wp("Near", -27.5, 153);
 		wp("Far", -27.3, 153);
-		MapTest.fix(main, -27.49, 153, 180); // heading south: towards Near, away from Far
+		MapMoveTest.fix(main, -27.49, 153, 180); // heading south: towards Near, away from Far
 		Parameters.setNewPage(9);
 		drawLoop(() -> Global.ActivePageNumber == 9);
 		App.draw();
-		MapTest.fix(main, -27.499, 153, 180);
+		MapMoveTest.fix(main, -27.499, 153, 180);
 		Bitmap s = App.draw();
 		assertEquals(near, cLib.wpGetDistSortArrayIndex(0));
 		assertTrue("approaching", count(s, Color.rgb(202, 247, 204), 0, 0, s.getWidth(), s.getHeight()) > 100);
@@ -412,14 +412,14 @@ public class WaypointTest {
 		f.setAccessible(true);
 		ShadowSoundPool sound = shadowOf((SoundPool) f.get(null));
 		String wav = Global.sdAppPath + "/Sound Files/wp_proximity.wav";
-		MapTest.fix(main, -27.49, 153, 180);
+		MapMoveTest.fix(main, -27.49, 153, 180);
 		assertFalse(sound.wasPathPlayed(wav));
-		MapTest.fix(main, -27.4995, 153, 180);
+		MapMoveTest.fix(main, -27.4995, 153, 180);
 		assertEquals("Proximity entered for waypoint Gate", message());
 		assertTrue(sound.wasPathPlayed(wav));
 		sound.clearPlayed();
 		MainView.btn.setText("");
-		MapTest.fix(main, -27.4998, 153, 180);
+		MapMoveTest.fix(main, -27.4998, 153, 180);
 		assertEquals("", message());
 		assertFalse(sound.wasPathPlayed(wav));
 	}
@@ -465,7 +465,7 @@ public class WaypointTest {
 		assertEquals(-27.45, cLib.wpGetLat(f), 1e-9);
 		assertEquals(1, cLib.wpNumWaypoints());
 
-		MapTest.fix(main, -27.5, 153, 0);
+		MapMoveTest.fix(main, -27.5, 153, 0);
 		ParDoCommand.DoCommand(-1, 1293);
 		assertEquals("SMS position Sent", message());
 		ShadowSmsManager.TextSmsParams sent = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
