@@ -1111,6 +1111,7 @@ public class Main extends Activity {
 		///////////////////////////////////////////////////////////////////////////
 		MySettings.LoadConfiguration();
 		MySettings.LoadGpsSpeedFactor();
+		MySettings.LoadUpdateServer();
 		MySettings.LoadCurrentState();
 		MySettings.LoadMruMapList();
 
