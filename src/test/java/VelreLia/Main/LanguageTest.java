@@ -68,7 +68,6 @@ public class LanguageTest {
 
 		rs.LoadStrings(""); // a new process: English until start-up loads the chosen file
 		assertEquals("Main Menu", rs.rs("Main Menu"));
-		Global.StartingUp = true;
 		Global.SplashBmpLock.lock(); // holds the splash
 		App.launch();
 		List<String> texts = new ArrayList<>();

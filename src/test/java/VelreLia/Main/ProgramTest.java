@@ -31,7 +31,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class ProgramTest {
 	/** Starts the program as a new process would (settings at their first values). */
 	static Main restart() {
-		Global.StartingUp = true;
 		Global.WakeLockOn = true;
 		return MenuTest.launch();
 	}
@@ -150,7 +149,7 @@ public class ProgramTest {
 		Main main = RouteTest.start();
 		assertEquals(3, Global.simNumPoints);
 		for (int k = 0; k < 4; k++) { // the last point repeats the last heading, then the track starts again
-			MapTest.fix(main, -30, 150, 0);
+			MapMoveTest.fix(main, -30, 150, 0);
 			double[] q = p[k % 3], n = p[Math.min(k % 3 + 1, 2)], b = p[Math.min(k % 3, 1)];
 			assertEquals(q[0], Global.GpsLat84, 0);
 			assertEquals(q[1], Global.GpsLon84, 0);
