@@ -91,8 +91,7 @@ public class TrackTest {
 
 		ParDoCommand.DoCommand(-1, 1091); // exit
 		yes();
-		Global.StartingUp = true; // the program starts again
-		main = App.start();
+		main = App.start(); // the program starts again
 		assertEquals(153.288, TrackUnit.trackLon[999], 1e-9);
 		assertTrue(count(App.draw(), TAIL) > 50);
 
