@@ -25,15 +25,22 @@ final class App {
 		return m;
 	}
 
-	/**
-	 * Runs the view's draw loop, as Android does once its surface exists, until the loop has laid
-	 * the page out for the view's size, then stops it so that tests draw frames themselves.
-	 */
+	/** Runs the view's draw loop until it has laid the page out for the view's size. */
 	static void layOut() {
 		MainView v = Global.MapView;
-		Global.Stopped = true; // the loop has no canvas here: it lays out but does not draw
+		runDrawLoop(() -> MainView.lastVw == v.getWidth() && v.lastVh == v.getHeight());
+	}
+
+	/**
+	 * Runs the view's draw loop, as Android does once its surface exists, until the condition
+	 * holds (page changes and layouts happen there), then stops it so that tests draw frames
+	 * themselves. The loop has no canvas here, so it draws nothing.
+	 */
+	static void runDrawLoop(BooleanSupplier until) {
+		MainView v = Global.MapView;
+		Global.Stopped = true;
 		v.surfaceCreated(v.getHolder());
-		waitFor(() -> MainView.lastVw == v.getWidth() && v.lastVh == v.getHeight());
+		waitFor(until);
 		v.surfaceDestroyed(v.getHolder());
 		Global.Stopped = false;
 		MainView.setExitPaint(false);

@@ -49,7 +49,7 @@ public class BluetoothGpsTest {
 
 		Global.GpsTypeString = "Internal GPS";	// the program opens again and reads its settings
 		Global.doAltitudeGeoidFix = false;
-		App.launch();
+		App.start();
 		assertEquals(2, Global.GpsType);
 		OutputStream nmea = shadowOf(gps.createRfcommSocketToServiceRecord(BluetoothGpsManager.SPP)).getInputStreamFeeder();
 		nmea.write((GGA + "\r\n$GPRMC,123520,A,1000.000,N,01000.000,E,000.0,,230324,,*00\r\n" + RMC + "\r\n").getBytes());

@@ -18,7 +18,7 @@ public class TrackProfileTest {
 	public void trackProfileBoxesDrawTheAltitudeAndSpeedOfTheTail() throws Exception {
 		Main main = MapTest.startOn("test");
 		ParDoCommand.DoCommand(-1, 1173); // page 9: altitude and speed profiles
-		App.waitFor(() -> Global.ActivePageNumber == 9);
+		App.runDrawLoop(() -> Global.ActivePageNumber == 9);
 		int empty = blue(App.draw());
 		for (int i = 0; i < 20; i++) // climbing and speeding up
 			TrackTest.fix(main, -27.5, 153 + i * 0.005, 100 + 10 * i, 5 + i);
