@@ -25,6 +25,11 @@ extern std::atomic<bool> gExitPaint;
 std::string jstr(JNIEnv *env, jstring s);
 jstring jret(JNIEnv *env, const std::string &s);
 
+// Field n (from 1, trimmed) of a comma separated line, as Global.CommaReadString numbers them;
+// "" when missing. number() reads a whole field as a finite number.
+std::string field(const std::string &s, int n);
+bool number(const std::string &s, double &v);
+
 // Text files are read and written in the code page set by SetDataFileCodepage.
 std::string fromCodePage(const std::string &s);
 std::string toCodePage(const std::string &s);

@@ -6,6 +6,7 @@
 #include <cstdio>
 #include <cstdlib>
 #include <cctype>
+#include <cmath>
 #include <vector>
 
 std::recursive_mutex gLock;
@@ -76,6 +77,25 @@ static std::string convert(const std::string &s, const char *to, const char *fro
 	iconv_close(cd);
 	out.resize(out.size() - outLeft);
 	return out;
+}
+
+std::string field(const std::string &s, int n)
+{
+	size_t b = 0;
+	for (int i = 1; i < n && b != std::string::npos; i++)
+		b = s.find(',', b), b = b == std::string::npos ? b : b + 1;
+	if (b == std::string::npos)
+		return "";
+	std::string f = s.substr(b, s.find(',', b) - b);
+	size_t i = f.find_first_not_of(" \t\r\n"), j = f.find_last_not_of(" \t\r\n");
+	return i == std::string::npos ? "" : f.substr(i, j - i + 1);
+}
+
+bool number(const std::string &s, double &v)
+{
+	char *e;
+	v = strtod(s.c_str(), &e);
+	return !s.empty() && *e == 0 && std::isfinite(v);
 }
 
 std::string fromCodePage(const std::string &s)

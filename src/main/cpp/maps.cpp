@@ -131,18 +131,6 @@ void mapXYToLatLon(double x, double y, double &lat, double &lon)
 	calToLatLon(gType > 0 ? gCal : Calib(), x, y, lat, lon);
 }
 
-static std::string field(const std::string &s, int n) // 1-based comma field, trimmed
-{
-	size_t b = 0;
-	for (int i = 1; i < n && b != std::string::npos; i++)
-		b = s.find(',', b), b = b == std::string::npos ? b : b + 1;
-	if (b == std::string::npos)
-		return "";
-	std::string f = s.substr(b, s.find(',', b) - b);
-	size_t i = f.find_first_not_of(" \t\r\n"), j = f.find_last_not_of(" \t\r\n");
-	return i == std::string::npos ? "" : f.substr(i, j - i + 1);
-}
-
 static int findDatum(const std::string &name)
 {
 	for (int i = 1; i <= NDATUMS; i++)

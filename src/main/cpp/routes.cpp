@@ -16,22 +16,6 @@ struct RoutePoint {
 static std::vector<RoutePoint> gRoute;
 static std::string gRouteName;
 
-// Field n (1-based, trimmed) of a comma-separated line, as Global.CommaReadString numbers them.
-static std::string field(const std::string &s, int n)
-{
-	size_t b = 0;
-	for (int i = 1; i < n; i++) {
-		b = s.find(',', b);
-		if (b == std::string::npos)
-			return "";
-		b++;
-	}
-	size_t e = s.find(',', b);
-	std::string f = s.substr(b, e == std::string::npos ? std::string::npos : e - b);
-	size_t l = f.find_first_not_of(" \t\r\n"), r = f.find_last_not_of(" \t\r\n");
-	return l == std::string::npos ? "" : f.substr(l, r - l + 1);
-}
-
 static bool valid(int i)
 {
 	return i >= 0 && i < (int)gRoute.size();

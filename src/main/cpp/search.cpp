@@ -16,18 +16,6 @@ static std::vector<Place> gPlaces;
 static std::vector<int> gHits;
 static Place gPlace; // the record loaded last
 
-// Splits a comma separated line into its fields.
-static std::vector<std::string> fields(const std::string &s)
-{
-	std::vector<std::string> f(1);
-	for (char c : s)
-		if (c == ',')
-			f.emplace_back();
-		else if (c != '\r' && c != '\n')
-			f.back() += c;
-	return f;
-}
-
 static std::string lower(std::string s)
 {
 	std::transform(s.begin(), s.end(), s.begin(), ::tolower);
@@ -47,16 +35,15 @@ JNIEXPORT jint JNICALL Java_VelreLia_Main_cLib_nsOpenDatabase(JNIEnv *env, jclas
 	std::vector<std::pair<std::string, std::string>> types;
 	std::ifstream t(file.substr(0, file.find_last_of('.')) + ".types");
 	while (std::getline(t, line)) {
-		std::vector<std::string> f = fields(fromCodePage(line));
-		if (f.size() >= 2)
-			types.emplace_back(f[0], f[1]);
+		line = fromCodePage(line);
+		types.emplace_back(field(line, 1), field(line, 2));
 	}
 	while (std::getline(in, line)) {
-		std::vector<std::string> f = fields(fromCodePage(line));
-		if (f.size() < 4 || f[0].empty())
-			continue;
+		line = fromCodePage(line);
 		Place p;
-		p.name = f[0], p.type = f[1], p.lat = atof(f[2].c_str()), p.lon = atof(f[3].c_str());
+		p.name = field(line, 1), p.type = field(line, 2);
+		if (p.name.empty() || !number(field(line, 3), p.lat) || !number(field(line, 4), p.lon))
+			continue;
 		for (auto &ty : types)
 			if (ty.first == p.type)
 				p.type = ty.second;
@@ -181,14 +168,13 @@ static std::vector<MapEntry> covering(double lat, double lon)
 	std::ifstream in(indexFile());
 	std::string line;
 	while (std::getline(in, line)) {
-		std::vector<std::string> f = fields(line);
 		size_t p = 0;
 		for (int k = 0; k < 5 && p != std::string::npos; k++)
 			p = line.find(',', p + (k > 0));
-		if (f.size() < 6 || p == std::string::npos)
+		if (p == std::string::npos)
 			continue;
-		MapEntry m{atof(f[0].c_str()), atof(f[1].c_str()), atof(f[2].c_str()), atof(f[3].c_str()), atof(f[4].c_str()),
-				   line.substr(p + 1)};
+		MapEntry m{atof(field(line, 1).c_str()), atof(field(line, 2).c_str()), atof(field(line, 3).c_str()),
+				   atof(field(line, 4).c_str()), atof(field(line, 5).c_str()), line.substr(p + 1)};
 		if (m.covers(lat, lon))
 			v.push_back(m);
 	}

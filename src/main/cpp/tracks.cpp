@@ -168,25 +168,6 @@ JNIEXPORT jint JNICALL Java_VelreLia_Main_cLib_trGetUserTrackPoints(JNIEnv *env,
 }
 
 // ---- user tracks ----
-static std::string field(const std::string &s, int n) // 1-based comma field
-{
-	size_t b = 0;
-	for (int i = 1; i < n && b != std::string::npos; i++)
-		b = s.find(',', b), b = b == std::string::npos ? b : b + 1;
-	if (b == std::string::npos)
-		return "";
-	std::string f = s.substr(b, s.find(',', b) - b);
-	size_t i = f.find_first_not_of(" \t\r\n"), j = f.find_last_not_of(" \t\r\n");
-	return i == std::string::npos ? "" : f.substr(i, j - i + 1);
-}
-
-static bool number(const std::string &s, double &v)
-{
-	char *e;
-	v = strtod(s.c_str(), &e);
-	return !s.empty() && *e == 0 && std::isfinite(v);
-}
-
 // -1: 100 tracks loaded already; 99: the 100000 points are used up (the points that fit are
 // kept); -2: the file cannot be read; 0: loaded. Line 2 datum, line 5 width and colour, points
 // from line 7: lat,lon,break,... Lines that are not a position are skipped.

@@ -74,25 +74,6 @@ static int swapRB(int c) // ARGB <-> COLORREF (0x00BBGGRR)
 }
 
 // ---- .wpt files (native-spec.md §11) ----
-static std::string field(const std::string &s, int n) // 1-based comma field, trimmed
-{
-	size_t b = 0;
-	for (int i = 1; i < n && b != std::string::npos; i++)
-		b = s.find(',', b), b = b == std::string::npos ? b : b + 1;
-	if (b == std::string::npos)
-		return "";
-	std::string f = s.substr(b, s.find(',', b) - b);
-	size_t i = f.find_first_not_of(" \t\r\n"), j = f.find_last_not_of(" \t\r\n");
-	return i == std::string::npos ? "" : f.substr(i, j - i + 1);
-}
-
-static bool number(const std::string &s, double &v)
-{
-	char *e;
-	v = strtod(s.c_str(), &e);
-	return !s.empty() && *e == 0 && std::isfinite(v);
-}
-
 static double numberOr(const std::string &s, double def)
 {
 	double v;
