@@ -31,6 +31,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class PagesTest {
 	@Test
 	public void startLoadsThePageFileForTheShapeTurningAndLoadSkinLoadOthers() throws Exception {
+		Global.StartingUp = true;
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ActivityController<Main> c = Robolectric.buildActivity(Main.class).create().start().resume().visible();
 		App.waitFor(() -> !Global.StartingUp);
@@ -79,9 +80,11 @@ public class PagesTest {
 	static void loop(Runnable action, BooleanSupplier until) {
 		action.run();
 		MainView v = Global.MapView;
+		Global.Stopped = true; // as in App.layOut: the loop has no canvas, tests draw themselves
 		v.surfaceCreated(v.getHolder());
 		App.waitFor(until);
 		v.surfaceDestroyed(v.getHolder());
+		Global.Stopped = false;
 		MainView.setExitPaint(false);
 	}
 
