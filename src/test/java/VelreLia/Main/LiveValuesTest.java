@@ -125,13 +125,15 @@ public class LiveValuesTest {
 		assertEquals("26.8 mph", show(1, 110));
 
 		// the speed gauge: the needle left of the top at 27 mph, right of it at 157 mph
-		loop(() -> ParDoCommand.DoCommand(-1, 1171), () -> Global.ActivePageNumber == 7);
+		ParDoCommand.DoCommand(-1, 1171);
+		App.runDrawLoop(() -> Global.ActivePageNumber == 7);
 		assertTrue(needle(box(7, 110)) < -5);
 		fix(153.011, 70, 130);
 		assertTrue(needle(box(7, 110)) > 5);
 
 		// GPS tracking: the map follows the fix, with the pointer and its projected line ahead
-		loop(() -> ParDoCommand.DoCommand(-1, 1165), () -> Global.ActivePageNumber == 1);
+		ParDoCommand.DoCommand(-1, 1165);
+		App.runDrawLoop(() -> Global.ActivePageNumber == 1);
 		Global.mmShowProjectedLine = true;
 		Global.mmProjectedLineColor = 0xFF00FF00;
 		fix(153.02, 10, 130);
@@ -148,7 +150,8 @@ public class LiveValuesTest {
 					false, 0);
 		gpsStatus(g.build());
 		assertEquals("3", show(2, 402));
-		loop(() -> ParDoCommand.DoCommand(-1, 1172), () -> Global.ActivePageNumber == 8);
+		ParDoCommand.DoCommand(-1, 1172);
+		App.runDrawLoop(() -> Global.ActivePageNumber == 8);
 		int e = box(8, 168);
 		s = App.draw();
 		Parameters.GetParameterOffset(e, 0, 0);
@@ -167,7 +170,8 @@ public class LiveValuesTest {
 		assertEquals("11.0 m/s2", show(3, 127));
 
 		// resets: the odometers with and without the question, the maxima, minima and averages
-		loop(() -> ParDoCommand.DoCommand(-1, 1167), () -> Global.ActivePageNumber == 3);
+		ParDoCommand.DoCommand(-1, 1167);
+		App.runDrawLoop(() -> Global.ActivePageNumber == 3);
 		int[][] resets = { { 132, 130, 1 }, { 160, 130, 0 }, { 135, 133, 1 }, { 161, 133, 0 }, { 138, 136, 1 },
 				{ 162, 136, 0 }, { 112, 111, 1 }, { 114, 113, 1 }, { 119, 118, 1 }, { 121, 120, 1 }, { 128, 127, 1 },
 				{ 140, 129, 1 } };

@@ -19,27 +19,34 @@ public class PageButtonsTest {
 	@Test
 	public void pagesTurnByButtonsMenusAndPageMenuAndButtonsShowHintsAndRunCommands() throws Exception {
 		Main main = App.start();
-		loop(() -> press(1136, 0), () -> Global.ActivePageNumber == 2); // Next
+		press(1136, 0); // Next
+		App.runDrawLoop(() -> Global.ActivePageNumber == 2);
 		assertEquals("Page 2 - Motion and device", MainView.btn.getText().toString());
-		loop(() -> press(1137, 0), () -> Global.ActivePageNumber == 1); // Prev
-		loop(() -> press(1137, 0), () -> Global.ActivePageNumber == 9); // Prev from page 1: the last page
+		press(1137, 0); // Prev
+		App.runDrawLoop(() -> Global.ActivePageNumber == 1);
+		press(1137, 0); // Prev from page 1: the last page
+		App.runDrawLoop(() -> Global.ActivePageNumber == 9);
 
 		// the options menu and the general menu
-		loop(() -> shadowOf(main).clickMenuItem(1204), () -> true); // Pages
+		shadowOf(main).clickMenuItem(1204); // Pages
 		ListActivity pages = next(main);
 		assertEquals(PageMenu.class, pages.getClass());
 		assertEquals(9, pages.getListView().getCount());
 		android.view.View row = pages.getListAdapter().getView(3, null, pages.getListView());
 		assertEquals("Position and time", ((TextView) row.findViewById(R.id.pagemenu2)).getText().toString());
 		assertTrue(((ImageView) row.findViewById(R.id.pagemenu1)).getDrawable() instanceof BitmapDrawable);
-		loop(() -> choose(pages, "Sun"), () -> Global.ActivePageNumber == 5);
+		choose(pages, "Sun");
+		App.runDrawLoop(() -> Global.ActivePageNumber == 5);
 		ParDoCommand.DoCommand(-1, 1910);
 		ListActivity general = next(main);
-		loop(() -> choose(general, "Page 3"), () -> Global.ActivePageNumber == 3);
-		loop(() -> choose(general, "Next Page"), () -> Global.ActivePageNumber == 4);
+		choose(general, "Page 3");
+		App.runDrawLoop(() -> Global.ActivePageNumber == 3);
+		choose(general, "Next Page");
+		App.runDrawLoop(() -> Global.ActivePageNumber == 4);
 
 		// page 1's buttons: a long press shows the hint and runs nothing, a press runs the command
-		loop(() -> press(1165, 0), () -> Global.ActivePageNumber == 1); // Map
+		press(1165, 0); // Map
+		App.runDrawLoop(() -> Global.ActivePageNumber == 1);
 		boolean tracking = Global.TrackingGps;
 		press(1132, 1400);
 		assertEquals("GPS tracking on/off", MainView.btn.getText().toString());

@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,7 +56,7 @@ public class PagesTest {
 		ParDoCommand.DoCommand(-1, 1302);
 		choose(next(main), "Portrait Page File");
 		choose(next(main), "Mine.pa1");
-		loop(() -> {}, () -> Parameters.GlyphPath.endsWith("/Mine"));
+		App.runDrawLoop(() -> Parameters.GlyphPath.endsWith("/Mine"));
 		assertEquals(10, Parameters.MaxPages);
 		assertEquals("Mine", cLib.PageName(10));
 
@@ -74,18 +73,6 @@ public class PagesTest {
 	static void assertColour(int expected, int actual) {
 		for (int k = 0; k < 24; k += 8)
 			assertEquals(Integer.toHexString(actual), expected >> k & 255, actual >> k & 255, 8);
-	}
-
-	/** Runs `action`, then the view's draw loop, which turns pages and reloads page files, until `until` holds. */
-	static void loop(Runnable action, BooleanSupplier until) {
-		action.run();
-		MainView v = Global.MapView;
-		Global.Stopped = true; // as in App.layOut: the loop has no canvas, tests draw themselves
-		v.surfaceCreated(v.getHolder());
-		App.waitFor(until);
-		v.surfaceDestroyed(v.getHolder());
-		Global.Stopped = false;
-		MainView.setExitPaint(false);
 	}
 
 	/** The activity Main was last asked to open, created. */

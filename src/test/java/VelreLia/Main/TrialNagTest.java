@@ -18,7 +18,7 @@ public class TrialNagTest {
 		App.start();
 		Global.TrackingGps = true;
 		Global.LicenseNagStartTime = System.currentTimeMillis() - 916000; // the last nag, over 15 minutes ago
-		PagesTest.loop(() -> {}, () -> MainView.LicenseNagShowing);
+		App.runDrawLoop(() -> MainView.LicenseNagShowing);
 		AlertDialog a = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(rs.rs(rs.NagString), shadowOf(a).getMessage().toString());
 		assertTrue(Global.TrackingGps);
