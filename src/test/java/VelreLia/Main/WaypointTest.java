@@ -356,8 +356,8 @@ public class WaypointTest {
 		AndroidFileBrowser b = next(main, AndroidFileBrowser.class);
 		pick(b, "/Waypoints");
 		pick(b, "all.wpt");
-		App.waitFor(() -> cLib.wpNumWaypoints() == 2);
-		assertEquals("Waypoint File Loaded", message());
+		App.waitFor(() -> message().equals("Waypoint File Loaded"));
+		assertEquals(2, cLib.wpNumWaypoints());
 		assertEquals("Bridge", cLib.wpGetDescription(cLib.wpGetWpNumberFromName("Bravo")));
 
 		Files.write(new File(Global.DataFilePath, "walk.gpx").toPath(),
@@ -366,8 +366,8 @@ public class WaypointTest {
 		MainMenus menu = next(main, MainMenus.class);
 		MenuTest.choose(menu, "Load GPX File");
 		pick(next(menu, AndroidFileBrowser.class), "walk.gpx");
-		App.waitFor(() -> cLib.wpNumWaypoints() == 3);
-		assertEquals("GPX File Loaded", message());
+		App.waitFor(() -> message().equals("GPX File Loaded"));
+		assertEquals(3, cLib.wpNumWaypoints());
 
 		Global.StartingUp = true; // the program starts again
 		main = App.start();
@@ -380,8 +380,8 @@ public class WaypointTest {
 		Files.write(new File(Global.DataFilePath, "many.wpt").toPath(), s.toString().getBytes());
 		ParDoCommand.DoCommand(-1, 1237);
 		pick(next(main, AndroidFileBrowser.class), "many.wpt");
-		App.waitFor(() -> cLib.wpNumWaypoints() == 10000);
-		assertEquals("Number Waypoints Exceeded", message());
+		App.waitFor(() -> message().equals("Number Waypoints Exceeded"));
+		assertEquals(10000, cLib.wpNumWaypoints());
 		MainView.btn.setText("");
 		ParDoCommand.DoCommand(-1, 1070);
 		assertEquals("Number Waypoints Exceeded", message());
