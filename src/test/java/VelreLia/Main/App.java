@@ -1,16 +1,26 @@
 package VelreLia.Main;
 
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.ListActivity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Environment;
 import android.os.Looper;
+import android.widget.ListView;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
 
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Test helper: starts the program in Robolectric as Android would and runs start-up to its end. */
@@ -65,6 +75,45 @@ final class App {
 				throw new AssertionError("a program thread failed", failure);
 			assertTrue("timed out", System.currentTimeMillis() < end);
 			Global.Sleep(20);
+		}
+	}
+
+	/** The activity `from` started last, checked to be of class c, created and shown. */
+	static <T extends Activity> T next(Activity from, Class<T> c) {
+		idle();
+		Intent i = shadowOf(from).getNextStartedActivity();
+		assertEquals(c.getName(), i.getComponent().getClassName());
+		return Robolectric.buildActivity(c, i).setup().get();
+	}
+
+	/** Chooses the list entry that is this text, as a file browser lists a file. */
+	static void pick(ListActivity a, String entry) {
+		ListView l = a.getListView();
+		for (int i = 0; i < l.getCount(); i++)
+			if (l.getItemAtPosition(i).equals(entry)) {
+				shadowOf(l).performItemClick(i);
+				idle();
+				return;
+			}
+		fail("no entry " + entry);
+	}
+
+	/** Presses Yes in the question asked last. */
+	static void yes() {
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
+	}
+
+	/** The text the map view's message shows. */
+	static String message() {
+		idle();
+		return MainView.btn.getText().toString();
+	}
+
+	static void write(File f, String text) throws IOException {
+		f.getParentFile().mkdirs();
+		try (FileWriter w = new FileWriter(f)) {
+			w.write(text);
 		}
 	}
 

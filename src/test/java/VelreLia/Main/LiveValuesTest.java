@@ -1,6 +1,5 @@
 package VelreLia.Main;
 
-import android.app.AlertDialog;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.hardware.Sensor;
@@ -23,7 +22,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.SensorEventBuilder;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSensor;
 
 import static VelreLia.Main.PagesTest.*;
@@ -181,7 +179,7 @@ public class LiveValuesTest {
 			press(r[0], 0);
 			if (r[2] == 1) {
 				assertEquals(before, show(3, r[1]));
-				ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+				App.yes();
 				App.idle();
 			}
 			assertNotEquals(before, show(3, r[1]));

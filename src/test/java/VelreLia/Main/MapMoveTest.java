@@ -7,10 +7,8 @@ import android.location.LocationManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
@@ -86,11 +84,11 @@ public class MapMoveTest {
 		assertEquals(GREEN, s.getPixel(s.getWidth() / 2 + 60, Global.wMapY + Global.wMapHeight2 - 5));
 
 		ParDoCommand.DoCommand(-1, 1041);
-		assertEquals(MapInformation.class.getName(), next(main).getComponent().getClassName());
+		App.next(main, MapInformation.class);
 
 		// go to position: "Show on Map" in the waypoint list
 		ParDoCommand.DoCommand(-1, 1110);
-		wpList w = Robolectric.buildActivity(wpList.class, next(main)).setup().get();
+		wpList w = App.next(main, wpList.class);
 		shadowOf(w.getListView()).performItemClick(0);
 		w.onMenuItemSelected(0, new RoboMenuItem(3));
 		assertEquals(100, Global.mapCx);

@@ -4,8 +4,6 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.Spinner;
 
-import java.util.function.BooleanSupplier;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,7 +21,7 @@ public class MapPositionTest {
 	public void positionsShowInEachFormatAndDatumAndEnterAsText() throws Exception {
 		startOn("test"); // the view centre, map pixel (100, 50), is 27.5 S 153 E
 		ParDoCommand.DoCommand(-1, 1168); // page 4: the position boxes
-		drawLoopUntil(() -> Global.ActivePageNumber == 4);
+		App.runDrawLoop(() -> Global.ActivePageNumber == 4);
 		cfg_units u = Robolectric.buildActivity(cfg_units.class).setup().get();
 		Spinner format = u.findViewById(R.id.Spinner_position_format), datum = u.findViewById(R.id.Spinner_display_datum);
 		String[] shown = { "S27.50000° E153.00000°", "S27°30.000' E153°00.000'", "S27°30'00.0\" E153°00'00.0\"" };
@@ -60,15 +58,6 @@ public class MapPositionTest {
 			assertEquals(e[0], -27.498396, cLib.wpGetLat(0), 2e-5);
 			assertEquals(e[0], 153.001048, cLib.wpGetLon(0), 2e-5);
 		}
-	}
-
-	/** Runs the view's draw loop, as Android does while the view's surface exists, until c holds. */
-	static void drawLoopUntil(BooleanSupplier c) {
-		MainView v = Global.MapView;
-		v.surfaceCreated(v.getHolder());
-		App.waitFor(c);
-		v.surfaceDestroyed(v.getHolder());
-		MainView.setExitPaint(false);
 	}
 
 	static void select(Spinner s, int position) {

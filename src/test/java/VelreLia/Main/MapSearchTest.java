@@ -1,6 +1,5 @@
 package VelreLia.Main;
 
-import android.app.AlertDialog;
 import android.graphics.Bitmap;
 
 import java.io.File;
@@ -10,9 +9,7 @@ import java.nio.file.Files;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -51,9 +48,9 @@ public class MapSearchTest {
 		map(dir, "fine", 100, 100, -27, 152.5, -28, 153.5);
 
 		ParDoCommand.DoCommand(-1, 1905); // the map menu
-		MainMenus menu = Robolectric.buildActivity(MainMenus.class, MapTest.next(main)).setup().get();
+		MainMenus menu = App.next(main, MainMenus.class);
 		MenuTest.choose(menu, "Index Maps");
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		App.yes();
 		App.waitFor(() -> {
 			try {
 				return index().contains("/Region/fine.map");
@@ -65,7 +62,7 @@ public class MapSearchTest {
 		Global.TrackingGps = false;
 		MapSearch.GotoMapPosition(-27.5, 153); // world.map: map datum = WGS 84
 		ParDoCommand.DoCommand(-1, 1040); // find maps: the most detailed first
-		MapFind find = Robolectric.buildActivity(MapFind.class, MapTest.next(main)).setup().get();
+		MapFind find = App.next(main, MapFind.class);
 		assertEquals(3, find.getListView().getCount());
 		assertTrue(((String) find.getListView().getItemAtPosition(0)).startsWith("Region/fine.map,"));
 		shadowOf(find.getListView()).performItemClick(0);

@@ -1,12 +1,10 @@
 package VelreLia.Main;
 
 import android.content.Context;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.location.LocationManager;
 import android.os.Environment;
-import android.widget.ListView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -14,7 +12,6 @@ import java.io.FileWriter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -38,13 +35,13 @@ public class MapTest {
 		assertEquals(RED, at(s, 190, 5));
 
 		ParDoCommand.DoCommand(-1, 1205); // load map: the file browser in the map folder
-		pick(Robolectric.buildActivity(AndroidFileBrowser.class, next(main)).setup().get().getListView(), "world.map");
+		App.pick(App.next(main, AndroidFileBrowser.class), "world.map");
 		App.waitFor(() -> Global.ImageWidth == 720);
 		assertEquals(Global.MapFilePath + "/world.map", Global.MapFileName);
 		assertEquals(0xFF9CC3E7, at(frame(), 360, 150)); // the placeholder world (RGB 565)
 
 		ParDoCommand.DoCommand(-1, 1908); // recent maps: world.map, test.map
-		MruMapList m = Robolectric.buildActivity(MruMapList.class, next(main)).setup().get();
+		MruMapList m = App.next(main, MruMapList.class);
 		shadowOf(m.getListView()).performItemClick(1);
 		App.waitFor(() -> Global.ImageWidth == 200);
 		assertEquals(RED, at(frame(), 190, 5));
@@ -52,7 +49,7 @@ public class MapTest {
 		// a .map whose image is gone opens nothing and shows "Map Image not Loaded"
 		new File(Global.MapFilePath, "test.png").delete();
 		ParDoCommand.DoCommand(-1, 1205);
-		pick(Robolectric.buildActivity(AndroidFileBrowser.class, next(main)).setup().get().getListView(), "test.map");
+		App.pick(App.next(main, AndroidFileBrowser.class), "test.map");
 		App.waitFor(() -> Global.MapLoadedType == 0);
 		s = frame();
 		int dark = 0, y = Global.wMapY + Global.wMapHeight2 / 2 - 75;
@@ -60,15 +57,9 @@ public class MapTest {
 			dark += Color.red(s.getPixel(x, y)) < 100 ? 1 : 0;
 		assertTrue("no \"" + rs.NoMapImage + "\" drawn", dark > 10);
 		ParDoCommand.DoCommand(-1, 1908); // and the program goes on: world.map again
-		shadowOf(Robolectric.buildActivity(MruMapList.class, next(main)).setup().get().getListView()).performItemClick(1);
+		shadowOf(App.next(main, MruMapList.class).getListView()).performItemClick(1);
 		App.waitFor(() -> Global.MapLoadedType == 4);
 		assertEquals(720, Global.ImageWidth);
-	}
-
-	static void pick(ListView l, String name) {
-		for (int i = 0; i < l.getCount(); i++)
-			if (l.getItemAtPosition(i).equals(name))
-				shadowOf(l).performItemClick(i);
 	}
 
 	/** Opens the program with the test map dir/name.map as the last map. */
@@ -82,11 +73,6 @@ public class MapTest {
 		Main m = App.start();
 		assertEquals(maps + "/" + name + ".map", Global.MapFileName);
 		return m;
-	}
-
-	static Intent next(Main main) {
-		App.idle();
-		return shadowOf(main).getNextStartedActivity();
 	}
 
 	/**

@@ -1,7 +1,6 @@
 package VelreLia.Main;
 
 import android.app.ListActivity;
-import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.Menu;
 import android.view.View;
@@ -15,7 +14,6 @@ import java.io.File;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -36,9 +34,7 @@ public class MenuTest {
 
 	/** The MainMenus list that Main was last asked to open. */
 	static MainMenus next() {
-		Intent i = shadowOf(main).getNextStartedActivity();
-		assertEquals(MainMenus.class.getName(), i.getComponent().getClassName());
-		return Robolectric.buildActivity(MainMenus.class, i).setup().get();
+		return App.next(main, MainMenus.class);
 	}
 
 	static String text(View row, int id) {

@@ -5,12 +5,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
-import java.io.FileWriter;
 import java.io.IOException;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
@@ -20,26 +18,20 @@ import static org.junit.Assert.*;
 /** Name search on a names file the test writes, and choosing another names file. */
 @RunWith(RobolectricTestRunner.class)
 public class NameSearchTest {
-	static void write(File f, String s) throws IOException {
-		try (FileWriter w = new FileWriter(f)) {
-			w.write(s);
-		}
-	}
-
 	/** Alpha Town and Beta City on the test map, and 501 more places. */
 	static String names() throws IOException {
 		StringBuilder b = new StringBuilder("Alpha Town,1,-27.5,153\r\nBeta City,2,-27.2,152.5\r\n");
 		for (int i = 0; i < 501; i++)
 			b.append("Zed ").append(i).append(",2,1,").append(i % 180).append("\r\n");
-		write(new File(Global.NameSearchFilePath, "Test.types"), "1,Town\r\n2,City\r\n");
+		App.write(new File(Global.NameSearchFilePath, "Test.types"), "1,Town\r\n2,City\r\n");
 		File f = new File(Global.NameSearchFilePath, "Test.names");
-		write(f, b.toString());
+		App.write(f, b.toString());
 		return f.getPath();
 	}
 
 	static nsList open(Main main) {
 		ParDoCommand.DoCommand(-1, 1090);
-		return Robolectric.buildActivity(nsList.class, MapTest.next(main)).setup().get();
+		return App.next(main, nsList.class);
 	}
 
 	static int search(nsList ns, String text, boolean fromLeft) {
@@ -90,8 +82,8 @@ public class NameSearchTest {
 		assertEquals(-27.2, cLib.wpGetLat(wp), 1e-6);
 
 		ParDoCommand.DoCommand(-1, 1903); // the waypoints menu: another names file
-		MenuTest.choose(Robolectric.buildActivity(MainMenus.class, MapTest.next(main)).setup().get(), "Name Search File");
-		AndroidFileBrowser b = Robolectric.buildActivity(AndroidFileBrowser.class, MapTest.next(main)).setup().get();
+		MenuTest.choose(App.next(main, MainMenus.class), "Name Search File");
+		AndroidFileBrowser b = App.next(main, AndroidFileBrowser.class);
 		ListView l = b.getListView();
 		for (int i = 0; i < l.getCount(); i++)
 			if (l.getItemAtPosition(i).equals("world cities.names"))
@@ -105,8 +97,8 @@ public class NameSearchTest {
 	@Test
 	public void databaseRules() throws Exception {
 		File f = File.createTempFile("rules", ".names");
-		write(f, "Good,1,1.5,2.5\r\nbad line\r\n,1,3,4\r\nNo Type,9,5,6\r\n");
-		write(new File(f.getPath().replace(".names", ".types")), "1,Town\r\n");
+		App.write(f, "Good,1,1.5,2.5\r\nbad line\r\n,1,3,4\r\nNo Type,9,5,6\r\n");
+		App.write(new File(f.getPath().replace(".names", ".types")), "1,Town\r\n");
 		assertEquals(2, cLib.nsOpenDatabase(f.getPath())); // the short line and the nameless one are skipped
 		cLib.nsLoadRecord(1);
 		assertEquals("9", cLib.nsGetType()); // a code the types file lacks shows as it is

@@ -29,8 +29,7 @@ public class PageButtonsTest {
 
 		// the options menu and the general menu
 		shadowOf(main).clickMenuItem(1204); // Pages
-		ListActivity pages = next(main);
-		assertEquals(PageMenu.class, pages.getClass());
+		ListActivity pages = App.next(main, PageMenu.class);
 		assertEquals(9, pages.getListView().getCount());
 		android.view.View row = pages.getListAdapter().getView(3, null, pages.getListView());
 		assertEquals("Position and time", ((TextView) row.findViewById(R.id.pagemenu2)).getText().toString());
@@ -38,7 +37,7 @@ public class PageButtonsTest {
 		choose(pages, "Sun");
 		App.runDrawLoop(() -> Global.ActivePageNumber == 5);
 		ParDoCommand.DoCommand(-1, 1910);
-		ListActivity general = next(main);
+		ListActivity general = App.next(main, MainMenus.class);
 		choose(general, "Page 3");
 		App.runDrawLoop(() -> Global.ActivePageNumber == 3);
 		choose(general, "Next Page");
@@ -57,6 +56,6 @@ public class PageButtonsTest {
 		assertColour(tracking ? 0xFF1E3C78 : 0xFF2E8B57, App.draw().getPixel(Parameters.scx(cLib.x(gps)) + 3,
 				Parameters.scy(cLib.y(gps) + cLib.h(gps)) - 3));
 		press(1204, 0);
-		assertEquals(PageMenu.class, next(main).getClass());
+		App.next(main, PageMenu.class);
 	}
 }

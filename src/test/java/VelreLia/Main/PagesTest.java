@@ -1,7 +1,6 @@
 package VelreLia.Main;
 
 import android.app.ListActivity;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Environment;
 import android.os.SystemClock;
@@ -54,8 +53,8 @@ public class PagesTest {
 		Files.write(new File(Global.sdAppPath, "Mine.pa1").toPath(), "page,10,Mine\r\n".getBytes(),
 				java.nio.file.StandardOpenOption.APPEND);
 		ParDoCommand.DoCommand(-1, 1302);
-		choose(next(main), "Portrait Page File");
-		choose(next(main), "Mine.pa1");
+		choose(App.next(main, MainMenus.class), "Portrait Page File");
+		choose(App.next(main, AndroidFileBrowser.class), "Mine.pa1");
 		App.runDrawLoop(() -> Parameters.GlyphPath.endsWith("/Mine"));
 		assertEquals(10, Parameters.MaxPages);
 		assertEquals("Mine", cLib.PageName(10));
@@ -73,15 +72,6 @@ public class PagesTest {
 	static void assertColour(int expected, int actual) {
 		for (int k = 0; k < 24; k += 8)
 			assertEquals(Integer.toHexString(actual), expected >> k & 255, actual >> k & 255, 8);
-	}
-
-	/** The activity Main was last asked to open, created. */
-	static ListActivity next(Main main) throws Exception {
-		App.idle();
-		Intent i = shadowOf(main).getNextStartedActivity();
-		@SuppressWarnings("unchecked")
-		Class<? extends ListActivity> k = (Class<? extends ListActivity>) Class.forName(i.getComponent().getClassName());
-		return Robolectric.buildActivity(k, i).setup().get();
 	}
 
 	/** Chooses the list row showing this text. */

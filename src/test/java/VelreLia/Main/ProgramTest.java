@@ -84,7 +84,7 @@ public class ProgramTest {
 		shadowOf(main).clickMenuItem(1900);
 		MenuTest.choose(MenuTest.next(), "Exit");
 		assertEquals("Are you sure you want to quit?", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-		RouteTest.yes();
+		App.yes();
 		assertTrue(main.isFinishing());
 		assertTrue(ShadowProcess.wasKilled(Process.myPid()));
 

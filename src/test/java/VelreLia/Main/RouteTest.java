@@ -1,6 +1,5 @@
 package VelreLia.Main;
 
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -53,11 +52,11 @@ public class RouteTest {
 		assertTrue(Color.red(label) > 150 && Color.blue(label) > 150); // the name's light box
 
 		MapMoveTest.tap(Global.bSRWx, Global.bSRWy);
-		assertEquals(rt2List.class.getName(), MapTest.next(main).getComponent().getClassName());
+		App.next(main, rt2List.class);
 		MapMoveTest.tap(Global.bSRx, Global.bSRy);
-		assertEquals(rt2Save.class.getName(), MapTest.next(main).getComponent().getClassName());
+		App.next(main, rt2Save.class);
 		MapMoveTest.tap(Global.bCRx, Global.bCRy);
-		yes();
+		App.yes();
 		assertEquals(0, cLib.rtGetRouteNumWp());
 		assertEquals(MapTest.GREEN, MapTest.at(App.draw(), 37, 83));
 		MapMoveTest.tap(Global.bRQx, Global.bRQy);
@@ -69,7 +68,7 @@ public class RouteTest {
 		Main main = start();
 		route(-27.2, 152.5, -27.2, 153, -27.5, 153);
 		ParDoCommand.DoCommand(-1, 1125);
-		rt2List l = Robolectric.buildActivity(rt2List.class, MapTest.next(main)).setup().get();
+		rt2List l = App.next(main, rt2List.class);
 		ListView v = l.getListView();
 		assertEquals(4, v.getCount());
 		double leg = cLib.CircleDistanceMeters(-27.2, 152.5, -27.2, 153), total = leg + cLib.CircleDistanceMeters(-27.2, 153, -27.5, 153);
@@ -94,7 +93,7 @@ public class RouteTest {
 		assertEquals(153.1, cLib.rtGetRouteWpLon(1), 1e-9);
 
 		menu(v, 0, 2); // Delete Waypoint: the points after it move up
-		yes();
+		App.yes();
 		assertEquals(2, cLib.rtGetRouteNumWp());
 		assertEquals("Bridge", row(v, 0, R.id.rt2list2));
 
@@ -110,7 +109,7 @@ public class RouteTest {
 		route(-27.2, 152.5, -27.2, 153);
 		cLib.rtSetRouteName("Trip");
 		ParDoCommand.DoCommand(-1, 1124);
-		rt2Save s = Robolectric.buildActivity(rt2Save.class, MapTest.next(main)).setup().get();
+		rt2Save s = App.next(main, rt2Save.class);
 		((EditText) s.findViewById(R.id.rtx_filename)).setText("trip.rt2");
 		s.findViewById(R.id.rtx_save).performClick();
 		cLib.rtClearRoute();
@@ -179,11 +178,6 @@ public class RouteTest {
 		return MapTest.startOn("test");
 	}
 
-	static void yes() {
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		App.idle();
-	}
-
 	/** Replaces the route with points given as lat, lon pairs. */
 	static void route(double... ll) {
 		cLib.rtClearRoute();
@@ -207,7 +201,7 @@ public class RouteTest {
 	/** Picks a file of the route file browser (Load Route File). */
 	static AndroidFileBrowser pick(Main main, String name) {
 		ParDoCommand.DoCommand(-1, 1212);
-		AndroidFileBrowser b = Robolectric.buildActivity(AndroidFileBrowser.class, MapTest.next(main)).setup().get();
+		AndroidFileBrowser b = App.next(main, AndroidFileBrowser.class);
 		ListView l = b.getListView();
 		for (int i = 0; i < l.getCount(); i++)
 			if (l.getItemAtPosition(i).equals(name))

@@ -1,6 +1,5 @@
 package VelreLia.Main;
 
-import android.app.AlertDialog;
 import android.widget.CheckBox;
 import android.widget.RadioButton;
 
@@ -12,7 +11,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -65,7 +63,7 @@ public class SettingsTest {
 		Global.SpeedUnit = 2;
 		shadowOf(main).clickMenuItem(1151);
 		MenuTest.choose(MenuTest.next(), "Reset All Settings");
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		App.yes();
 		App.idle();
 		assertTrue(Global.ButtonVibrate);
 		assertEquals(0, Global.SpeedUnit);

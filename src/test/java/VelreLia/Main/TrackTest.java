@@ -1,9 +1,6 @@
 package VelreLia.Main;
 
-import android.app.Activity;
 import android.content.Context;
-import android.content.DialogInterface;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.location.Location;
 import android.location.LocationManager;
@@ -16,7 +13,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -64,21 +60,6 @@ public class TrackTest {
 		throw new AssertionError("no command " + code + " in the Tracks menu");
 	}
 
-	static Intent next(Activity a) {
-		App.idle();
-		return shadowOf(a).getNextStartedActivity();
-	}
-
-	static void yes() {
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		App.idle();
-	}
-
-	static String message() {
-		App.idle();
-		return MainView.btn.getText().toString();
-	}
-
 	@Test
 	public void gpsFixesLeaveATailThatSurvivesARestartAndIsCleared() throws Exception {
 		Main main = MapTest.startOn("test");
@@ -90,14 +71,14 @@ public class TrackTest {
 		assertTrue(count(App.draw(), TAIL) > 50);
 
 		ParDoCommand.DoCommand(-1, 1091); // exit
-		yes();
+		App.yes();
 		main = App.start(); // the program starts again
 		assertEquals(153.288, TrackUnit.trackLon[999], 1e-9);
 		assertTrue(count(App.draw(), TAIL) > 50);
 
 		ParDoCommand.DoCommand(-1, 1073); // clear track tail
-		yes();
-		assertEquals("Track Tail Cleared", message());
+		App.yes();
+		assertEquals("Track Tail Cleared", App.message());
 		assertEquals(0, TrackUnit.trackLon[999], 0);
 		assertFalse(new File(DATA, "TrackTail.ttb").exists());
 		assertEquals(0, count(App.draw(), TAIL));

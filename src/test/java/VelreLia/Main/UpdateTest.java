@@ -3,13 +3,10 @@ package VelreLia.Main;
 import android.os.Environment;
 
 import java.io.File;
-import java.io.FileWriter;
-import java.io.IOException;
 import java.nio.file.Files;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -19,13 +16,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Check for update and download, against the stand-in server that update_server.dat names. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateTest {
-	static void write(File f, String s) throws IOException {
-		f.getParentFile().mkdirs();
-		try (FileWriter w = new FileWriter(f)) {
-			w.write(s);
-		}
-	}
-
 	static String answer(MainMenus menu) {
 		MenuTest.choose(menu, "Check for Update");
 		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
@@ -35,17 +25,17 @@ public class UpdateTest {
 	public void checkForUpdateAndDownloadAskTheServerTheSettingNames() throws Exception {
 		File site = Files.createTempDirectory("site").toFile();
 		DownloadServer server = new DownloadServer(site);
-		write(new File(Environment.getExternalStorageDirectory(), "VelreLia/update_server.dat"), server.url() + "\n");
+		App.write(new File(Environment.getExternalStorageDirectory(), "VelreLia/update_server.dat"), server.url() + "\n");
 		Main main = App.start();
 		ParDoCommand.DoCommand(-1, 1907); // the update menu
-		MainMenus menu = Robolectric.buildActivity(MainMenus.class, MapTest.next(main)).setup().get();
+		MainMenus menu = App.next(main, MainMenus.class);
 
-		write(new File(site, "android/version.txt"), "1.10\n");
+		App.write(new File(site, "android/version.txt"), "1.10\n");
 		assertEquals(rs.NewVersion, answer(menu));
-		write(new File(site, "android/version.txt"), "1.00\n");
+		App.write(new File(site, "android/version.txt"), "1.00\n");
 		assertEquals("No update available", answer(menu));
 
-		write(new File(site, "android/velrelia1-release.apk"), "the new program");
+		App.write(new File(site, "android/velrelia1-release.apk"), "the new program");
 		MenuTest.choose(menu, "Download Latest Version");
 		App.waitFor(() -> "Downloaded to sdcard".equals(MainView.btn.getText().toString()));
 		assertEquals("the new program", new String(Files.readAllBytes(new File(Global.sdPath, "velrelia1-release.apk").toPath())));
@@ -60,7 +50,7 @@ public class UpdateTest {
 	@Test
 	public void automaticCheckRunsOnceADay() throws Exception {
 		File site = Files.createTempDirectory("site").toFile();
-		write(new File(site, "android/version.txt"), "2.0");
+		App.write(new File(site, "android/version.txt"), "2.0");
 		Global.InternalFilePath = site.getPath();
 		Global.UpdateServer = new DownloadServer(site).url();
 		assertTrue(Global.check4Update(false));

@@ -6,7 +6,6 @@ import java.io.File;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
@@ -29,13 +28,12 @@ public class UserTrackLimitsTest {
 		String[] said = { "Number Track Points Exceeded", "Track NOT Loaded - Number Tracks Exceeded" };
 		for (String s : said) {
 			ParDoCommand.DoCommand(-1, 1300); // load track
-			AndroidFileBrowser b = Robolectric.buildActivity(AndroidFileBrowser.class, TrackTest.next(main))
-					.setup().get();
+			AndroidFileBrowser b = App.next(main, AndroidFileBrowser.class);
 			ListView l = b.getListView();
 			for (int i = 0; i < l.getCount(); i++)
 				if (l.getItemAtPosition(i).equals("more.plt"))
 					shadowOf(l).performItemClick(i);
-			App.waitFor(() -> TrackTest.message().equals(s));
+			App.waitFor(() -> App.message().equals(s));
 		}
 		assertEquals(100000, cLib.trNumTrackPointsLoaded());
 	}

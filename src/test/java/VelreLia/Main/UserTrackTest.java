@@ -43,21 +43,20 @@ public class UserTrackTest {
 		assertEquals(4, cLib.trNumTrackPointsLoaded());
 
 		ParDoCommand.DoCommand(-1, 1300); // load track: the file browser in the data folder
-		AndroidFileBrowser b = Robolectric.buildActivity(AndroidFileBrowser.class, TrackTest.next(main)).setup()
-				.get();
+		AndroidFileBrowser b = App.next(main, AndroidFileBrowser.class);
 		ListView l = b.getListView();
 		for (int i = 0; i < l.getCount(); i++)
 			if (l.getItemAtPosition(i).equals("picked.plt"))
 				shadowOf(l).performItemClick(i);
 		App.waitFor(() -> TrackUnit.NumUserTracks == 3);
-		assertEquals("Track File Loaded", TrackTest.message());
+		assertEquals("Track File Loaded", App.message());
 		Bitmap d = App.draw();
 		assertEquals(TrackTest.BLUE, MapTest.at(d, 90, 120));
 		assertEquals(TrackTest.BLUE, MapTest.at(d, 85, 30));
 
 		MainMenus m = TrackTest.menu(main); // the user track list; edit the picked track
 		shadowOf(m.getListView()).performItemClick(TrackTest.row(m, 3101));
-		UserTrackList ul = Robolectric.buildActivity(UserTrackList.class, TrackTest.next(m)).setup().get();
+		UserTrackList ul = App.next(m, UserTrackList.class);
 		assertEquals(3, ul.getListView().getCount());
 		assertEquals("picked.plt", ul.getListView().getItemAtPosition(2));
 		shadowOf(ul.getListView()).performItemClick(2);
@@ -81,8 +80,8 @@ public class UserTrackTest {
 		assertTrue(t.getText().toString().endsWith("[ 2005 points used of 100000 ]"));
 
 		ParDoCommand.DoCommand(-1, 1301); // unload all user tracks
-		TrackTest.yes();
-		assertEquals("All User Tracks Unloaded", TrackTest.message());
+		App.yes();
+		assertEquals("All User Tracks Unloaded", App.message());
 		assertEquals(0, TrackUnit.NumUserTracks);
 		assertEquals(0, cLib.trNumTrackPointsLoaded());
 		assertNotEquals(TrackTest.GREEN, MapTest.at(App.draw(), 90, 120));

@@ -3,7 +3,6 @@ package VelreLia.Main;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ListActivity;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -23,7 +22,6 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,27 +58,6 @@ public class WaypointTest {
 		return i;
 	}
 
-	/** Lets the view's draw loop run, as on a device, until `done` holds. */
-	static void drawLoop(BooleanSupplier done) {
-		Global.MapView.surfaceCreated(Global.MapView.getHolder());
-		App.waitFor(done);
-		Global.MapView.surfaceDestroyed(Global.MapView.getHolder());
-		MainView.setExitPaint(false);
-	}
-
-	static String message() {
-		App.idle();
-		return MainView.btn.getText().toString();
-	}
-
-	/** Builds the screen that `from` started last. */
-	static <T extends Activity> T next(Activity from, Class<T> c) {
-		App.idle();
-		Intent i = shadowOf(from).getNextStartedActivity();
-		assertEquals(c.getName(), i.getComponent().getClassName());
-		return Robolectric.buildActivity(c, i).setup().get();
-	}
-
 	static void type(Activity a, int id, String s) {
 		((EditText) a.findViewById(id)).setText(s);
 	}
@@ -91,11 +68,6 @@ public class WaypointTest {
 
 	static void click(Activity a, int id) {
 		a.findViewById(id).performClick();
-		App.idle();
-	}
-
-	static void yes() {
-		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		App.idle();
 	}
 
@@ -118,18 +90,6 @@ public class WaypointTest {
 		return s.toString();
 	}
 
-	/** Opens the entry of the file browser's list with this name. */
-	static void pick(AndroidFileBrowser b, String entry) {
-		ListView l = b.getListView();
-		for (int i = 0; i < l.getCount(); i++)
-			if (l.getItemAtPosition(i).equals(entry)) {
-				shadowOf(l).performItemClick(i);
-				App.idle();
-				return;
-			}
-		fail("no entry " + entry);
-	}
-
 	/** Pixels near `colour` in a rectangle (near black: dark ones). */
 	static int count(Bitmap s, int colour, int x0, int y0, int w, int h) {
 		int n = 0;
@@ -147,7 +107,7 @@ public class WaypointTest {
 	public void createAtMapCentreAndGpsPositionByCommandAndPageButtonShownWithName() throws Exception {
 		start();
 		ParDoCommand.DoCommand(-1, 1070); // map centre: map pixel (100, 50)
-		assertEquals("Waypoint Created", message());
+		assertEquals("Waypoint Created", App.message());
 		assertEquals(-27.5, cLib.wpGetLat(0), 1e-9);
 		assertEquals(153, cLib.wpGetLon(0), 1e-9);
 		cLib.wpSetWaypointName(0, "Camp");
@@ -181,7 +141,7 @@ public class WaypointTest {
 		start();
 		int zulu = wp("Zulu hut", -27.5, 153), hut = wp("Hut 2", -27.6, 153.2), bravo = wp("Bravo", -27.1, 152.2);
 		ParDoCommand.DoCommand(-1, 1110);
-		wpList l = next(main, wpList.class);
+		wpList l = App.next(main, wpList.class);
 		assertEquals("Waypoint List   (3 wps)", l.getTitle());
 		assertEquals("Bravo|Hut 2|Zulu hut", rows(l, R.id.wplist2));
 		type(l, R.id.wp_search_string, "hut");
@@ -200,7 +160,7 @@ public class WaypointTest {
 		assertTrue(l.isFinishing());
 
 		ParDoCommand.DoCommand(-1, 537); // nearest first, from the map centre
-		l = next(main, wpList.class);
+		l = App.next(main, wpList.class);
 		assertEquals("Bravo|Zulu hut|Hut 2", rows(l, R.id.wplist2));
 		menu(l, 1, 1); // navigate to Zulu hut
 		assertTrue(Global.IsNavigating);
@@ -209,9 +169,9 @@ public class WaypointTest {
 		assertEquals(-27.5, Global.navLat84, 1e-9);
 
 		ParDoCommand.DoCommand(-1, 537);
-		l = next(main, wpList.class);
+		l = App.next(main, wpList.class);
 		menu(l, 2, 5); // delete Hut 2
-		yes();
+		App.yes();
 		assertEquals("Bravo|Zulu hut|[Deleted]", rows(l, R.id.wplist2));
 		assertEquals("", cLib.wpGetName(hut));
 		assertEquals(bravo, cLib.wpGetWpNumberFromName("Bravo"));
@@ -223,7 +183,7 @@ public class WaypointTest {
 		start();
 		int i = wp("Old", -27.5, 153);
 		ParDoCommand.DoCommand(-1, 1110);
-		wpList l = next(main, wpList.class);
+		wpList l = App.next(main, wpList.class);
 		menu(l, 0, 3);
 		Intent edit = shadowOf(l).getNextStartedActivityForResult().intent;
 		wpEdit e = Robolectric.buildActivity(wpEdit.class, edit).setup().get();
@@ -246,14 +206,14 @@ public class WaypointTest {
 		click(e, R.id.wpe_button_proximity_file);
 		Intent browse = shadowOf(e).getNextStartedActivityForResult().intent;
 		AndroidFileBrowser b = Robolectric.buildActivity(AndroidFileBrowser.class, browse).setup().get();
-		pick(b, "wp_proximity.wav");
+		App.pick(b, "wp_proximity.wav");
 		shadowOf(e).receiveResult(browse, Activity.RESULT_OK, null);
 		click(e, R.id.wpe_wp_fore_color);
 		ColourPickerTest.pickGreen();
-		yes();
+		App.yes();
 		click(e, R.id.wpe_wp_back_color);
 		ColourPickerTest.pickGreen();
-		yes();
+		App.yes();
 		click(e, R.id.wpe_save);
 		assertEquals("New", cLib.wpGetName(i));
 		assertEquals("Gate", cLib.wpGetDescription(i));
@@ -288,7 +248,7 @@ public class WaypointTest {
 		start();
 		wp("Base", -27.5, 153);
 		ParDoCommand.DoCommand(-1, 1110);
-		wpList l = next(main, wpList.class);
+		wpList l = App.next(main, wpList.class);
 		menu(l, 0, 4);
 		Intent project = shadowOf(l).getNextStartedActivityForResult().intent;
 		wpProject p = Robolectric.buildActivity(wpProject.class, project).setup().get();
@@ -326,10 +286,10 @@ public class WaypointTest {
 		Files.write(trip.toPath(), "h\r\nWGS 84\r\nh\r\nh\r\n1,A,-27.6,153\r\n2,B,-27.7,153\r\n".getBytes());
 		cLib.wpImportWpFile(trip.getPath());
 		ParDoCommand.DoCommand(-1, 1228);
-		wpSetList s = next(main, wpSetList.class);
+		wpSetList s = App.next(main, wpSetList.class);
 		assertEquals("Default|trip.wpt", rows(s, R.id.wpsetlist2));
 		menu(s, 1, 0);
-		yes();
+		App.yes();
 		assertEquals("Default", rows(s, R.id.wpsetlist2));
 		assertEquals(1, cLib.wpNumWaypoints());
 		assertEquals(-1, cLib.wpGetWpNumberFromName("A"));
@@ -341,32 +301,32 @@ public class WaypointTest {
 		wp("Alpha", -27.5, 153);
 		cLib.wpSetWaypointDescription(wp("Bravo", -27.6, 153.1), "Bridge");
 		ParDoCommand.DoCommand(-1, 1122);
-		wpExport x = next(main, wpExport.class);
+		wpExport x = App.next(main, wpExport.class);
 		type(x, R.id.wpx_filename, "all.wpt");
 		click(x, R.id.wpx_save);
 		File all = new File(Global.DataFilePath, "Waypoints/all.wpt");
 		assertEquals("VelreLia Waypoint File Version 1.1", Files.readAllLines(all.toPath()).get(0));
 
 		ParDoCommand.DoCommand(-1, 1123);
-		yes();
-		assertEquals("Waypoints Deleted", message());
+		App.yes();
+		assertEquals("Waypoints Deleted", App.message());
 		assertEquals(0, cLib.wpNumWaypoints());
 
 		ParDoCommand.DoCommand(-1, 1237);
-		AndroidFileBrowser b = next(main, AndroidFileBrowser.class);
-		pick(b, "/Waypoints");
-		pick(b, "all.wpt");
-		App.waitFor(() -> message().equals("Waypoint File Loaded"));
+		AndroidFileBrowser b = App.next(main, AndroidFileBrowser.class);
+		App.pick(b, "/Waypoints");
+		App.pick(b, "all.wpt");
+		App.waitFor(() -> App.message().equals("Waypoint File Loaded"));
 		assertEquals(2, cLib.wpNumWaypoints());
 		assertEquals("Bridge", cLib.wpGetDescription(cLib.wpGetWpNumberFromName("Bravo")));
 
 		Files.write(new File(Global.DataFilePath, "walk.gpx").toPath(),
 				"<gpx><wpt lat=\"-27.7\" lon=\"153.2\"><name>Summit</name></wpt></gpx>".getBytes());
 		ParDoCommand.DoCommand(-1, 1903); // the waypoints menu
-		MainMenus menu = next(main, MainMenus.class);
+		MainMenus menu = App.next(main, MainMenus.class);
 		MenuTest.choose(menu, "Load GPX File");
-		pick(next(menu, AndroidFileBrowser.class), "walk.gpx");
-		App.waitFor(() -> message().equals("GPX File Loaded"));
+		App.pick(App.next(menu, AndroidFileBrowser.class), "walk.gpx");
+		App.waitFor(() -> App.message().equals("GPX File Loaded"));
 		assertEquals(3, cLib.wpNumWaypoints());
 
 		Global.StartingUp = true; // the program starts again
@@ -379,12 +339,12 @@ public class WaypointTest {
 			s.append(i).append(",P").append(i).append(",-27.5,153\r\n");
 		Files.write(new File(Global.DataFilePath, "many.wpt").toPath(), s.toString().getBytes());
 		ParDoCommand.DoCommand(-1, 1237);
-		pick(next(main, AndroidFileBrowser.class), "many.wpt");
-		App.waitFor(() -> message().equals("Number Waypoints Exceeded"));
+		App.pick(App.next(main, AndroidFileBrowser.class), "many.wpt");
+		App.waitFor(() -> App.message().equals("Number Waypoints Exceeded"));
 		assertEquals(10000, cLib.wpNumWaypoints());
 		MainView.btn.setText("");
 		ParDoCommand.DoCommand(-1, 1070);
-		assertEquals("Number Waypoints Exceeded", message());
+		assertEquals("Number Waypoints Exceeded", App.message());
 	}
 
 	@Test
@@ -394,7 +354,7 @@ public class WaypointTest {
 		wp("Far", -27.3, 153);
 		MapMoveTest.fix(main, -27.49, 153, 180); // heading south: towards Near, away from Far
 		Parameters.setNewPage(9);
-		drawLoop(() -> Global.ActivePageNumber == 9);
+		App.runDrawLoop(() -> Global.ActivePageNumber == 9);
 		App.draw();
 		MapMoveTest.fix(main, -27.499, 153, 180);
 		Bitmap s = App.draw();
@@ -415,12 +375,12 @@ public class WaypointTest {
 		MapMoveTest.fix(main, -27.49, 153, 180);
 		assertFalse(sound.wasPathPlayed(wav));
 		MapMoveTest.fix(main, -27.4995, 153, 180);
-		assertEquals("Proximity entered for waypoint Gate", message());
+		assertEquals("Proximity entered for waypoint Gate", App.message());
 		assertTrue(sound.wasPathPlayed(wav));
 		sound.clearPlayed();
 		MainView.btn.setText("");
 		MapMoveTest.fix(main, -27.4998, 153, 180);
-		assertEquals("", message());
+		assertEquals("", App.message());
 		assertFalse(sound.wasPathPlayed(wav));
 	}
 
@@ -455,9 +415,9 @@ public class WaypointTest {
 		Files.write(new File(data, "sms_data.txt").toPath(), "; sms\r\nNAME,Me\r\nSEND_TO,0400999888\r\n".getBytes());
 		start();
 		ParDoCommand.DoCommand(-1, 1292);
-		assertEquals("SMS Messaging is ON", message());
+		assertEquals("SMS Messaging is ON", App.message());
 		receive("sms_VelreLia,Friend,-27.4,152.9,120.5");
-		assertEquals("SMS position Received", message());
+		assertEquals("SMS position Received", App.message());
 		int f = cLib.wpGetWpNumberFromName("(sms) Friend");
 		assertEquals(-27.4, cLib.wpGetLat(f), 1e-9);
 		receive("sms_VelreLia,Friend,-27.45,152.95,120.5");
@@ -467,7 +427,7 @@ public class WaypointTest {
 
 		MapMoveTest.fix(main, -27.5, 153, 0);
 		ParDoCommand.DoCommand(-1, 1293);
-		assertEquals("SMS position Sent", message());
+		assertEquals("SMS position Sent", App.message());
 		ShadowSmsManager.TextSmsParams sent = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
 		assertEquals("0400999888", sent.getDestinationAddress());
 		assertTrue(sent.getText().startsWith("sms_VelreLia,Me,-27.5"));
