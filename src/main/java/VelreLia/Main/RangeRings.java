@@ -36,7 +36,7 @@ public class RangeRings
 			{
 				rx = Global.RangeRingsInterval / Global.MapScaleX2( Global.GpsLat84, Global.GpsLon84 ) / Global.sFactorX[Global.ZoomNum] * (double)j;
 				ry = Global.RangeRingsInterval / Global.MapScaleY2( Global.GpsLat84, Global.GpsLon84 ) / Global.sFactorX[Global.ZoomNum] * (double)j;
-				if ((Global.MapRotation == 90) || (Global.MapRotation == 180)) 
+				if ((Global.MapRotation == 90) || (Global.MapRotation == 270)) 
 				{
 					double tr = rx;
 					rx = ry;
