@@ -590,6 +590,9 @@ public class Global {
 			MySettings.SaveCurrentState();
 			MySettings.SaveConfiguration();
 			MySettings.SaveLastMapCfg();
+			LastMapPosLat = cLib.xy2Lat(mapCx, mapCy);
+			LastMapPosLon = cLib.xy2Lon(mapCx, mapCy);
+			MySettings.SaveLastMapPosition();
 			cLib.trSaveTrackTail(TrackUnit.trackCode, TrackUnit.trackLat, TrackUnit.trackLon, TrackUnit.trackAlt, TrackUnit.trackSpeed);
 		}
 		if (MapView != null)

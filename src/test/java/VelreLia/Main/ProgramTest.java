@@ -80,6 +80,8 @@ public class ProgramTest {
 		Main main = restart();
 		String test = MapTest.makeMap(new File(Global.MapFilePath), "test", "WGS 84");
 		Map.OpenMap(test);
+		Global.mapCx += 40;
+		int x = Global.mapCx, y = Global.mapCy;
 		Global.Odometer1 = 1234;
 		shadowOf(main).clickMenuItem(1900);
 		MenuTest.choose(MenuTest.next(), "Exit");
@@ -91,6 +93,8 @@ public class ProgramTest {
 		Global.Odometer1 = 0;
 		main = restart();
 		assertEquals(test, Global.MapFileName);
+		assertEquals(x, Global.mapCx, 1);
+		assertEquals(y, Global.mapCy, 1);
 		assertEquals(1234, Global.Odometer1, 0);
 
 		// the registration screen without a mounted card offers only "Close Application"
