@@ -38,10 +38,11 @@ std::string toCodePage(const std::string &s);
 // "Map datum" is the datum of the loaded map; with no map loaded it is WGS 84.
 void wgs84ToMap(double &lat, double &lon);
 void mapToWgs84(double &lat, double &lon);
-// map datum <-> map pixel of the loaded map (linear, extrapolated outside the image)
+// map datum <-> map pixel of the loaded map (through its projection, extrapolated outside the image)
 void latLonToMapXY(double lat, double lon, double &x, double &y);
 void mapXYToLatLon(double x, double y, double &lat, double &lon);
-// Reads a .map calibration file: image size and the WGS 84 corners (top-left, bottom-right).
+// Reads a .map calibration file whose image the engine can open: image size and the WGS 84
+// corners (top-left, bottom-right).
 bool readMapBounds(const std::string &mapFile, int &width, int &height, double &latTop, double &lonLeft,
 				   double &latBottom, double &lonRight);
 // The loaded map's .map file ("" when none) and whether a WGS 84 point falls on its image.

@@ -8,6 +8,7 @@
 #include <strings.h>
 #include <algorithm>
 #include <fstream>
+#include <gdal/gdal.h>
 #include <stb/stb_image.h>
 #include <vector>
 
@@ -76,6 +77,21 @@ static void molodensky(double &lat, double &lon, int d, bool toWgs)
 		lon += dl / D2R;
 }
 
+// ---- the projection of a .map; its calibration is fitted in the projection's coordinates ----
+enum { LATLON, MERCATOR, TM, UTM };
+struct Proj {
+	int kind = LATLON;
+	double lat0 = 0, lon0 = 0, k0 = 1, fe = 0, fn = 0; // origin, scale factor, false easting and northing
+};
+// map datum lat/lon <-> the projection's x (easting, or longitude) and y (northing, or latitude)
+static void project(const Proj &P, const Datum &D, double lat, double lon, double &x, double &y);
+static void unproject(const Proj &P, const Datum &D, double x, double y, double &lat, double &lon);
+
+static Proj utmProj(int zone, bool south)
+{
+	return {UTM, 0, zone * 6 - 183.0, 0.9996, 500000, south ? 1e7 : 0};
+}
+
 // ---- the loaded map ----
 struct Image {
 	int w = 0, h = 0;
@@ -83,13 +99,16 @@ struct Image {
 };
 struct Calib {
 	int w = 0, h = 0, datum = 1;
-	double lon0 = -180, lonX = 0.1, lonY = 0, lat0 = 90, latX = 0, latY = -0.1; // no map: 3600 x 1800 world
+	// the projection's x (lon) and y (lat) at a map pixel; no map: 3600 x 1800 world
+	double lon0 = -180, lonX = 0.1, lonY = 0, lat0 = 90, latX = 0, latY = -0.1;
 	double mpp = 0;
 	std::string image;
+	Proj proj;
 };
 static Calib gCal;   // calibration of the loaded map
 static int gType = 0; // what getTrack answered
 static Image gImage;  // changed and read only under the lock, so a render never sees it freed
+static std::vector<float> gZooms; // the stored zoom levels of an OZF image in per cent, 100 first
 static int gDisplayDatum = 0; // setting: 0 = datum of the loaded map, else a table index
 
 void wgs84ToMap(double &lat, double &lon)
@@ -108,13 +127,14 @@ void mapToWgs84(double &lat, double &lon)
 
 static void calToLatLon(const Calib &c, double x, double y, double &lat, double &lon)
 {
-	lon = c.lon0 + c.lonX * x + c.lonY * y;
-	lat = c.lat0 + c.latX * x + c.latY * y;
+	unproject(c.proj, datum(c.datum), c.lon0 + c.lonX * x + c.lonY * y, c.lat0 + c.latX * x + c.latY * y, lat, lon);
 }
 
 static void calToXY(const Calib &c, double lat, double lon, double &x, double &y)
 {
-	double det = c.lonX * c.latY - c.lonY * c.latX, u = lon - c.lon0, v = lat - c.lat0;
+	double det = c.lonX * c.latY - c.lonY * c.latX, u, v;
+	project(c.proj, datum(c.datum), lat, lon, u, v);
+	u -= c.lon0, v -= c.lat0;
 	x = det ? (u * c.latY - v * c.lonY) / det : 0;
 	y = det ? (v * c.lonX - u * c.latX) / det : 0;
 }
@@ -139,8 +159,9 @@ static int findDatum(const std::string &name)
 	return 0;
 }
 
-// Reads a .map file: image name (line 3), datum (line 5), calibration points, IWH, MM1B.
-// MMPXY/MMPLL corners (MMPLL in WGS 84) win over the PointNN lines (map datum).
+// Reads a .map file: image name (line 3), datum (line 5), projection, calibration points, IWH, MM1B.
+// MMPXY/MMPLL corners (MMPLL in WGS 84) win over the PointNN lines (map datum; lat/lon, or else
+// grid: zone, easting, northing, hemisphere in fields 14-17).
 static bool readCalib(const std::string &file, Calib &c)
 {
 	std::ifstream in(file);
@@ -148,15 +169,35 @@ static bool readCalib(const std::string &file, Calib &c)
 		return false;
 	c = Calib();
 	std::vector<double> px, py, plat, plon, mx, my, mlat, mlon;
+	std::vector<bool> grid; // a PointNN line in grid coordinates: plon, plat hold easting, northing
+	int zone = 0;
+	bool south = false;
 	std::string s;
 	for (int n = 1; std::getline(in, s); n++) {
 		std::string k = field(s, 1);
-		if (n == 3)
-			c.image = fromCodePage(k);
+		if (n == 3) // the whole line: an image name may hold commas
+			c.image = fromCodePage(s.substr(0, s.find_last_not_of(" \t\r\n") + 1));
 		else if (n == 5)
 			c.datum = std::max(1, findDatum(k));
-		else if (!k.compare(0, 5, "Point") && field(s, 2) == "xy" && field(s, 3).size() && field(s, 7).size()) {
+		else if (k == "Map Projection") {
+			std::string m = field(s, 2);
+			c.proj.kind = m == "Mercator" ? MERCATOR : m == "Transverse Mercator" ? TM
+					   : m == "(UTM) Universal Transverse Mercator" ? UTM : LATLON;
+		} else if (k == "Projection Setup") {
+			double *v[] = {&c.proj.lat0, &c.proj.lon0, &c.proj.k0, &c.proj.fe, &c.proj.fn}, d;
+			for (int i = 0; i < 5; i++)
+				if (number(field(s, i + 2), d))
+					*v[i] = d;
+		} else if (!k.compare(0, 5, "Point") && field(s, 2) == "xy" && field(s, 3).size() &&
+				   (field(s, 7).size() || (c.proj.kind != LATLON && field(s, 15).size() && field(s, 16).size()))) {
 			px.push_back(atof(field(s, 3).c_str())), py.push_back(atof(field(s, 4).c_str()));
+			grid.push_back(field(s, 7).empty());
+			if (grid.back()) {
+				plon.push_back(atof(field(s, 15).c_str())), plat.push_back(atof(field(s, 16).c_str()));
+				if (!zone)
+					zone = atoi(field(s, 14).c_str()), south = field(s, 17) == "S";
+				continue;
+			}
 			double la = atof(field(s, 7).c_str()) + atof(field(s, 8).c_str()) / 60;
 			double lo = atof(field(s, 10).c_str()) + atof(field(s, 11).c_str()) / 60;
 			plat.push_back(field(s, 9) == "S" ? -la : la), plon.push_back(field(s, 12) == "W" ? -lo : lo);
@@ -176,7 +217,17 @@ static bool readCalib(const std::string &file, Calib &c)
 	size_t n = X.size();
 	if (n < 2)
 		return false;
-	// least squares lon, lat = c0 + cx*x + cy*y over the points; two points give a north-up map
+	// UTM: the zone and hemisphere of the first grid point, else of the first point
+	for (size_t i = 0; i < n && !zone && c.proj.kind == UTM; i++)
+		if (mm || !grid[i])
+			zone = std::min(60, std::max(1, (int)floor((Lo[i] + 180) / 6) + 1)), south = La[i] < 0;
+	if (c.proj.kind == UTM)
+		c.proj = utmProj(zone, south);
+	for (size_t i = 0; i < n; i++)
+		if (mm || !grid[i])
+			project(c.proj, datum(c.datum), La[i], Lo[i], Lo[i], La[i]);
+	// least squares x, y of the projection = c0 + cx*px + cy*py over the points; two points give a
+	// north-up map
 	double S[3][3] = {}, R1[3] = {}, R2[3] = {};
 	for (size_t i = 0; i < n; i++) {
 		double v[3] = {1, X[i], Y[i]};
@@ -222,13 +273,85 @@ static std::string imagePath(const std::string &mapFile, const std::string &imag
 	return dir + name;
 }
 
+// The map type an image opens as: 4 PNG/JPEG/BMP/GIF (stb_image), 1 OZF (GDAL), else 0 (ECW too:
+// no decoder for it here).
+static int imageType(const std::string &img)
+{
+	std::string ext = img.substr(img.find_last_of('.') + 1);
+	std::transform(ext.begin(), ext.end(), ext.begin(), ::tolower);
+	if (ext == "png" || ext == "jpg" || ext == "jpeg" || ext == "bmp" || ext == "gif")
+		return 4;
+	return ext == "ozf2" || ext == "ozf3" || ext == "ozfx3";
+}
+
+static GDALDatasetH openGdal(const std::string &img)
+{
+	static bool registered = false;
+	if (!registered)
+		CPLSetErrorHandler(CPLQuietErrorHandler), GDALAllRegister(), registered = true;
+	return GDALOpen(img.c_str(), GA_ReadOnly);
+}
+
+// The size of an image that the engine can open; false when it cannot.
+static bool imageSize(const std::string &img, int &w, int &h)
+{
+	int type = imageType(img), n;
+	if (type == 4)
+		return stbi_info(img.c_str(), &w, &h, &n);
+	GDALDatasetH d = type == 1 ? openGdal(img) : nullptr;
+	if (d)
+		w = GDALGetRasterXSize(d), h = GDALGetRasterYSize(d), GDALClose(d);
+	return d != nullptr;
+}
+
+static unsigned short rgb565(int r, int g, int b)
+{
+	return (r >> 3) << 11 | (g >> 2) << 5 | b >> 3;
+}
+
+// An OZF image through GDAL into gImage: its full size level by its palette, and its stored zoom
+// levels (GDAL's overviews) in per cent, to the nearest half.
+static bool loadOzf(const std::string &img)
+{
+	GDALDatasetH d = openGdal(img);
+	GDALRasterBandH b = d ? GDALGetRasterBand(d, 1) : nullptr;
+	int w = b ? GDALGetRasterBandXSize(b) : 0, h = b ? GDALGetRasterBandYSize(b) : 0;
+	std::vector<unsigned char> px((size_t)w * h);
+	bool ok = w > 0 && h > 0 && GDALRasterIO(b, GF_Read, 0, 0, w, h, px.data(), w, h, GDT_Byte, 0, 0) == CE_None;
+	if (ok) {
+		GDALColorTableH ct = GDALGetRasterColorTable(b);
+		unsigned short pal[256];
+		for (int i = 0; i < 256; i++) {
+			const GDALColorEntry *e = ct && i < GDALGetColorEntryCount(ct) ? GDALGetColorEntry(ct, i) : nullptr;
+			pal[i] = e ? rgb565(e->c1, e->c2, e->c3) : rgb565(i, i, i);
+		}
+		gImage.w = w, gImage.h = h;
+		gImage.px.resize(px.size());
+		for (size_t i = 0; i < px.size(); i++)
+			gImage.px[i] = pal[px[i]];
+		gZooms = {100};
+		for (int i = 0; i < GDALGetOverviewCount(b) && gZooms.size() < 23; i++) { // OzfGetScales holds 23
+			GDALRasterBandH o = GDALGetOverview(b, i);
+			gZooms.push_back(round(200.0 * std::max(GDALGetRasterBandXSize(o), GDALGetRasterBandYSize(o)) /
+								   std::max(w, h)) / 2);
+		}
+	}
+	if (d)
+		GDALClose(d);
+	return ok;
+}
+
+// Corners of a map whose image the engine can open; the size is the IWH line's, else the image's.
 bool readMapBounds(const std::string &mapFile, int &width, int &height, double &latTop, double &lonLeft,
 				   double &latBottom, double &lonRight)
 {
 	LOCK;
 	Calib c;
-	if (!readCalib(mapFile, c) || c.w <= 0 || c.h <= 0)
+	int w, h;
+	if (!readCalib(mapFile, c) || !imageSize(imagePath(mapFile, c.image), w, h))
 		return false;
+	if (c.w <= 0 || c.h <= 0)
+		c.w = w, c.h = h;
 	width = c.w, height = c.h;
 	latTop = lonRight = -1e9, latBottom = lonLeft = 1e9;
 	for (int i = 0; i < 4; i++) {
@@ -282,6 +405,7 @@ static void closeMap()
 	gType = 0;
 	gCal = Calib();
 	gImage = Image();
+	gZooms.clear();
 }
 
 JNIEXPORT void JNICALL Java_VelreLia_Main_cLib_CloseOZF(JNIEnv *, jclass)
@@ -290,8 +414,8 @@ JNIEXPORT void JNICALL Java_VelreLia_Main_cLib_CloseOZF(JNIEnv *, jclass)
 	closeMap();
 }
 
-// Opens a .map file. 4 = its PNG/JPEG/BMP/GIF image is loaded; 0 = no calibration, or an image
-// that is missing or in another format (.ozf2/.ozf3/.ozfx3/.ecw).
+// Opens a .map file: the type of its image (imageType) once it is loaded; 0 = no calibration, or
+// an image that is missing or that the engine cannot open.
 JNIEXPORT jint JNICALL Java_VelreLia_Main_cLib_getTrack(JNIEnv *env, jclass, jstring fname)
 {
 	LOCK;
@@ -300,34 +424,42 @@ JNIEXPORT jint JNICALL Java_VelreLia_Main_cLib_getTrack(JNIEnv *env, jclass, jst
 	Calib c;
 	if (!readCalib(file, c))
 		return 0;
-	std::string img = imagePath(file, c.image), ext = img.substr(img.find_last_of('.') + 1);
-	std::transform(ext.begin(), ext.end(), ext.begin(), ::tolower);
-	if (ext != "png" && ext != "jpg" && ext != "jpeg" && ext != "bmp" && ext != "gif")
+	std::string img = imagePath(file, c.image);
+	int type = imageType(img), w, h, n;
+	if (type == 1 && !loadOzf(img))
 		return 0;
-	int w, h, n;
-	unsigned char *p = stbi_load(img.c_str(), &w, &h, &n, 3);
-	if (!p)
+	if (type == 4) {
+		unsigned char *p = stbi_load(img.c_str(), &w, &h, &n, 3);
+		if (!p)
+			return 0;
+		gImage.w = w, gImage.h = h;
+		gImage.px.resize((size_t)w * h);
+		for (size_t i = 0; i < gImage.px.size(); i++)
+			gImage.px[i] = rgb565(p[3 * i], p[3 * i + 1], p[3 * i + 2]);
+		stbi_image_free(p);
+	}
+	if (!type)
 		return 0;
-	gImage.w = w, gImage.h = h;
-	gImage.px.resize((size_t)w * h);
-	for (size_t i = 0; i < gImage.px.size(); i++)
-		gImage.px[i] = (p[3 * i] >> 3) << 11 | (p[3 * i + 1] >> 2) << 5 | p[3 * i + 2] >> 3;
-	stbi_image_free(p);
-	c.w = w, c.h = h;
+	c.w = gImage.w, c.h = gImage.h;
 	gCal = c;
 	gMapFile = file;
-	return gType = 4;
+	return gType = type;
 }
 
-// Zoom levels of a multi-level image, for type 1 maps only: buf[0] = count, buf[1..] percentages.
-// No map this engine opens has such levels, so the count is 0.
+// Zoom levels of a type 1 (OZF) map: buf[0] = count n, buf[1..n] the stored levels in per cent,
+// 100 first, buf[n + 1] = 0; the count is 0 for other maps.
 JNIEXPORT jint JNICALL Java_VelreLia_Main_cLib_OzfGetScales(JNIEnv *env, jclass, jobject buf)
 {
 	LOCK;
 	float *f = buf ? (float *)env->GetDirectBufferAddress(buf) : nullptr;
-	if (f && env->GetDirectBufferCapacity(buf) >= 2)
-		f[0] = f[1] = 0;
-	return 0;
+	jlong cap = f ? env->GetDirectBufferCapacity(buf) : 0;
+	int n = gType == 1 ? (int)std::min<jlong>(gZooms.size(), std::max<jlong>(0, cap - 2)) : 0;
+	if (cap < 2)
+		return 0;
+	f[0] = n, f[n + 1] = 0;
+	for (int i = 0; i < n; i++)
+		f[i + 1] = gZooms[i];
+	return n;
 }
 
 JNIEXPORT jint JNICALL Java_VelreLia_Main_cLib_GetImageWidth(JNIEnv *, jclass)
@@ -506,7 +638,77 @@ JNIEXPORT jdouble JNICALL Java_VelreLia_Main_cLib_lonDatum2Map(JNIEnv *, jclass,
 	return lon;
 }
 
-// ---- UTM (transverse Mercator, 6 degree zones, Norway and Svalbard zones) ----
+// ---- transverse Mercator, UTM (6 degree zones, Norway and Svalbard zones) and Mercator ----
+static double meridianArc(double a, double e2, double p)
+{
+	return a * ((1 - e2 / 4 - 3 * e2 * e2 / 64 - 5 * pow(e2, 3) / 256) * p -
+				(3 * e2 / 8 + 3 * e2 * e2 / 32 + 45 * pow(e2, 3) / 1024) * sin(2 * p) +
+				(15 * e2 * e2 / 256 + 45 * pow(e2, 3) / 1024) * sin(4 * p) - 35 * pow(e2, 3) / 3072 * sin(6 * p));
+}
+
+static void tmForward(const Proj &P, const Datum &D, double lat, double lon, double &x, double &y)
+{
+	double a = D.a, f = 1 / D.invf, e2 = f * (2 - f), ep2 = e2 / (1 - e2), k0 = P.k0;
+	double p = lat * D2R, sp = sin(p), cp = cos(p), tp = tan(p);
+	double N = a / sqrt(1 - e2 * sp * sp), T = tp * tp, C = ep2 * cp * cp;
+	double A = (fmod(lon - P.lon0 + 540, 360) - 180) * D2R * cp;
+	double M = meridianArc(a, e2, p) - meridianArc(a, e2, P.lat0 * D2R);
+	x = P.fe + k0 * N * (A + (1 - T + C) * pow(A, 3) / 6 + (5 - 18 * T + T * T + 72 * C - 58 * ep2) * pow(A, 5) / 120);
+	y = P.fn + k0 * (M + N * tp * (A * A / 2 + (5 - T + 9 * C + 4 * C * C) * pow(A, 4) / 24 +
+								   (61 - 58 * T + T * T + 600 * C - 330 * ep2) * pow(A, 6) / 720));
+}
+
+static void tmInverse(const Proj &P, const Datum &D, double e, double n, double &lat, double &lon)
+{
+	double a = D.a, f = 1 / D.invf, e2 = f * (2 - f), ep2 = e2 / (1 - e2), k0 = P.k0;
+	double x = e - P.fe, y = n - P.fn;
+	double e1 = (1 - sqrt(1 - e2)) / (1 + sqrt(1 - e2));
+	double mu = (meridianArc(a, e2, P.lat0 * D2R) + y / k0) / (a * (1 - e2 / 4 - 3 * e2 * e2 / 64 - 5 * pow(e2, 3) / 256));
+	double p = mu + (3 * e1 / 2 - 27 * pow(e1, 3) / 32) * sin(2 * mu) +
+			   (21 * e1 * e1 / 16 - 55 * pow(e1, 4) / 32) * sin(4 * mu) + 151 * pow(e1, 3) / 96 * sin(6 * mu) +
+			   1097 * pow(e1, 4) / 512 * sin(8 * mu);
+	double sp = sin(p), cp = cos(p), C = ep2 * cp * cp, T = sp * sp / (cp * cp);
+	double N = a / sqrt(1 - e2 * sp * sp), R = a * (1 - e2) / pow(1 - e2 * sp * sp, 1.5), d = x / (N * k0);
+	lat = (p - N * sp / cp / R *
+				   (d * d / 2 - (5 + 3 * T + 10 * C - 4 * C * C - 9 * ep2) * pow(d, 4) / 24 +
+					(61 + 90 * T + 298 * C + 45 * T * T - 252 * ep2 - 3 * C * C) * pow(d, 6) / 720)) / D2R;
+	lon = P.lon0 +
+		  (d - (1 + 2 * T + C) * pow(d, 3) / 6 + (5 - 2 * C + 28 * T - 3 * C * C + 8 * ep2 + 24 * T * T) * pow(d, 5) / 120) /
+			  cp / D2R;
+}
+
+// Mercator's isometric latitude of p (radians) on an ellipsoid of eccentricity e
+static double isometric(double p, double e)
+{
+	double s = e * sin(p);
+	return log(tan(M_PI / 4 + p / 2) * pow((1 - s) / (1 + s), e / 2));
+}
+
+static void project(const Proj &P, const Datum &D, double lat, double lon, double &x, double &y)
+{
+	double r = D.a * P.k0, e = sqrt(1 / D.invf * (2 - 1 / D.invf));
+	if (P.kind == MERCATOR)
+		x = P.fe + r * (lon - P.lon0) * D2R, y = P.fn + r * (isometric(lat * D2R, e) - isometric(P.lat0 * D2R, e));
+	else if (P.kind == TM || P.kind == UTM)
+		tmForward(P, D, lat, lon, x, y);
+	else
+		x = lon, y = lat;
+}
+
+static void unproject(const Proj &P, const Datum &D, double x, double y, double &lat, double &lon)
+{
+	double r = D.a * P.k0, e = sqrt(1 / D.invf * (2 - 1 / D.invf));
+	if (P.kind == MERCATOR) {
+		double t = exp((y - P.fn) / r + isometric(P.lat0 * D2R, e)), p = 2 * atan(t) - M_PI / 2;
+		for (int i = 0; i < 8; i++)
+			p = 2 * atan(t * pow((1 + e * sin(p)) / (1 - e * sin(p)), e / 2)) - M_PI / 2;
+		lat = p / D2R, lon = P.lon0 + (x - P.fe) / r / D2R;
+	} else if (P.kind == TM || P.kind == UTM)
+		tmInverse(P, D, x, y, lat, lon);
+	else
+		lon = x, lat = y;
+}
+
 struct Utm {
 	int zone;
 	char band;
@@ -524,38 +726,13 @@ static bool toUtm(double lat, double lon, const Datum &D, Utm &u)
 	if (lat >= 72 && lon >= 0 && lon < 42)
 		u.zone = lon < 9 ? 31 : lon < 21 ? 33 : lon < 33 ? 35 : 37;
 	u.band = "CDEFGHJKLMNPQRSTUVWXX"[std::min(20, (int)floor((lat + 80) / 8))];
-	double a = D.a, f = 1 / D.invf, e2 = f * (2 - f), ep2 = e2 / (1 - e2), k0 = 0.9996;
-	double p = lat * D2R, sp = sin(p), cp = cos(p), tp = tan(p);
-	double N = a / sqrt(1 - e2 * sp * sp), T = tp * tp, C = ep2 * cp * cp;
-	double A = (lon - (u.zone * 6 - 183)) * D2R * cp;
-	double M = a * ((1 - e2 / 4 - 3 * e2 * e2 / 64 - 5 * pow(e2, 3) / 256) * p -
-					(3 * e2 / 8 + 3 * e2 * e2 / 32 + 45 * pow(e2, 3) / 1024) * sin(2 * p) +
-					(15 * e2 * e2 / 256 + 45 * pow(e2, 3) / 1024) * sin(4 * p) - 35 * pow(e2, 3) / 3072 * sin(6 * p));
-	u.e = 500000 + k0 * N * (A + (1 - T + C) * pow(A, 3) / 6 + (5 - 18 * T + T * T + 72 * C - 58 * ep2) * pow(A, 5) / 120);
-	u.n = k0 * (M + N * tp * (A * A / 2 + (5 - T + 9 * C + 4 * C * C) * pow(A, 4) / 24 +
-							  (61 - 58 * T + T * T + 600 * C - 330 * ep2) * pow(A, 6) / 720));
-	if (lat < 0)
-		u.n += 10000000;
+	tmForward(utmProj(u.zone, lat < 0), D, lat, lon, u.e, u.n);
 	return true;
 }
 
 static void fromUtm(const Utm &u, const Datum &D, double &lat, double &lon)
 {
-	double a = D.a, f = 1 / D.invf, e2 = f * (2 - f), ep2 = e2 / (1 - e2), k0 = 0.9996;
-	double x = u.e - 500000, y = u.n - (u.band < 'N' ? 10000000 : 0);
-	double e1 = (1 - sqrt(1 - e2)) / (1 + sqrt(1 - e2));
-	double mu = y / k0 / (a * (1 - e2 / 4 - 3 * e2 * e2 / 64 - 5 * pow(e2, 3) / 256));
-	double p = mu + (3 * e1 / 2 - 27 * pow(e1, 3) / 32) * sin(2 * mu) +
-			   (21 * e1 * e1 / 16 - 55 * pow(e1, 4) / 32) * sin(4 * mu) + 151 * pow(e1, 3) / 96 * sin(6 * mu) +
-			   1097 * pow(e1, 4) / 512 * sin(8 * mu);
-	double sp = sin(p), cp = cos(p), C = ep2 * cp * cp, T = sp * sp / (cp * cp);
-	double N = a / sqrt(1 - e2 * sp * sp), R = a * (1 - e2) / pow(1 - e2 * sp * sp, 1.5), d = x / (N * k0);
-	lat = (p - N * sp / cp / R *
-				   (d * d / 2 - (5 + 3 * T + 10 * C - 4 * C * C - 9 * ep2) * pow(d, 4) / 24 +
-					(61 + 90 * T + 298 * C + 45 * T * T - 252 * ep2 - 3 * C * C) * pow(d, 6) / 720)) / D2R;
-	lon = u.zone * 6 - 183 +
-		  (d - (1 + 2 * T + C) * pow(d, 3) / 6 + (5 - 2 * C + 28 * T - 3 * C * C + 8 * ep2 + 24 * T * T) * pow(d, 5) / 120) /
-			  cp / D2R;
+	tmInverse(utmProj(u.zone, u.band < 'N'), D, u.e, u.n, lat, lon);
 }
 
 // band: the band letter's character code (C..X; below N = southern hemisphere); datum: table

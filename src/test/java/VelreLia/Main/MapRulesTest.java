@@ -40,6 +40,37 @@ public class MapRulesTest {
 	}
 
 	@Test
+	public void projectionsFitTheGridAndOthersStayLinear() throws Exception {
+		// transverse Mercator, British grid on its datum: E 651409.903 N 313177.270 at pixel (40, 30)
+		// is 52.6575703 N 1.7179216 E
+		MapTest.makeMap(DIR, "test", "WGS 84");
+		MapProjectionTest.writeMap(DIR, "tm", "test.png", 0, "Ord Srvy Grt Britn", "Transverse Mercator",
+				"49.0,-2.0,0.9996012717,400000,-100000", "Point01,xy,0,0,in, deg,,,N,,,E, grid,,651009.903,313477.270,N",
+				"Point02,xy,100,100,in, deg,,,N,,,E, grid,,652009.903,312477.270,N");
+		assertEquals(4, cLib.getTrack(new File(DIR, "tm.map").getPath()));
+		assertEquals(52.6575703, cLib.xy2Lat(40, 30), 1e-7);
+		assertEquals(1.7179216, cLib.xy2Lon(40, 30), 1e-7);
+		assertEquals(40, cLib.LatLon2x(52.6575703, 1.7179216));
+		assertEquals(30, cLib.LatLon2y(52.6575703, 1.7179216));
+
+		// UTM from lat/lon points takes the zone and hemisphere of the first: 56 south
+		MapProjectionTest.writeMap(DIR, "utm", "test.png", 0, "WGS 84", "(UTM) Universal Transverse Mercator", "",
+				"Point01,xy,0,0,in, deg,27.4384487,0,S,152.9494068,0,E, grid,,,,",
+				"Point02,xy,100,100,in, deg,27.5287283,0,S,153.0506345,0,E, grid,,,,");
+		assertEquals(4, cLib.getTrack(new File(DIR, "utm.map").getPath()));
+		assertEquals(-27.4835979, cLib.xy2Lat(50, 50), 1e-6);
+		assertEquals(153, cLib.xy2Lon(50, 50), 1e-6);
+
+		// another projection keeps the linear fit in lat/lon; its grid points are not read
+		MapProjectionTest.writeMap(DIR, "lcc", "test.png", 0, "WGS 84", "Lambert Conformal Conic", "",
+				"Point01,xy,0,0,in, deg,60,0,N,0,0,E, grid,,,,", "Point02,xy,100,100,in, deg,30,0,N,30,0,E, grid,,,,",
+				"Point03,xy,50,0,in, deg,,,N,,,E, grid,,0,0,N");
+		assertEquals(4, cLib.getTrack(new File(DIR, "lcc.map").getPath()));
+		assertEquals(45, cLib.xy2Lat(50, 50), 1e-9);
+		assertEquals(15, cLib.xy2Lon(50, 50), 1e-9);
+	}
+
+	@Test
 	public void datumShiftsMatchKnownValues() throws Exception {
 		// Australian Geodetic 1984 -27.5, 153 is WGS 84 -27.498396, 153.001048 (geocentric shift)
 		assertEquals(4, cLib.getTrack(MapTest.makeMap(DIR, "agd", "Australian Geod 1984")));

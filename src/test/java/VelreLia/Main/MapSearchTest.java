@@ -46,6 +46,8 @@ public class MapSearchTest {
 		File dir = new File(Global.MapFilePath, "Region");
 		map(dir, "coarse", 100, 100, -20, 150, -30, 160);
 		map(dir, "fine", 100, 100, -27, 152.5, -28, 153.5);
+		map(dir, "ecw", 100, 100, -27.9, 153.4, -28, 153.5); // in a corner of fine, an ECW image
+		ecw(new File(dir, "ecw.map"));
 
 		ParDoCommand.DoCommand(-1, 1905); // the map menu
 		MainMenus menu = App.next(main, MainMenus.class);
@@ -87,6 +89,16 @@ public class MapSearchTest {
 		ParDoCommand.DoCommand(-1, 1044); // auto load a more detailed map
 		MapMoveTest.fix(main, -27.5, 153.01, 0);
 		assertTrue(loaded("fine"));
+		Global.lastMoreDetailedCheckTime = 0; // where only the ECW map is more detailed, fine stays
+		MapMoveTest.fix(main, -27.95, 153.45, 0);
+		assertTrue(loaded("fine"));
+		assertEquals(4, Global.MapLoadedType);
+	}
+
+	/** Points the .map at an ECW image, which the engine cannot open. */
+	static void ecw(File map) throws Exception {
+		Files.writeString(map.toPath(), Files.readString(map.toPath()).replace(".png", ".ecw"));
+		new File(map.getPath().replace(".map", ".ecw")).createNewFile();
 	}
 
 	@Test
@@ -98,7 +110,16 @@ public class MapSearchTest {
 		map(maps, "a,b", 10, 10, 10, 0, 0, 10); // a comma in the name stays in the path
 		map(new File(maps, "sub"), "small", 10, 10, 6, 4, 4, 6);
 		new FileWriter(new File(maps, "broken.map")).close(); // no calibration: not indexed
+		map(maps, "gone", 10, 10, 10, 0, 0, 10); // nor a missing image or one that does not open
+		new File(maps, "gone.png").delete();
+		map(maps, "ecw", 10, 10, 10, 0, 0, 10);
+		ecw(new File(maps, "ecw.map"));
+		map(maps, "noiwh", 10, 10, 40, 30, 30, 40); // no IWH line: the image's size
+		File f = new File(maps, "noiwh.map");
+		Files.writeString(f.toPath(), Files.readString(f.toPath()).replaceAll("IWH.*", ""));
 		cLib.CreateMapIndexes2(maps.getPath());
+		assertEquals(1, cLib.FindMaps(35, 35));
+		cLib.freeFindMaps();
 		assertEquals(2, cLib.FindMaps(5, 5));
 		assertEquals(maps + "/sub/small.map", Global.CommaReadString(cLib.getFindMaps(0), 1, ""));
 		assertEquals(maps + "/a,b.map", cLib.getFindMaps(1).substring(0, cLib.getFindMaps(1).lastIndexOf(',')));
