@@ -108,6 +108,21 @@ std::string toCodePage(const std::string &s)
 	return convert(s, (gCodePage + "//TRANSLIT").c_str(), "UTF-8");
 }
 
+std::string toTextField(const std::string &s)
+{
+	std::string r = toCodePage(s);
+	for (char &c : r)
+		c = c == ',' ? '\xD1' : c == '\r' || c == '\n' ? ' ' : c;
+	return r;
+}
+
+std::string fromTextField(std::string s)
+{
+	for (char &c : s)
+		c = c == '\xD1' ? ',' : c;
+	return fromCodePage(s);
+}
+
 JNIEXPORT jint JNICALL Java_VelreLia_Main_cLib_setTimeZone(JNIEnv *env, jclass, jstring tz)
 {
 	LOCK;

@@ -80,13 +80,6 @@ static double numberOr(const std::string &s, double def)
 	return number(s, v) ? v : def;
 }
 
-static std::string text(std::string s) // a field may hold no comma or line break
-{
-	for (char &c : s)
-		c = c == ',' ? '.' : c == '\r' || c == '\n' ? ' ' : c;
-	return toCodePage(s);
-}
-
 static bool writeWpt(const std::string &path)
 {
 	FILE *f = fopen(path.c_str(), "wb");
@@ -97,8 +90,9 @@ static bool writeWpt(const std::string &path)
 		const Wp &w = gWp[i];
 		if (!w.name.empty())
 			fprintf(f, "%d,%s,%.7f,%.7f,%.7f,0,1,3,%d,%d,%s,0,0,%d,%.1f,0,0,0,0,%d,0,,%s,,%s\r\n", (int)i,
-					text(w.name).c_str(), w.lat, w.lon, w.time, swapRB(w.fore) & 0xFFFFFF, swapRB(w.back) & 0xFFFFFF,
-					text(w.desc).c_str(), w.prox, w.alt, w.proxTime, text(w.proxFile).c_str(), text(w.set).c_str());
+					toTextField(w.name).c_str(), w.lat, w.lon, w.time, swapRB(w.fore) & 0xFFFFFF,
+					swapRB(w.back) & 0xFFFFFF, toTextField(w.desc).c_str(), w.prox, w.alt, w.proxTime,
+					toTextField(w.proxFile).c_str(), toTextField(w.set).c_str());
 	}
 	return fclose(f) == 0;
 }
@@ -136,16 +130,16 @@ static int readWpt(JNIEnv *env, const std::string &path, const char *set)
 			w.lon = Java_VelreLia_Main_cLib_lonDatum2Map(env, nullptr, w.lat, w.lon, d), w.lat = la;
 			mapToWgs84(w.lat, w.lon);
 		}
-		w.name = fromCodePage(field(line, 2));
+		w.name = fromTextField(field(line, 2));
 		w.time = numberOr(field(line, 5), 0);
 		w.fore = 0xFF000000 | swapRB((int)numberOr(field(line, 9), 0));
 		w.back = 0xFF000000 | swapRB((int)numberOr(field(line, 10), 0xFFFFFF));
-		w.desc = fromCodePage(field(line, 11));
+		w.desc = fromTextField(field(line, 11));
 		w.prox = (int)numberOr(field(line, 14), 0);
 		w.alt = numberOr(field(line, 15), -777);
 		w.proxTime = (int)numberOr(field(line, 20), 0);
-		w.proxFile = fromCodePage(field(line, 23));
-		w.set = set ? set : fromCodePage(field(line, 25));
+		w.proxFile = fromTextField(field(line, 23));
+		w.set = set ? set : fromTextField(field(line, 25));
 		if (w.set.empty())
 			w.set = DEFAULTSET;
 		if (w.name.empty())

@@ -91,7 +91,7 @@ public class WaypointRulesTest {
 		cLib.wpSetWaypointName(i, "Peak");
 		cLib.wpSetWaypointDescription(i, "north, top");
 		cLib.wpSetWaypointProximity(i, 50);
-		cLib.wpSetProximityFile(i, "/s/a.wav");
+		cLib.wpSetProximityFile(i, "/s/a,b.wav");
 		cLib.wpSetProximityTime(i, 3);
 		cLib.wpSetForeColor(i, 0xFF0000FF);
 		cLib.wpSetBackColor(i, 0xFF112233);
@@ -99,10 +99,10 @@ public class WaypointRulesTest {
 		cLib.wpLoadBinaryWaypoints();
 		assertEquals(1, cLib.wpNumWaypoints());
 		assertEquals("Peak", cLib.wpGetName(i));
-		assertEquals("north. top", cLib.wpGetDescription(i));
+		assertEquals("north, top", cLib.wpGetDescription(i));
 		assertEquals(-27.5, cLib.wpGetLat(i), 1e-7);
 		assertEquals(50, cLib.wpGetProximity(i));
-		assertEquals("/s/a.wav", cLib.wpGetProximityFile(i));
+		assertEquals("/s/a,b.wav", cLib.wpGetProximityFile(i));
 		assertEquals(3, cLib.wpGetProximityTime(i));
 		assertEquals(0xFF0000FF, cLib.wpGetForeColor(i));
 		assertEquals(0xFF112233, cLib.wpGetBackColor(i));
@@ -118,10 +118,11 @@ public class WaypointRulesTest {
 		assertEquals(-27.5, Global.Value(Global.CommaReadString(w, 3, "")), 1e-7);
 		assertEquals(0xFF0000, Global.str2int(Global.CommaReadString(w, 9, ""))); // COLORREF
 		assertEquals(0x332211, Global.str2int(Global.CommaReadString(w, 10, "")));
+		assertEquals("north\u00D1 top", Global.CommaReadString(w, 11, "")); // a comma in a text field is byte 209
 		assertEquals("50", Global.CommaReadString(w, 14, ""));
 		assertEquals(100, Global.Value(Global.CommaReadString(w, 15, "")), 0);
 		assertEquals("3", Global.CommaReadString(w, 20, ""));
-		assertEquals("/s/a.wav", Global.CommaReadString(w, 23, ""));
+		assertEquals("/s/a\u00D1b.wav", Global.CommaReadString(w, 23, ""));
 	}
 
 	@Test

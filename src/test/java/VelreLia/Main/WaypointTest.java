@@ -298,14 +298,14 @@ public class WaypointTest {
 	@Test
 	public void exportImportWptAndGpxDeleteAllRestartAndLimit() throws Exception {
 		start();
-		wp("Alpha", -27.5, 153);
+		wp("Smith, John", -27.5, 153);
 		cLib.wpSetWaypointDescription(wp("Bravo", -27.6, 153.1), "Bridge");
 		ParDoCommand.DoCommand(-1, 1122);
 		wpExport x = App.next(main, wpExport.class);
 		type(x, R.id.wpx_filename, "all.wpt");
 		click(x, R.id.wpx_save);
 		File all = new File(Global.DataFilePath, "Waypoints/all.wpt");
-		assertEquals("VelreLia Waypoint File Version 1.1", Files.readAllLines(all.toPath()).get(0));
+		assertEquals("VelreLia Waypoint File Version 1.1", Files.readAllLines(all.toPath(), StandardCharsets.ISO_8859_1).get(0));
 
 		ParDoCommand.DoCommand(-1, 1123);
 		App.yes();
@@ -319,6 +319,7 @@ public class WaypointTest {
 		App.waitFor(() -> App.message().equals("Waypoint File Loaded"));
 		assertEquals(2, cLib.wpNumWaypoints());
 		assertEquals("Bridge", cLib.wpGetDescription(cLib.wpGetWpNumberFromName("Bravo")));
+		assertEquals(-27.5, cLib.wpGetLat(cLib.wpGetWpNumberFromName("Smith, John")), 1e-7);
 
 		Files.write(new File(Global.DataFilePath, "walk.gpx").toPath(),
 				"<gpx><wpt lat=\"-27.7\" lon=\"153.2\"><name>Summit</name></wpt></gpx>".getBytes());
@@ -333,6 +334,7 @@ public class WaypointTest {
 		main = App.start();
 		assertEquals(3, cLib.wpNumWaypoints());
 		assertEquals(-27.7, cLib.wpGetLat(cLib.wpGetWpNumberFromName("Summit")), 1e-7);
+		assertEquals(153, cLib.wpGetLon(cLib.wpGetWpNumberFromName("Smith, John")), 1e-7);
 
 		StringBuilder s = new StringBuilder("h\r\nWGS 84\r\nh\r\nh\r\n");
 		for (int i = 0; i < 10000; i++)
