@@ -33,7 +33,7 @@ bool number(const std::string &s, double &v);
 // Text files are read and written in the code page set by SetDataFileCodepage.
 std::string fromCodePage(const std::string &s);
 std::string toCodePage(const std::string &s);
-// A text field of such a file (.wpt, .rt2): to the code page with a comma as byte 209 and a line
+// A text field of such a file (.wpt, .rte, .rt2): to the code page with a comma as byte 209 and a line
 // break as a space, and back with byte 209 as a comma.
 std::string toTextField(const std::string &s);
 std::string fromTextField(std::string s);

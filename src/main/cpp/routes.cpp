@@ -51,15 +51,15 @@ JNIEXPORT jint JNICALL Java_VelreLia_Main_cLib_rtLoadRouteFile(JNIEnv *env, jcla
 	while (std::getline(in, s)) {
 		std::string id = field(s, 1);
 		if (id == "H3" && !rte)
-			gRouteName = fromCodePage(field(s, 2));
+			gRouteName = fromTextField(field(s, 2));
 		if (id == "R") {
 			rte = true;
 			take = atoi(field(s, 2).c_str()) == number;
 			if (take)
-				gRouteName = fromCodePage(field(s, 3));
+				gRouteName = fromTextField(field(s, 3));
 		}
 		if (id == "W" && (!rte || take) && (int)gRoute.size() < MAXPOINTS)
-			gRoute.push_back({fromCodePage(field(s, rte ? 5 : 2)), atof(field(s, rte ? 6 : 3).c_str()),
+			gRoute.push_back({fromTextField(field(s, rte ? 5 : 2)), atof(field(s, rte ? 6 : 3).c_str()),
 							  atof(field(s, rte ? 7 : 4).c_str())});
 	}
 	return gRoute.size();
@@ -71,9 +71,9 @@ JNIEXPORT void JNICALL Java_VelreLia_Main_cLib_rtSaveRoute(JNIEnv *env, jclass, 
 	FILE *f = fopen(jstr(env, file).c_str(), "wb");
 	if (!f)
 		return;
-	fprintf(f, "H1,VelreLia CE Route2 File Version 1.0\r\nH2,WGS 84\r\nH3,%s,,0\r\n", toCodePage(gRouteName).c_str());
+	fprintf(f, "H1,VelreLia CE Route2 File Version 1.0\r\nH2,WGS 84\r\nH3,%s,,0\r\n", toTextField(gRouteName).c_str());
 	for (auto &p : gRoute)
-		fprintf(f, "W,%s,%.8f,%.8f,0\r\n", toCodePage(p.name).c_str(), p.lat, p.lon);
+		fprintf(f, "W,%s,%.8f,%.8f,0\r\n", toTextField(p.name).c_str(), p.lat, p.lon);
 	fclose(f);
 }
 

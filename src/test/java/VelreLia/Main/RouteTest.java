@@ -107,14 +107,17 @@ public class RouteTest {
 	public void saveLoadRt2ChooseARouteOfAnRteFileAndReloadItAtStart() throws Exception {
 		Main main = start();
 		route(-27.2, 152.5, -27.2, 153);
-		cLib.rtSetRouteName("Trip");
+		cLib.rtSetRouteName("My, Route");
+		cLib.rtSetWaypointName(0, "A, B");
 		ParDoCommand.DoCommand(-1, 1124);
 		rt2Save s = App.next(main, rt2Save.class);
 		((EditText) s.findViewById(R.id.rtx_filename)).setText("trip.rt2");
 		s.findViewById(R.id.rtx_save).performClick();
 		cLib.rtClearRoute();
 		pick(main, "trip.rt2");
-		assertEquals("Trip", cLib.rtGetRouteName());
+		assertEquals("My, Route", cLib.rtGetRouteName());
+		assertEquals("A, B", cLib.rtGetWpName(0));
+		assertEquals(-27.2, cLib.rtGetRouteWpLat(0), 1e-6);
 		assertEquals(152.5, cLib.rtGetRouteWpLon(0), 1e-6);
 
 		try (FileWriter w = new FileWriter(new File(Global.DataFilePath, "b.rte"))) {
