@@ -35,9 +35,9 @@ static double leg(int i, int j)
 	return distanceMeters(gRoute[i].lat, gRoute[i].lon, gRoute[j].lat, gRoute[j].lon);
 }
 
-// A .rte file loads its route numbered `number` (field 2 of its R line; W lines: 5 name, 6 lat,
-// 7 lon); a .rt2 file (H3 line: route name; W lines: 2 name, 3 lat, 4 lon) loads its one route.
-// Returns the number of points, -1 when the file cannot be read.
+// A .rte file (line 2: datum) loads its route numbered `number` (field 2 of its R line; W lines:
+// 5 name, 6 lat, 7 lon); a .rt2 file (H2 line: datum; H3 line: route name; W lines: 2 name, 3 lat,
+// 4 lon) loads its one route. Returns the number of points, -1 when the file cannot be read.
 JNIEXPORT jint JNICALL Java_VelreLia_Main_cLib_rtLoadRouteFile(JNIEnv *env, jclass, jstring fname, jint number)
 {
 	LOCK;
@@ -47,9 +47,12 @@ JNIEXPORT jint JNICALL Java_VelreLia_Main_cLib_rtLoadRouteFile(JNIEnv *env, jcla
 	gRoute.clear();
 	gRouteName = "";
 	bool rte = false, take = false;
+	int datum = 1;
 	std::string s;
-	while (std::getline(in, s)) {
+	for (int n = 1; std::getline(in, s); n++) {
 		std::string id = field(s, 1);
+		if (id == "H2" || n == 2)
+			datum = Java_VelreLia_Main_cLib_FindDisplayDatumNum(env, nullptr, jret(env, field(s, id == "H2" ? 2 : 1)));
 		if (id == "H3" && !rte)
 			gRouteName = fromTextField(field(s, 2));
 		if (id == "R") {
@@ -58,9 +61,15 @@ JNIEXPORT jint JNICALL Java_VelreLia_Main_cLib_rtLoadRouteFile(JNIEnv *env, jcla
 			if (take)
 				gRouteName = fromTextField(field(s, 3));
 		}
-		if (id == "W" && (!rte || take) && (int)gRoute.size() < MAXPOINTS)
-			gRoute.push_back({fromTextField(field(s, rte ? 5 : 2)), atof(field(s, rte ? 6 : 3).c_str()),
-							  atof(field(s, rte ? 7 : 4).c_str())});
+		if (id == "W" && (!rte || take) && (int)gRoute.size() < MAXPOINTS) {
+			double lat = atof(field(s, rte ? 6 : 3).c_str()), lon = atof(field(s, rte ? 7 : 4).c_str());
+			if (datum > 1) { // another datum: through the map datum to WGS 84
+				double la = Java_VelreLia_Main_cLib_latDatum2Map(env, nullptr, lat, lon, datum);
+				lon = Java_VelreLia_Main_cLib_lonDatum2Map(env, nullptr, lat, lon, datum), lat = la;
+				mapToWgs84(lat, lon);
+			}
+			gRoute.push_back({fromTextField(field(s, rte ? 5 : 2)), lat, lon});
+		}
 	}
 	return gRoute.size();
 }

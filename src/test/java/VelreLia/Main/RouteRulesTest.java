@@ -100,6 +100,10 @@ public class RouteRulesTest {
 		assertEquals(-27.498396, cLib.rtGetRouteWpLat(0), 1e-5);
 		assertEquals(-1, cLib.rtLoadRouteFile(new File(DIR, "none.rt2").getPath(), 0));
 		assertEquals(2, cLib.rtGetRouteNumWp());
+		File e50 = new File(DIR, "e.rt2"); // the H2 line's datum
+		Files.write(e50.toPath(), "H1,x\r\nH2,European 1950\r\nH3,E,,0\r\nW,P,48,2,0\r\n".getBytes());
+		assertEquals(1, cLib.rtLoadRouteFile(e50.getPath(), 0));
+		assertEquals(47.999058, cLib.rtGetRouteWpLat(0), 1e-5);
 
 		// a .rte file loads the route whose number (R field 2) is asked for
 		File rte = new File(DIR, "b.rte");

@@ -121,7 +121,7 @@ public class RouteTest {
 		assertEquals(152.5, cLib.rtGetRouteWpLon(0), 1e-6);
 
 		try (FileWriter w = new FileWriter(new File(Global.DataFilePath, "b.rte"))) {
-			w.write("VelreLia Route File Version 1.0\r\nWGS 84\r\nReserved 1\r\nReserved 2\r\n"
+			w.write("VelreLia Route File Version 1.0\r\nEuropean 1950\r\nReserved 1\r\nReserved 2\r\n"
 					+ "R,5,First,,255\r\nW,5,1,1,A,-27.1,152.1,0\r\n"
 					+ "R,7,Second,,255\r\nW,7,1,2,B,-27.3,152.3,0\r\nW,7,2,3,C,-27.4,152.4,0\r\n");
 		}
@@ -130,6 +130,8 @@ public class RouteTest {
 		shadowOf(m.getListView()).performItemClick(1);
 		assertEquals("Second", cLib.rtGetRouteName());
 		assertEquals("C", cLib.rtGetWpName(1));
+		assertEquals(-27.4001653, cLib.rtGetRouteWpLat(1), 1e-6); // European 1950 -27.4, 152.4 in WGS 84
+		assertEquals(152.4012856, cLib.rtGetRouteWpLon(1), 1e-6);
 
 		cLib.rtClearRoute(); // the program starts again
 		Global.StartingUp = true;
