@@ -1045,7 +1045,7 @@ public class ParGetValue {
     		
     	case 250: // Route Distance
     		
-			var = cLib.rtRouteDistance(0, rt2Unit.RouteReversed);
+			var = cLib.rtRouteDistance(0, false);
     		if (var > 0) IntendedString = Distance2String(Value, var, 1);
     			
     		break;

@@ -112,7 +112,7 @@ public class rt2List extends ListActivity implements View.OnCreateContextMenuLis
 				
 				// Total row: the label stays empty when the route distance is zero or less.
 				if (index == nwp - 1) {
-					double d = cLib.rtRouteDistance(0, rt2Unit.RouteReversed);
+					double d = cLib.rtRouteDistance(0, false);
 					
 					if (d > 0) {
 						p1 = ParGetValue.Distance2String(-1, d, 2);

@@ -169,6 +169,11 @@ public class RouteTest {
 		ParDoCommand.DoCommand(-1, 1061); // reversed: from the last point back to the first
 		assertEquals(2, rt2Unit.RouteActiveWp);
 		assertEquals(cLib.rtRouteDistance(2, true), value(251), 100);
+		double total = cLib.rtRouteDistance(0, false); // the whole route, in the box and the list
+		assertEquals(total, value(250), 100);
+		ParDoCommand.DoCommand(-1, 1125);
+		ListView v = App.next(main, rt2List.class).getListView();
+		assertEquals(ParGetValue.Distance2String(-1, total, 2) + " " + ParGetValue.Units, row(v, 3, R.id.rt2list3));
 		ParDoCommand.DoCommand(-1, 1064);
 		assertEquals("RP002", Global.navName);
 		ParDoCommand.DoCommand(-1, 1062);
