@@ -35,9 +35,9 @@ static double leg(int i, int j)
 	return distanceMeters(gRoute[i].lat, gRoute[i].lon, gRoute[j].lat, gRoute[j].lon);
 }
 
-// A .rte file loads its route numbered `number` (field 2 of its R line; W lines: 5 name, 6 lat,
-// 7 lon); a .rt2 file (H3 line: route name; W lines: 2 name, 3 lat, 4 lon) loads its one route.
-// Returns the number of points, -1 when the file cannot be read.
+// A .rte file (line 2: datum) loads its route numbered `number` (field 2 of its R line; W lines:
+// 5 name, 6 lat, 7 lon); a .rt2 file (H2 line: datum; H3 line: route name; W lines: 2 name, 3 lat,
+// 4 lon) loads its one route. Returns the number of points, -1 when the file cannot be read.
 JNIEXPORT jint JNICALL Java_VelreLia_Main_cLib_rtLoadRouteFile(JNIEnv *env, jclass, jstring fname, jint number)
 {
 	LOCK;
@@ -47,20 +47,29 @@ JNIEXPORT jint JNICALL Java_VelreLia_Main_cLib_rtLoadRouteFile(JNIEnv *env, jcla
 	gRoute.clear();
 	gRouteName = "";
 	bool rte = false, take = false;
+	int datum = 1;
 	std::string s;
-	while (std::getline(in, s)) {
+	for (int n = 1; std::getline(in, s); n++) {
 		std::string id = field(s, 1);
+		if (id == "H2" || n == 2)
+			datum = Java_VelreLia_Main_cLib_FindDisplayDatumNum(env, nullptr, jret(env, field(s, id == "H2" ? 2 : 1)));
 		if (id == "H3" && !rte)
-			gRouteName = fromCodePage(field(s, 2));
+			gRouteName = fromTextField(field(s, 2));
 		if (id == "R") {
 			rte = true;
 			take = atoi(field(s, 2).c_str()) == number;
 			if (take)
-				gRouteName = fromCodePage(field(s, 3));
+				gRouteName = fromTextField(field(s, 3));
 		}
-		if (id == "W" && (!rte || take) && (int)gRoute.size() < MAXPOINTS)
-			gRoute.push_back({fromCodePage(field(s, rte ? 5 : 2)), atof(field(s, rte ? 6 : 3).c_str()),
-							  atof(field(s, rte ? 7 : 4).c_str())});
+		if (id == "W" && (!rte || take) && (int)gRoute.size() < MAXPOINTS) {
+			double lat = atof(field(s, rte ? 6 : 3).c_str()), lon = atof(field(s, rte ? 7 : 4).c_str());
+			if (datum > 1) { // another datum: through the map datum to WGS 84
+				double la = Java_VelreLia_Main_cLib_latDatum2Map(env, nullptr, lat, lon, datum);
+				lon = Java_VelreLia_Main_cLib_lonDatum2Map(env, nullptr, lat, lon, datum), lat = la;
+				mapToWgs84(lat, lon);
+			}
+			gRoute.push_back({fromTextField(field(s, rte ? 5 : 2)), lat, lon});
+		}
 	}
 	return gRoute.size();
 }
@@ -71,9 +80,9 @@ JNIEXPORT void JNICALL Java_VelreLia_Main_cLib_rtSaveRoute(JNIEnv *env, jclass, 
 	FILE *f = fopen(jstr(env, file).c_str(), "wb");
 	if (!f)
 		return;
-	fprintf(f, "H1,VelreLia CE Route2 File Version 1.0\r\nH2,WGS 84\r\nH3,%s,,0\r\n", toCodePage(gRouteName).c_str());
+	fprintf(f, "H1,VelreLia CE Route2 File Version 1.0\r\nH2,WGS 84\r\nH3,%s,,0\r\n", toTextField(gRouteName).c_str());
 	for (auto &p : gRoute)
-		fprintf(f, "W,%s,%.8f,%.8f,0\r\n", toCodePage(p.name).c_str(), p.lat, p.lon);
+		fprintf(f, "W,%s,%.8f,%.8f,0\r\n", toTextField(p.name).c_str(), p.lat, p.lon);
 	fclose(f);
 }
 

@@ -107,18 +107,21 @@ public class RouteTest {
 	public void saveLoadRt2ChooseARouteOfAnRteFileAndReloadItAtStart() throws Exception {
 		Main main = start();
 		route(-27.2, 152.5, -27.2, 153);
-		cLib.rtSetRouteName("Trip");
+		cLib.rtSetRouteName("My, Route");
+		cLib.rtSetWaypointName(0, "A, B");
 		ParDoCommand.DoCommand(-1, 1124);
 		rt2Save s = App.next(main, rt2Save.class);
 		((EditText) s.findViewById(R.id.rtx_filename)).setText("trip.rt2");
 		s.findViewById(R.id.rtx_save).performClick();
 		cLib.rtClearRoute();
 		pick(main, "trip.rt2");
-		assertEquals("Trip", cLib.rtGetRouteName());
+		assertEquals("My, Route", cLib.rtGetRouteName());
+		assertEquals("A, B", cLib.rtGetWpName(0));
+		assertEquals(-27.2, cLib.rtGetRouteWpLat(0), 1e-6);
 		assertEquals(152.5, cLib.rtGetRouteWpLon(0), 1e-6);
 
 		try (FileWriter w = new FileWriter(new File(Global.DataFilePath, "b.rte"))) {
-			w.write("VelreLia Route File Version 1.0\r\nWGS 84\r\nReserved 1\r\nReserved 2\r\n"
+			w.write("VelreLia Route File Version 1.0\r\nEuropean 1950\r\nReserved 1\r\nReserved 2\r\n"
 					+ "R,5,First,,255\r\nW,5,1,1,A,-27.1,152.1,0\r\n"
 					+ "R,7,Second,,255\r\nW,7,1,2,B,-27.3,152.3,0\r\nW,7,2,3,C,-27.4,152.4,0\r\n");
 		}
@@ -127,6 +130,8 @@ public class RouteTest {
 		shadowOf(m.getListView()).performItemClick(1);
 		assertEquals("Second", cLib.rtGetRouteName());
 		assertEquals("C", cLib.rtGetWpName(1));
+		assertEquals(-27.4001653, cLib.rtGetRouteWpLat(1), 1e-6); // European 1950 -27.4, 152.4 in WGS 84
+		assertEquals(152.4012856, cLib.rtGetRouteWpLon(1), 1e-6);
 
 		cLib.rtClearRoute(); // the program starts again
 		Global.StartingUp = true;
@@ -164,6 +169,11 @@ public class RouteTest {
 		ParDoCommand.DoCommand(-1, 1061); // reversed: from the last point back to the first
 		assertEquals(2, rt2Unit.RouteActiveWp);
 		assertEquals(cLib.rtRouteDistance(2, true), value(251), 100);
+		double total = cLib.rtRouteDistance(0, false); // the whole route, in the box and the list
+		assertEquals(total, value(250), 100);
+		ParDoCommand.DoCommand(-1, 1125);
+		ListView v = App.next(main, rt2List.class).getListView();
+		assertEquals(ParGetValue.Distance2String(-1, total, 2) + " " + ParGetValue.Units, row(v, 3, R.id.rt2list3));
 		ParDoCommand.DoCommand(-1, 1064);
 		assertEquals("RP002", Global.navName);
 		ParDoCommand.DoCommand(-1, 1062);
