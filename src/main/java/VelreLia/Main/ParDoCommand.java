@@ -53,18 +53,18 @@ public class ParDoCommand
 			//////////////////////////////////////////////////////
 			DecimalFormat dec;
 			
-			// Index 0 is the end of the zoom table in this direction, so nothing changes there and
-			// only a message is shown.
-			if (Global.ZoomNum == 0)
+			// The last index (the smallest factor, the largest zoom) is the end of the zoom table
+			// in this direction, so nothing changes there and only a message is shown.
+			if (Global.ZoomNum == Global.NumZoomLevels-1)
 			{
 				Global.MainViewMessageCancel();
 				Global.MainViewMessage(rs.rs("No more Zooms available"));
 			}
 			else
 			{
-				if (Global.ZoomNum > 0)
+				if (Global.ZoomNum < Global.NumZoomLevels-1)
 				{
-					Global.ZoomNum--;
+					Global.ZoomNum++;
 				}
 
 				// Called before the zoom index is used for drawing, so a paint already running can
@@ -102,16 +102,16 @@ public class ParDoCommand
 			/////////////////////////////////////////////////////
 			// CM_ZOOM_OUT
 			//////////////////////////////////////////////////////
-			if (Global.ZoomNum == Global.NumZoomLevels-1)
+			if (Global.ZoomNum == 0)
 			{
 				Global.MainViewMessageCancel();
 				Global.MainViewMessage(rs.rs("No more Zooms available"));
 			}
 			else
 			{
-				if (Global.ZoomNum < Global.NumZoomLevels-1)
+				if (Global.ZoomNum > 0)
 				{
-					Global.ZoomNum++;
+					Global.ZoomNum--;
 				}
 
 				MainView.setExitPaint(true);

@@ -51,7 +51,7 @@ public class MapMoveTest {
 		assertEquals(GREEN, at(s, 189, 5));
 
 		ParDoCommand.DoCommand(-1, 1030);
-		assertEquals(1.333, Global.sFactorX[Global.ZoomNum], 1e-3);
+		assertEquals(0.667, Global.sFactorX[Global.ZoomNum], 1e-3);
 		ParDoCommand.DoCommand(-1, 1031);
 		ParDoCommand.DoCommand(-1, 1100); // 200 %
 		assertEquals(0.5, Global.sFactorX[Global.ZoomNum], 0);

@@ -1,6 +1,7 @@
 package VelreLia.Main;
 
 import android.app.ListActivity;
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.Menu;
 import android.view.View;
@@ -54,6 +55,16 @@ public class MenuTest {
 		fail("no entry " + title);
 	}
 
+	/** How many pixels of a frame of the map view are red. */
+	static int reds() {
+		Bitmap b = MapTest.frame();
+		int n = 0;
+		for (int x = 0; x < b.getWidth(); x++)
+			for (int y = 0; y < b.getHeight(); y++)
+				n += b.getPixel(x, y) == MapTest.RED ? 1 : 0;
+		return n;
+	}
+
 	@Test
 	public void optionsMenuOpensListMenusWhoseEntriesRunTheirCommandsAndAbout() throws Exception {
 		launch();
@@ -69,11 +80,14 @@ public class MenuTest {
 		assertEquals("Open find and zoom maps", text(row, R.id.std_list_2lines3));
 		assertTrue(((ImageView) row.findViewById(R.id.std_list_2lines1)).getDrawable() instanceof BitmapDrawable);
 
+		// Zoom In from 100 %: the red 10 x 10 block of the test map is drawn 15 x 15
+		Map.OpenMap(MapTest.makeMap(new File(Global.MapFilePath), "test", "WGS 84"));
+		App.layOut();
+		assertEquals(100, reds());
 		choose(mm, "Map");
-		MainMenus map = next();
-		int z = Global.ZoomNum;
-		choose(map, "Zoom In");
-		assertEquals(z - 1, Global.ZoomNum);
+		choose(next(), "Zoom In");
+		assertEquals("Zoom 150", App.message());
+		assertEquals(225, reds());
 
 		choose(mm, "About");
 		PopupWindow pw = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
