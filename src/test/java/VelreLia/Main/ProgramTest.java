@@ -84,7 +84,9 @@ public class ProgramTest {
 		int x = Global.mapCx, y = Global.mapCy;
 		Global.Odometer1 = 1234;
 		shadowOf(main).clickMenuItem(1900);
-		MenuTest.choose(MenuTest.next(), "Exit");
+		MainMenus mm = MenuTest.next();
+		MenuTest.choose(mm, "Exit"); // the menu closes, so the question shows on the map
+		assertTrue(mm.isFinishing());
 		assertEquals("Are you sure you want to quit?", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		App.yes();
 		assertTrue(main.isFinishing());
