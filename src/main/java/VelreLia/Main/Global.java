@@ -600,14 +600,16 @@ public class Global {
 		android.os.Process.killProcess(android.os.Process.myPid());
 	}
 
-	/** Restores the VelreLia1d.cfg settings to their defaults and saves them. */
+	/** Gives the VelreLia1d.cfg settings and Show Scale their first-start values and saves them. */
 	static void ResetSettings() {
 		boolean wakeLock = WakeLockOn;
 		settingDefaults();
+		scaleShow = true;
 		if (!wakeLock)
 			Main.messageHandler.sendEmptyMessage(330); // wake lock back on, as cfg_general does
-		cLib.SetDisplayDatum(cLib.FindDisplayDatumNum("WGS 84"));
+		cLib.SetDisplayDatum(0); // the datum of the loaded map, as at a first start
 		MySettings.SaveConfiguration(); // also applies DataFileCodePage
+		MySettings.SaveScaleConfig();
 		RefreshScreen();
 	}
 

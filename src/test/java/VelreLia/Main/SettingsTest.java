@@ -2,6 +2,7 @@ package VelreLia.Main;
 
 import android.widget.CheckBox;
 import android.widget.RadioButton;
+import android.widget.Spinner;
 
 import java.lang.reflect.Field;
 
@@ -61,14 +62,21 @@ public class SettingsTest {
 		Main main = MenuTest.launch();
 		Global.ButtonVibrate = false;
 		Global.SpeedUnit = 2;
+		Global.scaleShow = false;
+		cLib.SetDisplayDatum(cLib.FindDisplayDatumNum("WGS 84"));
 		shadowOf(main).clickMenuItem(1151);
 		MenuTest.choose(MenuTest.next(), "Reset All Settings");
 		App.yes();
 		App.idle();
 		assertTrue(Global.ButtonVibrate);
 		assertEquals(0, Global.SpeedUnit);
-		Global.ButtonVibrate = false;
+		cfg_units u = Robolectric.buildActivity(cfg_units.class).setup().get(); // as a first start shows them
+		assertTrue(((CheckBox) u.findViewById(R.id.cfg_show_scale)).isChecked());
+		assertEquals("Datum of Loaded Map", ((Spinner) u.findViewById(R.id.Spinner_display_datum)).getSelectedItem());
+		Global.ButtonVibrate = Global.scaleShow = false;
 		MySettings.LoadConfiguration();
+		MySettings.LoadScaleConfig();
 		assertTrue(Global.ButtonVibrate);
+		assertTrue(Global.scaleShow);
 	}
 }
