@@ -510,7 +510,7 @@ public class Global {
 		b.copyPixelsFromBuffer(mapBuf);
 	}
 
-	/** Maps are decoded whole by the engine (PROJECT.md), so no tiles are ever left to fetch. */
+	/** Maps are decoded whole by the engine, so no tiles are ever left to fetch. */
 	static void backgroundGetTiles() {
 	}
 

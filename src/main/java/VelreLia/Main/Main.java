@@ -475,8 +475,8 @@ public class Main extends Activity {
 					TrackUnit.trackLon, TrackUnit.trackAlt, TrackUnit.trackSpeed);
 		
 		}
-		// This release matches the acquire in onStart. Both depend on WakeLockOn, so that flag
-		// must not change between the two calls.
+		// The lock is not counted (onCreate), so one release undoes any acquire; if WakeLockOn went
+		// off since onStart, message 331 has released it already.
 		if (Global.WakeLockOn) {
 			Global.wakelockl.release();
 			
