@@ -600,16 +600,18 @@ public class Global {
 		android.os.Process.killProcess(android.os.Process.myPid());
 	}
 
-	/** Gives the VelreLia1d.cfg settings and Show Scale their first-start values and saves them. */
+	/** Gives the VelreLia1d.cfg settings, Show Scale and the GPS type their first-start values and saves them. */
 	static void ResetSettings() {
 		boolean wakeLock = WakeLockOn;
 		settingDefaults();
 		scaleShow = true;
+		GpsTypeString = "Internal GPS"; // used from the next start, as cfg_gps saves it
 		if (!wakeLock)
 			Main.messageHandler.sendEmptyMessage(330); // wake lock back on, as cfg_general does
 		cLib.SetDisplayDatum(0); // the datum of the loaded map, as at a first start
 		MySettings.SaveConfiguration(); // also applies DataFileCodePage
 		MySettings.SaveScaleConfig();
+		MySettings.SaveGpsType();
 		RefreshScreen();
 	}
 

@@ -64,6 +64,7 @@ public class SettingsTest {
 		Global.SpeedUnit = 2;
 		Global.scaleShow = false;
 		cLib.SetDisplayDatum(cLib.FindDisplayDatumNum("WGS 84"));
+		Global.GpsTypeString = "Receiver";
 		shadowOf(main).clickMenuItem(1151);
 		MenuTest.choose(MenuTest.next(), "Reset All Settings");
 		App.yes();
@@ -78,5 +79,7 @@ public class SettingsTest {
 		MySettings.LoadScaleConfig();
 		assertTrue(Global.ButtonVibrate);
 		assertTrue(Global.scaleShow);
+		MySettings.LoadGpsType();
+		assertEquals("Internal GPS", Global.GpsTypeString);
 	}
 }
