@@ -42,6 +42,10 @@ std::string fromTextField(std::string s);
 // "Map datum" is the datum of the loaded map; with no map loaded it is WGS 84.
 void wgs84ToMap(double &lat, double &lon);
 void mapToWgs84(double &lat, double &lon);
+// The table index of a datum name (0 = unknown), and a point of a file in datum d to WGS 84
+// (WGS 84 and unknown datums pass unchanged).
+int findDatum(const std::string &name);
+void datumToWgs84(double &lat, double &lon, int d);
 // map datum <-> map pixel of the loaded map (through its projection, extrapolated outside the image)
 void latLonToMapXY(double lat, double lon, double &x, double &y);
 void mapXYToLatLon(double x, double y, double &lat, double &lon);

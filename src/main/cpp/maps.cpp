@@ -151,7 +151,7 @@ void mapXYToLatLon(double x, double y, double &lat, double &lon)
 	calToLatLon(gType > 0 ? gCal : Calib(), x, y, lat, lon);
 }
 
-static int findDatum(const std::string &name)
+int findDatum(const std::string &name)
 {
 	for (int i = 1; i <= NDATUMS; i++)
 		if (!strcasecmp(name.c_str(), gDatums[i - 1].name))
@@ -426,7 +426,7 @@ JNIEXPORT jint JNICALL Java_VelreLia_Main_cLib_getTrack(JNIEnv *env, jclass, jst
 		return 0;
 	std::string img = imagePath(file, c.image);
 	int type = imageType(img), w, h, n;
-	if (type == 1 && !loadOzf(img))
+	if (!type || (type == 1 && !loadOzf(img)))
 		return 0;
 	if (type == 4) {
 		unsigned char *p = stbi_load(img.c_str(), &w, &h, &n, 3);
@@ -438,8 +438,6 @@ JNIEXPORT jint JNICALL Java_VelreLia_Main_cLib_getTrack(JNIEnv *env, jclass, jst
 			gImage.px[i] = rgb565(p[3 * i], p[3 * i + 1], p[3 * i + 2]);
 		stbi_image_free(p);
 	}
-	if (!type)
-		return 0;
 	c.w = gImage.w, c.h = gImage.h;
 	gCal = c;
 	gMapFile = file;
@@ -608,6 +606,13 @@ static void mapToDatum(double &lat, double &lon, int d, bool toDatum)
 		mapToWgs84(lat, lon), molodensky(lat, lon, d, false);
 	else
 		molodensky(lat, lon, d, true), wgs84ToMap(lat, lon);
+}
+
+void datumToWgs84(double &lat, double &lon, int d)
+{
+	LOCK;
+	if (d > 1) // another datum: through the map datum to WGS 84
+		mapToDatum(lat, lon, d, false), mapToWgs84(lat, lon);
 }
 
 JNIEXPORT jdouble JNICALL Java_VelreLia_Main_cLib_latMap2datum(JNIEnv *, jclass, jdouble lat, jdouble lon, jint d)
@@ -879,7 +884,7 @@ JNIEXPORT void JNICALL Java_VelreLia_Main_cLib_LoadWp3(JNIEnv *env, jclass, jobj
 	unsigned short *out = buf ? (unsigned short *)env->GetDirectBufferAddress(buf) : nullptr;
 	if (!out || w <= 0 || h <= 0 || env->GetDirectBufferCapacity(buf) < (jlong)w * h)
 		return;
-	unsigned short bg = (color >> 19 & 31) << 11 | (color >> 10 & 63) << 5 | (color >> 3 & 31);
+	unsigned short bg = rgb565(color >> 16 & 255, color >> 8 & 255, color & 255);
 	double s = scale > 0 ? scale : 1, ca = cos(style * D2R) * s, sa = sin(style * D2R) * s;
 	int step = std::max(1, std::min(8, (int)size));
 	for (int j = 0; j < h && !gExitPaint; j += step)

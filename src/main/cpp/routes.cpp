@@ -52,7 +52,7 @@ JNIEXPORT jint JNICALL Java_VelreLia_Main_cLib_rtLoadRouteFile(JNIEnv *env, jcla
 	for (int n = 1; std::getline(in, s); n++) {
 		std::string id = field(s, 1);
 		if (id == "H2" || n == 2)
-			datum = Java_VelreLia_Main_cLib_FindDisplayDatumNum(env, nullptr, jret(env, field(s, id == "H2" ? 2 : 1)));
+			datum = findDatum(field(s, id == "H2" ? 2 : 1));
 		if (id == "H3" && !rte)
 			gRouteName = fromTextField(field(s, 2));
 		if (id == "R") {
@@ -63,11 +63,7 @@ JNIEXPORT jint JNICALL Java_VelreLia_Main_cLib_rtLoadRouteFile(JNIEnv *env, jcla
 		}
 		if (id == "W" && (!rte || take) && (int)gRoute.size() < MAXPOINTS) {
 			double lat = atof(field(s, rte ? 6 : 3).c_str()), lon = atof(field(s, rte ? 7 : 4).c_str());
-			if (datum > 1) { // another datum: through the map datum to WGS 84
-				double la = Java_VelreLia_Main_cLib_latDatum2Map(env, nullptr, lat, lon, datum);
-				lon = Java_VelreLia_Main_cLib_lonDatum2Map(env, nullptr, lat, lon, datum), lat = la;
-				mapToWgs84(lat, lon);
-			}
+			datumToWgs84(lat, lon, datum);
 			gRoute.push_back({fromTextField(field(s, rte ? 5 : 2)), lat, lon});
 		}
 	}

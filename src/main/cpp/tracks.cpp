@@ -185,7 +185,7 @@ JNIEXPORT jint JNICALL Java_VelreLia_Main_cLib_trLoadTrackFile(JNIEnv *env, jcla
 	for (int n = 1; std::getline(in, s); n++) {
 		double lat, lon, v;
 		if (n == 2)
-			datum = Java_VelreLia_Main_cLib_FindDisplayDatumNum(env, nullptr, jret(env, field(s, 1)));
+			datum = findDatum(field(s, 1));
 		else if (n == 5) {
 			if (number(field(s, 2), v) && v >= 1)
 				t.width = (int)v;
@@ -197,12 +197,7 @@ JNIEXPORT jint JNICALL Java_VelreLia_Main_cLib_trLoadTrackFile(JNIEnv *env, jcla
 				r = 99;
 				break;
 			}
-			if (datum > 1) {
-				double la = Java_VelreLia_Main_cLib_latDatum2Map(env, nullptr, lat, lon, datum);
-				lon = Java_VelreLia_Main_cLib_lonDatum2Map(env, nullptr, lat, lon, datum);
-				lat = la;
-				mapToWgs84(lat, lon);
-			}
+			datumToWgs84(lat, lon, datum);
 			t.lat.push_back(lat), t.lon.push_back(lon);
 			t.brk.push_back(atoi(field(s, 3).c_str()) == 1);
 			gPoints++;

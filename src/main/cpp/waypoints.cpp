@@ -111,7 +111,7 @@ static void save()
 
 // Reads a .wpt file into the store: the store itself keeps its indices and sets, any other file
 // becomes the set `set`. Lines without a position are skipped. -1: no file; 99: store full.
-static int readWpt(JNIEnv *env, const std::string &path, const char *set)
+static int readWpt(const std::string &path, const char *set)
 {
 	std::ifstream in(path, std::ios::binary);
 	if (!in)
@@ -120,16 +120,12 @@ static int readWpt(JNIEnv *env, const std::string &path, const char *set)
 	for (int n = 1; n <= 4 && std::getline(in, line); n++)
 		if (n == 2)
 			datum = field(line, 1);
-	int d = Java_VelreLia_Main_cLib_FindDisplayDatumNum(env, nullptr, jret(env, fromCodePage(datum)));
+	int d = findDatum(fromCodePage(datum));
 	while (std::getline(in, line)) {
 		Wp w;
 		if (!number(field(line, 3), w.lat) || !number(field(line, 4), w.lon) || fabs(w.lat) > 90 || fabs(w.lon) > 360)
 			continue;
-		if (d > 1) { // another datum: through the map datum to WGS 84
-			double la = Java_VelreLia_Main_cLib_latDatum2Map(env, nullptr, w.lat, w.lon, d);
-			w.lon = Java_VelreLia_Main_cLib_lonDatum2Map(env, nullptr, w.lat, w.lon, d), w.lat = la;
-			mapToWgs84(w.lat, w.lon);
-		}
+		datumToWgs84(w.lat, w.lon, d);
 		w.name = fromTextField(field(line, 2));
 		w.time = numberOr(field(line, 5), 0);
 		w.fore = 0xFF000000 | swapRB((int)numberOr(field(line, 9), 0));
@@ -158,12 +154,12 @@ static int readWpt(JNIEnv *env, const std::string &path, const char *set)
 }
 
 // ---- load, count, get ----
-JNIEXPORT jint JNICALL Java_VelreLia_Main_cLib_wpLoadBinaryWaypoints(JNIEnv *env, jclass)
+JNIEXPORT jint JNICALL Java_VelreLia_Main_cLib_wpLoadBinaryWaypoints(JNIEnv *, jclass)
 {
 	LOCK;
 	gWp.clear();
 	gNear.clear();
-	readWpt(env, storePath(), nullptr);
+	readWpt(storePath(), nullptr);
 	return count();
 }
 
@@ -390,7 +386,7 @@ JNIEXPORT jint JNICALL Java_VelreLia_Main_cLib_wpImportWpFile(JNIEnv *env, jclas
 {
 	LOCK;
 	std::string p = jstr(env, path);
-	int r = readWpt(env, p, p.substr(p.find_last_of('/') + 1).c_str());
+	int r = readWpt(p, p.substr(p.find_last_of('/') + 1).c_str());
 	save();
 	return r;
 }
