@@ -85,11 +85,13 @@ public class MenuTest {
 		App.layOut();
 		assertEquals(100, reds());
 		choose(mm, "Map");
+		assertTrue(mm.isFinishing());
 		choose(next(), "Zoom In");
 		assertEquals("Zoom 150", App.message());
 		assertEquals(225, reds());
 
-		choose(mm, "About");
+		shadowOf(main).clickMenuItem(1900);
+		choose(next(), "About");
 		PopupWindow pw = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		assertEquals("Beta Version 1.00", text(pw.getContentView(), R.id.label3));
 		assertEquals("Device ID : " + cLib.getSizeCode(), text(pw.getContentView(), R.id.label4));

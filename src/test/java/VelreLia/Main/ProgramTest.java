@@ -41,11 +41,13 @@ public class ProgramTest {
 	}
 
 	@Test
-	public void brightnessFromTheOperationsMenuAndTheWakeLockSetting() {
+	public void brightnessAndResetFromTheOperationsMenuAndTheWakeLockSetting() {
 		Main main = restart();
 		assertTrue(held());
 		shadowOf(main).clickMenuItem(1900);
-		MenuTest.choose(MenuTest.next(), "Operations");
+		MainMenus mm = MenuTest.next();
+		MenuTest.choose(mm, "Operations");
+		assertTrue(mm.isFinishing());
 		MainMenus ops = MenuTest.next();
 		String[] entry = { "Brightness 50%", "Dim Screen", "Brighten Screen", "Brightness 100%", "Brighten Screen",
 				"Brightness 10%", "Dim Screen" };
@@ -54,6 +56,11 @@ public class ProgramTest {
 			MenuTest.choose(ops, entry[k]);
 			assertEquals(entry[k], level[k], main.getWindow().getAttributes().screenBrightness, 1e-5);
 		}
+		Global.Odometer1 = 1234;
+		MenuTest.choose(ops, "Reset Odometer 1"); // no list stays open over the question on the map
+		assertTrue(ops.isFinishing());
+		App.yes();
+		assertEquals(0, Global.Odometer1, 0);
 
 		main.onStop(); // the settings screen hides the map
 		assertFalse(held());
