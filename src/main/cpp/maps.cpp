@@ -104,6 +104,7 @@ struct Calib {
 	double mpp = 0;
 	std::string image;
 	Proj proj;
+	bool across = false; // points on both sides of 180 degrees: west longitudes are taken past 180
 };
 static Calib gCal;   // calibration of the loaded map
 static int gType = 0; // what getTrack answered
@@ -133,7 +134,7 @@ static void calToLatLon(const Calib &c, double x, double y, double &lat, double 
 static void calToXY(const Calib &c, double lat, double lon, double &x, double &y)
 {
 	double det = c.lonX * c.latY - c.lonY * c.latX, u, v;
-	project(c.proj, datum(c.datum), lat, lon, u, v);
+	project(c.proj, datum(c.datum), lat, lon + (c.across && lon < 0 ? 360 : 0), u, v);
 	u -= c.lon0, v -= c.lat0;
 	x = det ? (u * c.latY - v * c.lonY) / det : 0;
 	y = det ? (v * c.lonX - u * c.latX) / det : 0;
@@ -149,6 +150,8 @@ void mapXYToLatLon(double x, double y, double &lat, double &lon)
 {
 	LOCK;
 	calToLatLon(gType > 0 ? gCal : Calib(), x, y, lat, lon);
+	if (fabs(lon) > 180)
+		lon -= 360 * floor((lon + 180) / 360);
 }
 
 int findDatum(const std::string &name)
@@ -223,9 +226,17 @@ static bool readCalib(const std::string &file, Calib &c)
 			zone = std::min(60, std::max(1, (int)floor((Lo[i] + 180) / 6) + 1)), south = La[i] < 0;
 	if (c.proj.kind == UTM)
 		c.proj = utmProj(zone, south);
+	// across 180 degrees: the east-most point lies left of the west-most one, more than 180 degrees away
+	int e = -1, w = -1;
+	for (size_t i = 0; i < n; i++)
+		if (mm || !grid[i]) {
+			e = e < 0 || Lo[i] > Lo[e] ? i : e;
+			w = w < 0 || Lo[i] < Lo[w] ? i : w;
+		}
+	c.across = e >= 0 && Lo[e] - Lo[w] > 180 && X[e] < X[w];
 	for (size_t i = 0; i < n; i++)
 		if (mm || !grid[i])
-			project(c.proj, datum(c.datum), La[i], Lo[i], Lo[i], La[i]);
+			project(c.proj, datum(c.datum), La[i], Lo[i] + (c.across && Lo[i] < 0 ? 360 : 0), Lo[i], La[i]);
 	// least squares x, y of the projection = c0 + cx*px + cy*py over the points; two points give a
 	// north-up map
 	double S[3][3] = {}, R1[3] = {}, R2[3] = {};

@@ -3,6 +3,7 @@
 #include <dirent.h>
 #include <sys/stat.h>
 #include <algorithm>
+#include <cmath>
 #include <cstdlib>
 #include <fstream>
 #include <vector>
@@ -117,7 +118,11 @@ JNIEXPORT jdouble JNICALL Java_VelreLia_Main_cLib_nsGetLon(JNIEnv *, jclass)
 struct MapEntry {
 	double top, left, bottom, right, mpp;
 	std::string path;
-	bool covers(double lat, double lon) const { return lat <= top && lat >= bottom && lon >= left && lon <= right; }
+	// lon is taken in [left, left + 360): the right edge of a map across 180 degrees lies past 180
+	bool covers(double lat, double lon) const
+	{
+		return lat <= top && lat >= bottom && lon - 360 * floor((lon - left) / 360) <= right;
+	}
 };
 static std::vector<MapEntry> gFound;
 

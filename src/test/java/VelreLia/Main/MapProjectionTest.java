@@ -33,6 +33,17 @@ public class MapProjectionTest {
 	}
 
 	@Test
+	public void mapAcross180ShowsThePositionOnEachSide() throws Exception {
+		Main main = startOn("test");
+		// 165 E to 165 W on 300 x 300 pixels, by points at 170 E and 170 W
+		writeMap(new File(Global.MapFilePath), "across", "across.png", 300, "WGS 84", "Mercator", "",
+				"Point01,xy,50,0,in, deg,10,0.0,N,170,0.0,E, grid,,,,N", "Point02,xy,250,300,in, deg,10,0.0,S,170,0.0,W, grid,,,,N");
+		open(main, "across");
+		assertEquals("N10.00000° E167.00000°", boxAt(20, 0));
+		assertEquals("N10.00000° W167.00000°", boxAt(280, 0));
+	}
+
+	@Test
 	public void utmMapCalibratedByGridPointsShowsThePositionAtAPixel() throws Exception {
 		Main main = startOn("test");
 		// 100 m a pixel, zone 56 south

@@ -68,6 +68,18 @@ public class MapRulesTest {
 		assertEquals(4, cLib.getTrack(new File(DIR, "lcc.map").getPath()));
 		assertEquals(45, cLib.xy2Lat(50, 50), 1e-9);
 		assertEquals(15, cLib.xy2Lon(50, 50), 1e-9);
+
+		// points on both sides of 180 E: a fix west of it lies on the map; the east-most point right
+		// of the west-most one: no crossing
+		MapProjectionTest.writeMap(DIR, "across", "test.png", 0, "WGS 84", "Latitude/Longitude", "",
+				"Point01,xy,0,0,in, deg,10,0,N,170,0,E, grid,,,,", "Point02,xy,100,100,in, deg,0,0,N,170,0,W, grid,,,,");
+		assertEquals(4, cLib.getTrack(new File(DIR, "across.map").getPath()));
+		assertEquals(-175, cLib.xy2Lon(75, 50), 1e-9);
+		assertEquals(75, cLib.LatLon2x(5, -175));
+		MapProjectionTest.writeMap(DIR, "world", "test.png", 0, "WGS 84", "Latitude/Longitude", "",
+				"Point01,xy,0,0,in, deg,10,0,N,170,0,W, grid,,,,", "Point02,xy,100,100,in, deg,0,0,N,170,0,E, grid,,,,");
+		assertEquals(4, cLib.getTrack(new File(DIR, "world.map").getPath()));
+		assertEquals(0, cLib.xy2Lon(50, 50), 1e-9);
 	}
 
 	@Test

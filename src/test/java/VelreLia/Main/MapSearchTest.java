@@ -117,8 +117,11 @@ public class MapSearchTest {
 		map(maps, "noiwh", 10, 10, 40, 30, 30, 40); // no IWH line: the image's size
 		File f = new File(maps, "noiwh.map");
 		Files.writeString(f.toPath(), Files.readString(f.toPath()).replaceAll("IWH.*", ""));
+		map(maps, "across", 10, 10, 40, 175, 30, -175); // across 180 E
 		cLib.CreateMapIndexes2(maps.getPath());
 		assertEquals(1, cLib.FindMaps(35, 35));
+		assertEquals(1, cLib.FindMaps(35, 179));
+		assertEquals(1, cLib.FindMaps(35, -179));
 		cLib.freeFindMaps();
 		assertEquals(2, cLib.FindMaps(5, 5));
 		assertEquals(maps + "/sub/small.map", Global.CommaReadString(cLib.getFindMaps(0), 1, ""));
