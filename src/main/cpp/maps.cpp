@@ -82,6 +82,7 @@ enum { LATLON, MERCATOR, TM, UTM };
 struct Proj {
 	int kind = LATLON;
 	double lat0 = 0, lon0 = 0, k0 = 1, fe = 0, fn = 0; // origin, scale factor, false easting and northing
+	bool across = false; // points on both sides of 180 degrees: west longitudes are taken past 180
 };
 // map datum lat/lon <-> the projection's x (easting, or longitude) and y (northing, or latitude)
 static void project(const Proj &P, const Datum &D, double lat, double lon, double &x, double &y);
@@ -104,7 +105,6 @@ struct Calib {
 	double mpp = 0;
 	std::string image;
 	Proj proj;
-	bool across = false; // points on both sides of 180 degrees: west longitudes are taken past 180
 };
 static Calib gCal;   // calibration of the loaded map
 static int gType = 0; // what getTrack answered
@@ -134,7 +134,7 @@ static void calToLatLon(const Calib &c, double x, double y, double &lat, double 
 static void calToXY(const Calib &c, double lat, double lon, double &x, double &y)
 {
 	double det = c.lonX * c.latY - c.lonY * c.latX, u, v;
-	project(c.proj, datum(c.datum), lat, lon + (c.across && lon < 0 ? 360 : 0), u, v);
+	project(c.proj, datum(c.datum), lat, lon, u, v);
 	u -= c.lon0, v -= c.lat0;
 	x = det ? (u * c.latY - v * c.lonY) / det : 0;
 	y = det ? (v * c.lonX - u * c.latX) / det : 0;
@@ -233,10 +233,10 @@ static bool readCalib(const std::string &file, Calib &c)
 			e = e < 0 || Lo[i] > Lo[e] ? i : e;
 			w = w < 0 || Lo[i] < Lo[w] ? i : w;
 		}
-	c.across = e >= 0 && Lo[e] - Lo[w] > 180 && X[e] < X[w];
+	c.proj.across = e >= 0 && Lo[e] - Lo[w] > 180 && X[e] < X[w];
 	for (size_t i = 0; i < n; i++)
 		if (mm || !grid[i])
-			project(c.proj, datum(c.datum), La[i], Lo[i] + (c.across && Lo[i] < 0 ? 360 : 0), Lo[i], La[i]);
+			project(c.proj, datum(c.datum), La[i], Lo[i], Lo[i], La[i]);
 	// least squares x, y of the projection = c0 + cx*px + cy*py over the points; two points give a
 	// north-up map
 	double S[3][3] = {}, R1[3] = {}, R2[3] = {};
@@ -703,6 +703,8 @@ static double isometric(double p, double e)
 static void project(const Proj &P, const Datum &D, double lat, double lon, double &x, double &y)
 {
 	double r = D.a * P.k0, e = sqrt(1 / D.invf * (2 - 1 / D.invf));
+	if (P.across && lon < 0)
+		lon += 360;
 	if (P.kind == MERCATOR)
 		x = P.fe + r * (lon - P.lon0) * D2R, y = P.fn + r * (isometric(lat * D2R, e) - isometric(P.lat0 * D2R, e));
 	else if (P.kind == TM || P.kind == UTM)
