@@ -44,7 +44,10 @@ public class ProgramTest {
 	public void brightnessAndResetFromTheOperationsMenuAndTheWakeLockSetting() {
 		Main main = restart();
 		assertTrue(held());
-		shadowOf(main).clickMenuItem(1900);
+		shadowOf(main).clickMenuItem(1201);
+		MainMenus tb = MenuTest.next();
+		MenuTest.choose(tb, "Main Menu");
+		assertTrue(tb.isFinishing());
 		MainMenus mm = MenuTest.next();
 		MenuTest.choose(mm, "Operations");
 		assertTrue(mm.isFinishing());
@@ -58,7 +61,7 @@ public class ProgramTest {
 		}
 		Global.Odometer1 = 1234;
 		MenuTest.choose(ops, "Reset Odometer 1"); // no list stays open over the question on the map
-		assertTrue(ops.isFinishing());
+		assertTrue(ops.isFinishing() && mm.isFinishing() && tb.isFinishing());
 		App.yes();
 		assertEquals(0, Global.Odometer1, 0);
 
