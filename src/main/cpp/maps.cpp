@@ -82,7 +82,7 @@ enum { LATLON, MERCATOR, TM, UTM };
 struct Proj {
 	int kind = LATLON;
 	double lat0 = 0, lon0 = 0, k0 = 1, fe = 0, fn = 0; // origin, scale factor, false easting and northing
-	bool across = false; // points on both sides of 180 degrees: west longitudes are taken past 180
+	bool across = false; // a map across 180 degrees: west longitudes are taken past 180
 };
 // map datum lat/lon <-> the projection's x (easting, or longitude) and y (northing, or latitude)
 static void project(const Proj &P, const Datum &D, double lat, double lon, double &x, double &y);
@@ -165,7 +165,7 @@ int findDatum(const std::string &name)
 // Reads a .map file: image name (line 3), datum (line 5), projection, calibration points, IWH, MM1B.
 // MMPXY/MMPLL corners (MMPLL in WGS 84) win over the PointNN lines (map datum; lat/lon, or else
 // grid: zone, easting, northing, hemisphere in fields 14-17).
-static bool readCalib(const std::string &file, Calib &c)
+static bool readCalib(const std::string &file, Calib &c, bool across = false)
 {
 	std::ifstream in(file);
 	if (!in)
@@ -233,7 +233,7 @@ static bool readCalib(const std::string &file, Calib &c)
 			e = e < 0 || Lo[i] > Lo[e] ? i : e;
 			w = w < 0 || Lo[i] < Lo[w] ? i : w;
 		}
-	c.proj.across = e >= 0 && Lo[e] - Lo[w] > 180 && X[e] < X[w];
+	c.proj.across = across || (e >= 0 && Lo[e] - Lo[w] > 180 && X[e] < X[w]);
 	for (size_t i = 0; i < n; i++)
 		if (mm || !grid[i])
 			project(c.proj, datum(c.datum), La[i], Lo[i], Lo[i], La[i]);
@@ -272,6 +272,19 @@ static bool readCalib(const std::string &file, Calib &c)
 		c.latY = (La[1] - La[0]) / (Y[1] - Y[0]), c.latX = 0, c.lat0 = La[0] - c.latY * Y[0];
 	}
 	return c.lonX * c.latY - c.lonY * c.latX != 0;
+}
+
+// A map whose image of c.w x c.h reaches past 180 degrees (a corner's longitude beyond +-180 by more
+// than a pixel) is fitted again as one across 180, whichever side of it its points lie on.
+static void fitAcross(const std::string &file, Calib &c)
+{
+	for (int i = 0; i < 4 && !c.proj.across; i++) {
+		double lat, lon;
+		int w = c.w, h = c.h;
+		calToLatLon(c, i & 1 ? w - 1 : 1, i & 2 ? h - 1 : 1, lat, lon);
+		if (fabs(lon) > 180)
+			readCalib(file, c, true), c.w = w, c.h = h;
+	}
 }
 
 // The image file of a .map: the stored path if it exists, else its file name next to the .map.
@@ -363,6 +376,7 @@ bool readMapBounds(const std::string &mapFile, int &width, int &height, double &
 		return false;
 	if (c.w <= 0 || c.h <= 0)
 		c.w = w, c.h = h;
+	fitAcross(mapFile, c);
 	width = c.w, height = c.h;
 	latTop = lonRight = -1e9, latBottom = lonLeft = 1e9;
 	for (int i = 0; i < 4; i++) {
@@ -450,6 +464,7 @@ JNIEXPORT jint JNICALL Java_VelreLia_Main_cLib_getTrack(JNIEnv *env, jclass, jst
 		stbi_image_free(p);
 	}
 	c.w = gImage.w, c.h = gImage.h;
+	fitAcross(file, c);
 	gCal = c;
 	gMapFile = file;
 	return gType = type;

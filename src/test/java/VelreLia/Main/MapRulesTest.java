@@ -69,17 +69,28 @@ public class MapRulesTest {
 		assertEquals(45, cLib.xy2Lat(50, 50), 1e-9);
 		assertEquals(15, cLib.xy2Lon(50, 50), 1e-9);
 
-		// points on both sides of 180 E: a fix west of it lies on the map; the east-most point right
-		// of the west-most one: no crossing
+		// points on both sides of 180: a fix west of it lies on the map
 		MapProjectionTest.writeMap(DIR, "across", "test.png", 0, "WGS 84", "Latitude/Longitude", "",
 				"Point01,xy,0,0,in, deg,10,0,N,170,0,E, grid,,,,", "Point02,xy,100,100,in, deg,0,0,N,170,0,W, grid,,,,");
 		assertEquals(4, cLib.getTrack(new File(DIR, "across.map").getPath()));
 		assertEquals(-175, cLib.xy2Lon(75, 50), 1e-9);
 		assertEquals(75, cLib.LatLon2x(5, -175));
+		// points on one side only, the image reaching past 180: a fix on the far side lies on the map
+		MapProjectionTest.writeMap(DIR, "east", "test.png", 0, "WGS 84", "Latitude/Longitude", "",
+				"Point01,xy,0,0,in, deg,10,0,N,170,0,E, grid,,,,", "Point02,xy,100,100,in, deg,0,0,N,178,0,E, grid,,,,");
+		assertEquals(4, cLib.getTrack(new File(DIR, "east.map").getPath()));
+		assertEquals(150, cLib.LatLon2x(5, -178));
+		MapProjectionTest.writeMap(DIR, "west", "test.png", 0, "WGS 84", "Latitude/Longitude", "",
+				"Point01,xy,100,0,in, deg,10,0,N,178,0,W, grid,,,,", "Point02,xy,200,100,in, deg,0,0,N,170,0,W, grid,,,,");
+		assertEquals(4, cLib.getTrack(new File(DIR, "west.map").getPath()));
+		assertEquals(50, cLib.LatLon2x(5, 178));
+		assertEquals(100, cLib.LatLon2x(5, -178));
+		// a world map, its east-most point right of the west-most one: no crossing
 		MapProjectionTest.writeMap(DIR, "world", "test.png", 0, "WGS 84", "Latitude/Longitude", "",
-				"Point01,xy,0,0,in, deg,10,0,N,170,0,W, grid,,,,", "Point02,xy,100,100,in, deg,0,0,N,170,0,E, grid,,,,");
+				"Point01,xy,50,0,in, deg,10,0,N,90,0,W, grid,,,,", "Point02,xy,150,100,in, deg,0,0,N,90,0,E, grid,,,,");
 		assertEquals(4, cLib.getTrack(new File(DIR, "world.map").getPath()));
-		assertEquals(0, cLib.xy2Lon(50, 50), 1e-9);
+		assertEquals(0, cLib.xy2Lon(100, 50), 1e-9);
+		assertEquals(195, cLib.LatLon2x(5, 171));
 	}
 
 	@Test
