@@ -23,8 +23,8 @@ public class Gps {
 
     static int MaxSpeedArray = 60;
     /**
-     * Sized one past MaxSpeedArray because the write pointer may reach index MaxSpeedArray before
-     * wrapping to 0.
+     * Sized one past MaxSpeedArray; the write pointer wraps to 0 at MaxSpeedArray, so the last slot
+     * is never used.
      */
     static double SpeedArray[] = new double[MaxSpeedArray + 1];
     /**
@@ -61,11 +61,11 @@ public class Gps {
             InitAltitudeArray();
         }
 
-        // Ring buffer write. The pointer runs from 0 to MaxAltitudeArray inclusive, so 11 slots
-        // are written in turn.
+        // Ring buffer write. The pointer runs from 0 to MaxAltitudeArray-1, so the 10 slots that
+        // the average reads are written in turn.
         AltitudeArray[AltitudeArrayPointer] = Altitude;
         AltitudeArrayPointer += 1;
-        if (AltitudeArrayPointer > MaxAltitudeArray) {
+        if (AltitudeArrayPointer >= MaxAltitudeArray) {
             AltitudeArrayPointer = 0;
         }
     }
@@ -104,7 +104,7 @@ public class Gps {
 
         SpeedArray[SpeedArrayPointer] = Speed;
         SpeedArrayPointer += 1;
-        if (SpeedArrayPointer > MaxSpeedArray) {
+        if (SpeedArrayPointer >= MaxSpeedArray) {
             SpeedArrayPointer = 0;
         }
     }
@@ -276,11 +276,10 @@ public class Gps {
         AddAverageAltitude(Global.GpsAltitude);
         double avgAltitude = GetAverageAltitude();
 
-        // The time difference is a long in milliseconds, so /1000 is integer division. For
-        // example, 800 ms becomes 0 and the result is an infinite or NaN rate. The 3.2808 factor
-        // converts feet to metres.
-        Global.ClimbRate = (Global.GpsAltitude - Global.lastGpsAltitude) / 3.2808 / ((Global.GpsTime - Global.lastGpsTime) / 1000);
-        Global.avgClimbRate = (avgAltitude - Global.lastGpsAvgAltitude) / 3.2808 / ((Global.GpsTime - Global.lastGpsTime) / 1000);
+        // Altitudes are in metres and the time difference in milliseconds, so the rates are in
+        // metres per second; 800 ms counts as 0.8 s.
+        Global.ClimbRate = (Global.GpsAltitude - Global.lastGpsAltitude) / ((Global.GpsTime - Global.lastGpsTime) / 1000.0);
+        Global.avgClimbRate = (avgAltitude - Global.lastGpsAvgAltitude) / ((Global.GpsTime - Global.lastGpsTime) / 1000.0);
 
         // A value of -777 marks max/min as unset, so the first fix seeds both.
         if (Global.maxAltitude == -777) {
@@ -348,7 +347,7 @@ public class Gps {
         }
 
         // These values are saved last so that ClimbRate on the next call measures against this
-        // fix. In mode 2 the raw altitude is stored without the geoid correction.
+        // fix, with the altitude as corrected above.
         if (mode == 1) {
             Global.lastGpsTime = loc.getTime();
         }
@@ -361,7 +360,7 @@ public class Gps {
             Global.lastGpsAltitude = Global.GpsAltitude;
         }
         if (mode == 2) {
-            Global.lastGpsAltitude = rAltitude;
+            Global.lastGpsAltitude = Global.GpsAltitude;
         }
     }
 

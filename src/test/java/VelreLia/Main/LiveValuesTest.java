@@ -185,5 +185,11 @@ public class LiveValuesTest {
 			assertNotEquals(before, show(3, r[1]));
 			assertTrue(r[0] + " " + show(3, r[1]), show(3, r[1]).matches("(0.0+ (m|mph))?"));
 		}
+
+		// the climb rate of Bluetooth fixes half a second apart, geoid correction on: 1 m up
+		Global.doAltitudeGeoidFix = true;
+		Gps.ProcessGpsEvent(2, null, -27, 153, 0, 0, 100, 5, time += 500);
+		Gps.ProcessGpsEvent(2, null, -27, 153, 0, 0, 101, 5, time += 500);
+		assertEquals(2, Global.ClimbRate, 1e-9);
 	}
 }
