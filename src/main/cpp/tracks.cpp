@@ -269,18 +269,19 @@ static std::string gLogFile; // file of the last logged point; "" before the fir
 // Argument names in cLib.java are not what the caller passes: (lat, lon WGS 84, speed m/s,
 // altitude m, time zone bias in minutes, minimum log distance, distance unit, file change mode
 // 0 single / 1 daily / 2 weekly / 3 monthly / 4 yearly, UTC time as TDateTime, "yyyy", "MM", "dd",
-// weekday "01".."07"). The log distance is in feet for distance units 1 and 3, else metres.
+// week of the year "01".."53"). The log distance is in feet for distance units 1 and 3, else
+// metres.
 JNIEXPORT void JNICALL Java_VelreLia_Main_cLib_trLogTrack2File(JNIEnv *env, jclass, jdouble lat, jdouble lon, jdouble,
 															  jdouble altitude, jint tz, jdouble minDist, jint unit,
 															  jint mode, jdouble date, jstring year, jstring month,
-															  jstring day, jstring weekDay)
+															  jstring day, jstring week)
 {
 	LOCK;
 	std::string y = jstr(env, year), m = jstr(env, month), dir = gDataPath + "/TrackLogs", name = "TrackLog";
 	if (mode == 1)
 		name += " " + y + "-" + m + "-" + jstr(env, day) + " daily";
 	else if (mode == 2)
-		name += " " + y + "-" + m + " " + jstr(env, weekDay) + " weekly";
+		name += " " + y + "-" + m + " " + jstr(env, week) + " weekly";
 	else if (mode == 3)
 		name += " " + y + "-" + m + "- monthly";
 	else if (mode == 4)

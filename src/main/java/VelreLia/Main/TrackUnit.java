@@ -207,16 +207,16 @@ public class TrackUnit {
 			String sMonth = dec1.format(time.month+1);
 			DecimalFormat dec2 = new DecimalFormat("00");
 			String sMonthDay = dec2.format(time.monthDay);
-			String sWeekDay = dec2.format(time.weekDay+1);
+			String sWeek = dec2.format(time.getWeekNumber());
 			double date1 = Global.getDelphiTimeUTC();
 			int tz = Global.getTimeZoneBias();
-			cLib.trLogTrack2File(lat, lon, speed, altitude, tz, Global.FileLogDistance, Global.DistanceUnit, Global.TrackLogFileChange, date1, sYear, sMonth, sMonthDay, sWeekDay);			
+			cLib.trLogTrack2File(lat, lon, speed, altitude, tz, Global.FileLogDistance, Global.DistanceUnit, Global.TrackLogFileChange, date1, sYear, sMonth, sMonthDay, sWeek);			
 		}
 	}
 	
 	/**
 	 * File name depends on TrackLogFileChange: 0 gives a single file, 1 to 4 add year, month, day
-	 * or weekday parts plus a translated period word.
+	 * or week-of-year parts plus a translated period word.
 	 */
 	static String GetTrackLogFileName() {
 
@@ -244,7 +244,7 @@ public class TrackUnit {
 				s += dec.format(time.year)+"-";
 				DecimalFormat dec1 = new DecimalFormat("00");
 				s += dec1.format(time.month+1)+" ";
-				s += dec1.format(time.weekDay+1);
+				s += dec1.format(time.getWeekNumber());
 				s += " "+rs.rs("weekly");
 			}
 
@@ -397,8 +397,8 @@ public class TrackUnit {
 				DataInputStream dis = new DataInputStream(bis);
 
 				// Lines starting with ";" are skipped as comments; each existing listed file is
-				// loaded and its path recorded in utList.
-				while (dis.available() != 0) {
+				// loaded and its path recorded in utList, until 100 tracks are listed.
+				while (dis.available() != 0 && NumUserTracks < 100) {
 					String s = dis.readLine().trim();
 					if(s.length()!=0 && !s.substring(0,1).equals(";")) {
 						fn = Global.DataFilePath+"/"+s;
@@ -496,7 +496,9 @@ public class TrackUnit {
 				if(j==4) {
 					// fifth line holds the track width and colour
 					String s1 = Global.CommaReadString(line,1,"");
-					String Desc = Global.CommaReadString(line,4,"");
+					// the description and every field after it are kept as they are
+					String[] f = line.split(",", 4);
+					String Desc = f.length > 3 ? f[3] : "";
 
 					// Colour is written with channels swapped and alpha 0, matching the layout
 					// cLib uses.

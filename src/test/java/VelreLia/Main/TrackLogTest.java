@@ -1,5 +1,7 @@
 package VelreLia.Main;
 
+import android.os.SystemClock;
+
 import java.io.File;
 import java.nio.file.Files;
 
@@ -31,5 +33,13 @@ public class TrackLogTest {
 		assertEquals("VelreLia Track Point File Version 2.0", l[0]);
 		assertTrue(l[6].startsWith("-27.5,153,1,"));
 		assertTrue(l[7].startsWith("-27.501,153,0,"));
+
+		// weekly: a Thursday and the Thursday a week later go to two files
+		Global.TrackLogFileChange = 2;
+		for (int w = 0; w < 2; w++) {
+			SystemClock.setCurrentTimeMillis(MiscTest.JUNE_20_2024 + w * 7 * 86400000L);
+			TrackTest.fix(main, -27.6, 153, 0, 10);
+		}
+		assertEquals(3, new File(TrackTest.DATA, "TrackLogs").list().length);
 	}
 }

@@ -12,7 +12,7 @@ import org.robolectric.annotation.Config;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The file browser tells when the 100000 points or the 100 tracks are used up. */
+/** The file browser tells when the 100000 points or the 100 tracks are used up; the load list stops at 100. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w480dp-h800dp")
 public class UserTrackLimitsTest {
@@ -36,5 +36,8 @@ public class UserTrackLimitsTest {
 			App.waitFor(() -> App.message().equals(s));
 		}
 		assertEquals(100000, cLib.trNumTrackPointsLoaded());
+		App.write(new File(TrackTest.DATA, "TrackLoadList.txt"), "more.plt\r\n");
+		TrackUnit.LoadUserTracks();
+		assertEquals(100, TrackUnit.NumUserTracks);
 	}
 }

@@ -71,7 +71,7 @@ public class UserTrackTest {
 		e.findViewById(R.id.ute_save).performClick();
 		assertEquals(4, cLib.trGetTrackWidth(3));
 		assertEquals(0x00FF00, cLib.trGetTrackColor(3));
-		assertEquals("0,4,65280,test", Files.readAllLines(new File(TrackTest.DATA, "picked.plt").toPath()).get(4));
+		assertEquals("0,4,65280,test,0,0,2,8421376", Files.readAllLines(new File(TrackTest.DATA, "picked.plt").toPath()).get(4));
 		assertEquals(TrackTest.GREEN, MapTest.at(App.draw(), 90, 120));
 
 		m = TrackTest.menu(main);
