@@ -97,7 +97,7 @@ public class rs {
 					if(b==13)
 					{
 						b = dis.readByte();
-						byte[] b3 = new String(ba, Global.transLanguageID).getBytes("UTF8");
+						byte[] b3 = new String(ba, 0, k, Global.transLanguageID).getBytes("UTF8");
 						String s = new String(b3);
 						return s;
 					}

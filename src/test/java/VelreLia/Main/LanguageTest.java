@@ -7,6 +7,8 @@ import android.graphics.Paint;
 import android.os.Environment;
 import android.widget.ListView;
 
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -103,5 +105,6 @@ public class LanguageTest {
 		rs.LoadStrings(Global.sdAppPath + "/missing.azl");
 		assertEquals(0, rs.NumStrings);
 		assertEquals("UTF-8", Global.transLanguageID);
+		assertEquals("Ja", rs.readString(new DataInputStream(new ByteArrayInputStream("Ja\r\nNein".getBytes()))));
 	}
 }
