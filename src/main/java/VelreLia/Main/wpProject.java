@@ -20,16 +20,15 @@ public class wpProject extends Activity {
 	int wpe_listposition = -1;
 
 	/**
-	 * Floored remainder helper used to wrap longitude. For y >= 0, y=7, x=2pi gives about 0.717.
-	 * The negative branch adds 1.0 rather than x, so its results differ from a true modulo. The
-	 * only caller passes lon1 - dlon + pi.
+	 * Floored remainder helper used to wrap longitude. For y >= 0, y=7, x=2pi gives about 0.717;
+	 * for y < 0, y=-0.5, x=2pi gives about 5.78. The only caller passes lon1 - dlon + pi.
 	 */
 	double mod2(double y, double x) {
 		double result;
 		if(y>=0.0)
 			result=y-((long) (y/x))*x;
 		else
-			result=((long) (-y/x))*x+y+1.0;
+			result=((long) (-y/x))*x+y+x;
 		return result;
 	}
 

@@ -276,6 +276,15 @@ public class WaypointTest {
 		double var = cLib.getMagVar(2024, 6, 20, -27.5, 153);
 		assertTrue(var > 5);
 		assertEquals(90 + var, cLib.CircleBearing(-27.5, 153, cLib.wpGetLat(m), cLib.wpGetLon(m)), 0.2);
+
+		// eastward across 180 degrees
+		p = Robolectric.buildActivity(wpProject.class, new Intent(project).putExtra("0", wp("Far", -27.5, 179.995))).setup().get();
+		type(p, R.id.wpp_toname, "Across");
+		type(p, R.id.wpp_bearing, "90");
+		type(p, R.id.wpp_distance, "1000");
+		click(p, R.id.wpp_project);
+		int a = cLib.wpGetWpNumberFromName("Across");
+		assertEquals(1000, cLib.CircleDistanceMeters(-27.5, 179.995, cLib.wpGetLat(a), cLib.wpGetLon(a)), 5);
 	}
 
 	@Test
