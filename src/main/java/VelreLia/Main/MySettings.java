@@ -175,9 +175,9 @@ public class MySettings {
 			int NewVersion = 3;
 			if (!Global.FileExists(fn)) {
 				fn = Global.InternalFilePath+"/VelreLia1c.cfg";
-				// Both "1c" and "1b" map to 1, so the range-ring block is read but the log
-				// distances and the datum are not.
-				NewVersion = 1;
+				// "1c" maps to 2, so the range-ring block and the log distances are read but the
+				// datum is not.
+				NewVersion = 2;
 				if (!Global.FileExists(fn)) {	// Try to load an older file version.
 					fn = Global.InternalFilePath+"/VelreLia1b.cfg";
 					NewVersion = 1;
@@ -812,9 +812,9 @@ public class MySettings {
 			BufferedInputStream bis = new BufferedInputStream(fis);
 			DataInputStream     dis = new DataInputStream(bis);
 
-			// A file with no lines makes readLine return null, and trim then throws a
-			// NullPointerException, which neither catch clause handles.
-			Global.GpsSpeedFactor = Global.Value(dis.readLine().trim());
+			// A file with no lines makes readLine return null, which reads as 0.
+			String s = dis.readLine();
+			Global.GpsSpeedFactor = Global.Value(s == null ? "" : s.trim());
 			// A factor of 0 is replaced by 1.
 			if (Global.GpsSpeedFactor == 0) {
 				Global.GpsSpeedFactor = 1;

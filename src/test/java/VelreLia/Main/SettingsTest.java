@@ -4,6 +4,7 @@ import android.widget.CheckBox;
 import android.widget.RadioButton;
 import android.widget.Spinner;
 
+import java.io.File;
 import java.lang.reflect.Field;
 
 import org.junit.Test;
@@ -55,6 +56,12 @@ public class SettingsTest {
 		MySettings.LoadConfiguration();
 		assertEquals(2, Global.SpeedUnit);
 		assertEquals(1, Global.DistanceUnit);
+
+		// an empty speed factor file: the factor stays 1
+		Global.sdAppPath = Global.InternalFilePath;
+		App.write(new File(Global.sdAppPath, "speed_factor.dat"), "");
+		MySettings.LoadGpsSpeedFactor();
+		assertEquals(1, Global.GpsSpeedFactor, 0);
 	}
 
 	@Test
