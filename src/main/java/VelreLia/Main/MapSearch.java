@@ -311,10 +311,8 @@ public class MapSearch {
 	    public void saveArray(String filename,
 	                                 List<String> output_field)
 	    {
-	        // On an IOException the stream is left open and the file may be partial.
-	        FileOutputStream fos;
-			try {
-				fos = new FileOutputStream(filename);
+	        // On an IOException the stream is closed and the file may be partial.
+			try (FileOutputStream fos = new FileOutputStream(filename)) {
 			
 		        GZIPOutputStream gzos = new GZIPOutputStream(fos);
 		        ObjectOutputStream out = new ObjectOutputStream(gzos);
@@ -333,8 +331,7 @@ public class MapSearch {
 	    */
 	    public List<String> loadArray(String filename)
 	    {  
-	        try {
-	            FileInputStream fis = new FileInputStream(filename);
+	        try (FileInputStream fis = new FileInputStream(filename)) {
 	            GZIPInputStream gzis = new GZIPInputStream(fis);
 	            ObjectInputStream in = new ObjectInputStream(gzis);
 	            List<String> res;

@@ -150,7 +150,10 @@ public class rt2Unit {
 					// Index 0 is never a route, so W lines before the first R line are counted in
 					// slot 0; at most 99 routes are read.
 					k++;
-					if (k > 99) break;
+					if (k > 99) {
+						k = 99;
+						break;
+					}
 					
 					numwp[k] = 0;
 					s2 = Global.CommaReadString(s, 2, "");
