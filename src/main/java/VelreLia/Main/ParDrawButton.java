@@ -168,13 +168,15 @@ public class ParDrawButton {
 				int[] ImageArray = new int[(Size - 54) / 4 + 4];
 				int k = 0;
 				int Limit = (Width * 4);
-				int Index = Height * Limit;
+				// The pixel rows start at the offset stored at byte 10 of the header, which is 54
+				// only for the plain 40-byte info header; ImageBuf starts at byte 54.
+				int Index = Height * Limit + b2int(HeaderBuf, 10) - 54;
 				for (int h=0; h<Height; h++)
 				{
 					// BMP rows are stored bottom-up, so the walk starts one row past the last and
 					// steps back one row per pass to give a top-down array. With Width 32, each
-					// row is 128 bytes and Height 32 starts Index at 4096, so the first row read
-					// starts at byte 3968.
+					// row is 128 bytes and Height 32 with pixels at byte 54 starts Index at 4096,
+					// so the first row read starts at byte 3968.
 					Index = Index - Limit;
 					// Rows are read at exactly Width * 4 bytes with no padding skip; 32-bit rows
 					// are always a multiple of four bytes, so no BMP row padding exists in this
@@ -375,7 +377,7 @@ public class ParDrawButton {
 
 				if (cLib.TitleBackStyle(a) == 1)
 				{
-					if (BackColor == bgColor)
+					if (bac == false)
 					{
 						int GrColorEnd = Parameters.ColorScaleRGB((int) cLib.ParBackColor(a), Global.RGB(255, 255, 255), 0.7);
 						
@@ -388,11 +390,11 @@ public class ParDrawButton {
 					}
 					else
 					{
-						int GrColorEnd = Parameters.ColorScaleRGB((int) cLib.ParBackColor(a), Global.RGB(255, 255, 255), 0.7);
+						int GrColorEnd = Parameters.ColorScaleRGB(BackColor, Global.RGB(255, 255, 255), 0.7);
 
 						GradientDrawable grd = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[] 
 						{
-							(int) cLib.ParBackColor(a), (int) GrColorEnd
+							BackColor, (int) GrColorEnd
 						});
 						grd.setBounds(r.left, r.top, r.right, r.bottom);
 						grd.draw(c);

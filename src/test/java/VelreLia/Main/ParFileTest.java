@@ -4,6 +4,8 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
 import java.io.File;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
@@ -123,6 +125,14 @@ public class ParFileTest {
 		assertEquals(0, b.getPixel(1, 1)); // transparent around the glyph
 		assertEquals(0xFFFF0000, b.getPixel(16, 16)); // in the button's title colour
 		assertFalse(new File(dir, "nosuch.bmp").exists());
+		// a 32-bit glyph saved with a 124-byte info header, 1 by 2 pixels: red over blue
+		ByteBuffer g = ByteBuffer.allocate(146).order(ByteOrder.LITTLE_ENDIAN);
+		g.put("BM".getBytes()).putInt(146).putInt(0).putInt(138).putInt(124).putInt(1).putInt(2).putShort((short) 1)
+				.putShort((short) 32).putInt(138, 0xFF0000FF).putInt(142, 0xFFFF0000);
+		Files.write(new File(dir, "v5.bmp").toPath(), g.array());
+		b = ParDrawButton.MyLoadBitmap(dir + "/v5.bmp");
+		assertEquals(0xFFFF0000, b.getPixel(0, 0));
+		assertEquals(0xFF0000FF, b.getPixel(0, 1));
 		Bitmap page = BitmapFactory.decodeFile(dir + "/Page1.bmp");
 		assertEquals(48, page.getHeight());
 		assertEquals(0xFF1E3C78, page.getPixel(5, 46)); // the button row in miniature
