@@ -143,10 +143,11 @@ public class ParDrawGauge
 					String nd1 = "%.";
 					nd1 = nd1 + nd2;
 					// Only this pattern is used; the decimal count sets the fraction digits, for
-					// example "####0.2" forms for 2.
-					nd1 = "####0.";
-					nd1 = nd1 + nd2;
+					// example 2 gives "20.00".
+					nd1 = "####0";
 					DecimalFormat dec = new DecimalFormat(nd1);
+					dec.setMinimumFractionDigits(cLib.GaugeDecimals(no));
+					dec.setMaximumFractionDigits(cLib.GaugeDecimals(no));
 					String text = dec.format(value);
 					th = Global.TextHeight(paint, text);
 					tw = Global.TextWidth(paint, text);
@@ -215,7 +216,7 @@ public class ParDrawGauge
 				aa = (Math.abs(angle) * 2) / (max - min) * (v) + angle;
 
 				if (aa < 0) aa = aa + 360;
-				if (aa > 360) aa = angle - 360;
+				if (aa > 360) aa = aa - 360;
 				xpt1[0] = 0;
 				ypt1[0] = (float) -(radius - Parameters.ScaleXdpi(9));
 				xpt1[1] = (float) radius / Parameters.ScaleXdpi(7);

@@ -145,7 +145,7 @@ public class Parameters {
             pvBmp[i] = null;
         }
 
-        for (i = 0; i < MaxNavPages; i++) {
+        for (i = 0; i <= MaxNavPages; i++) {
             PageMapX[i] = 0;
             PageMapY[i] = 0;
             PageMapW[i] = 1;
@@ -235,11 +235,8 @@ public class Parameters {
             NumPagePars = new int[MaxPages + 1];
             PagePars = new int[MaxPages + 1][];
 
-            // Taken a second time while already held. The extra unlock below pairs with this one,
-            // and the finally block releases the first. Both pairs must stay matched for a
-            // reentrant lock to end free.
-            Global.ParDrawLock.lock();
-
+            // The lock taken above is held here and released once by the finally block, also
+            // when building the page tables throws.
             for (pn = 1; pn <= MaxPages; pn++) {
 
                 int NumPagePars2 = 0;
@@ -289,8 +286,6 @@ public class Parameters {
             // Clamps the active page to the newly loaded page count and applies its map geometry
             // before anything is drawn.
             Parameters.GotoPage();
-
-            Global.ParDrawLock.unlock();
 
         } finally {
             Global.ParDrawLock.unlock();
@@ -600,7 +595,7 @@ public class Parameters {
             }
 
             p.setColor((int) cLib.TitleForeColor(n));
-            c.drawText(titletext, (w / 2 + bw) - (tw / 2), 0, p);
+            c.drawText(titletext, (w / 2 + bw) - (tw / 2), th + bw - p.descent(), p);
         }
     }
 
@@ -902,7 +897,7 @@ public class Parameters {
                 c.drawText(s, j / 6 + bw, y1, p);
             }
             if (cLib.Justification(n).equals("R")) {
-                c.drawText(s, (w / 2 + bw) + tw / 2, y1, p);
+                c.drawText(s, w - bw - j / 6 - tw, y1, p);
             }
         }
     }

@@ -2,14 +2,18 @@ package VelreLia.Main;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 
 import java.io.File;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -144,6 +148,33 @@ public class ParFileTest {
 		new File(fn).setLastModified(new File(fn).lastModified() - 60000);
 		assertTrue(Parameters.OpenParFile(fn));
 		assertTrue(plus.exists());
+	}
+
+	List<String> texts = new ArrayList<>();
+	List<Float> ends = new ArrayList<>();
+
+	/** A canvas that notes each text drawn on it and where the text ends. */
+	Canvas recorder() {
+		texts.clear();
+		ends.clear();
+		return new Canvas(Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888)) {
+			@Override
+			public void drawText(String t, float x, float y, Paint p) {
+				texts.add(t);
+				ends.add(x + p.measureText(t));
+			}
+		};
+	}
+
+	@Test
+	public void gaugeLabelsHaveTheLabelDecimalsAndRightJustifiedValuesEndAtTheRight() throws Exception {
+		cLib.LoadParameters(write("np,1,110,0,0,200,200,0,,,,,,,,1,-5.5,5,2,10,1",
+				"np,1,55,0,0,100,50,0" + ",".repeat(16) + "R,20"), "", false);
+		Global.ActivePageNumber = 1;
+		ParDrawGauge.DrawGauge(recorder(), new Paint(), 0, 0, 200, 200, "", "", 0);
+		assertEquals(Arrays.asList("-5.5", "-0.2", "5.0"), texts.subList(0, 3));
+		Parameters.DrawValue(recorder(), new Paint(), 1, 100, 50, 1);
+		assertEquals(100 - 1 - 20 / 6, ends.get(0), 1); // the border and a sixth of the text size left
 	}
 
 	@Test
