@@ -59,15 +59,14 @@ public class ParDrawCompass
 			dif = Global.GpsTrueHeading;
 			Time t1 = new Time("gmt");
 			t1.setToNow();
-			// Month is zero-based in Time, so one is added. Variation is taken at the navigation
-			// target, not at the GPS position.
-			mv = cLib.getMagVar(t1.year, t1.month + 1, t1.monthDay, Global.navLat84, Global.navLon84);
-			// -777 marks an unknown variation; the true heading is then used unchanged.
-			if (mv != -777)
+			// Month is zero-based in Time, so one is added. Variation is taken at the GPS
+			// position.
+			mv = cLib.getMagVar(t1.year, t1.month + 1, t1.monthDay, Global.GpsLat84, Global.GpsLon84);
+			// -777 marks an unknown variation or heading; the true heading is then used unchanged.
+			if (mv != -777 && Global.GpsTrueHeading != -777)
 			{
 				// Subtracting from -777 would give a value that is no longer -777, so a heading of
-				// -777 must never reach this line unchecked. Example: true 10, variation 15 gives
-				// -5, wrapped to 355.
+				// -777 is kept out above. Example: true 10, variation 15 gives -5, wrapped to 355.
 				dif = Global.GpsTrueHeading - mv;
 				if (dif < 0) dif = dif + 360;
 				if (dif >= 360) dif = dif - 360;
@@ -81,13 +80,12 @@ public class ParDrawCompass
 		{
 			DrawArrow = true;
 			bear = cLib.CircleBearing(Global.GpsLat, Global.GpsLon, Global.navLat84, Global.navLon84);
-			// This follows Global.HeadingUnit even when the card unit came from cLib.Unit1, so
-			// arrow and card can use different references.
-			if (Global.HeadingUnit == 1)
+			// This follows the card's unit, so arrow and card use the same reference.
+			if (!unit.equals("true"))
 			{
 				Time t1 = new Time("gmt");
 				t1.setToNow();
-				mv = cLib.getMagVar(t1.year, t1.month + 1, t1.monthDay, Global.navLat84, Global.navLon84);
+				mv = cLib.getMagVar(t1.year, t1.month + 1, t1.monthDay, Global.GpsLat84, Global.GpsLon84);
 				if (mv != -777)
 				{
 					bear = bear - mv;
@@ -98,8 +96,7 @@ public class ParDrawCompass
 
 		}
 
-		// Checked after the variation step, so a -777 heading only survives here when the true
-		// unit was chosen or the variation was unknown.
+		// Checked after the variation step, which leaves a -777 heading unchanged.
 		if (dif == -777)
 		{
 			DrawHead = false;

@@ -644,8 +644,8 @@ public class ParGetValue {
         	// which truncates to 333.
         	if (Speed1 > 0) Eta = (long)(Dist/Speed1+0.5);
         	
-        	// check for zero speed and > 24 hrs
-        	if (Speed1 != 0 && Eta <= 86400) {
+        	// check for zero or negative speed and > 24 hrs
+        	if (Speed1 > 0 && Eta <= 86400) {
         		// An ETA is the current epoch second plus the time to go. An ETE stays a bare
         		// duration.
         		if (req.equals("eta")) Eta = (System.currentTimeMillis() / 1000) + Eta;
@@ -799,6 +799,7 @@ public class ParGetValue {
     	case 115: // Heading
 
     		// Get the heading in T and M and correct if different
+			getLatLon84();
 			if (Global.GpsActive) IntendedString = Degrees2String(Value, Global.GpsTrueHeading, vLat, vLon);
 
     		break;

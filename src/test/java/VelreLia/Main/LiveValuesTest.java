@@ -116,6 +116,9 @@ public class LiveValuesTest {
 		assertEquals(d0.format(cLib.CircleDistanceMeters(-27, 153, -27, 153.01)) + " m", show(3, 130));
 		assertEquals(d2.format(cLib.CircleDistanceMeters(-27, 153.01, -27, 153.1) / 1000) + " km", show(1, 311));
 		assertEquals(deg.format(cLib.CircleBearing(-27, 153.01, -27, 153.1)) + " tr", show(6, 312));
+		Global.GpsTrueHeading = 270; // moving away from the target
+		assertEquals(">24hrs", show(6, 356));
+		Global.GpsTrueHeading = 90;
 		assertEquals(DateFormat.getDateInstance().format(new Date()), show(4, 51));
 
 		// the units chosen in the units settings

@@ -1,6 +1,9 @@
 package VelreLia.Main;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.os.SystemClock;
 import android.widget.EditText;
 import android.widget.RadioButton;
@@ -8,6 +11,7 @@ import android.widget.RadioButton;
 import java.io.File;
 import java.nio.ByteBuffer;
 import java.nio.file.Files;
+import java.util.function.IntPredicate;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -71,7 +75,7 @@ public class MiscBoxTest {
 	}
 
 	@Test
-	public void magneticVariationHeadingAndProjection() {
+	public void magneticVariationHeadingAndProjection() throws Exception {
 		App.start();
 		SystemClock.setCurrentTimeMillis(MiscTest.JUNE_20_2024);
 		fix(40.7, -74); // New York: variation 12.6 west
@@ -81,6 +85,8 @@ public class MiscBoxTest {
 		Global.GpsTrueHeading = 10;
 		assertEquals("4.9", box(30).trim());
 		assertEquals("005 mg", box(115));
+		fix(40.7, -74); // the heading box alone takes the variation at the fix
+		assertTrue(box(115).matches("02[23] mg"));
 
 		int w = cLib.createWaypoint(50, 14, -777, 0, "");
 		wpProject p = Robolectric.buildActivity(wpProject.class, new Intent().putExtra("0", w)).setup().get();
@@ -91,5 +97,38 @@ public class MiscBoxTest {
 		p.findViewById(R.id.wpp_project).performClick();
 		int j = shadowOf(p).getResultIntent().getIntExtra("0", -1);
 		assertEquals(94.9, cLib.CircleBearing(50, 14, cLib.wpGetLat(j), cLib.wpGetLon(j)), 0.3);
+
+		// compasses set to magnetic and to true: the card at the fix's variation, whatever the
+		// target; the arrow to the target alike in both; no heading pointer while none is known
+		File f = new File(Global.sdAppPath, "c.pa1");
+		App.write(f, "np,1,360,0,0,240,240,0,C,,,,magnetic\nnp,1,360,0,0,240,240,0,C,,,,true\n");
+		cLib.LoadParameters(f.getPath(), "", false);
+		Global.HeadingUnit = 0;
+		Global.IsNavigating = false;
+		Global.navLat84 = -777;
+		Bitmap card = compass(0);
+		Global.navLat84 = 40.7;
+		Global.navLon84 = -74;
+		assertTrue(card.sameAs(compass(0)));
+		Global.IsNavigating = true;
+		assertTrue(differ(compass(0), compass(1), c -> (c >> 8 & 255) > 120 && (c >> 16 & 255) < 100) < 10);
+		Global.GpsTrueHeading = -777;
+		assertEquals(0, differ(compass(0), Bitmap.createBitmap(240, 240, Bitmap.Config.ARGB_8888),
+				c -> (c & 255) - (c >> 16 & 255) > 60));
+	}
+
+	static Bitmap compass(int i) {
+		Bitmap b = Bitmap.createBitmap(240, 240, Bitmap.Config.ARGB_8888);
+		ParDrawCompass.DrawCompass(new Canvas(b), new Paint(), i, 240, 240, 0, 0);
+		return b;
+	}
+
+	/** Pixels that are of the kind in one bitmap and not in the other. */
+	static int differ(Bitmap a, Bitmap b, IntPredicate kind) {
+		int n = 0;
+		for (int y = 0; y < 240; y++)
+			for (int x = 0; x < 240; x++)
+				n += kind.test(a.getPixel(x, y)) != kind.test(b.getPixel(x, y)) ? 1 : 0;
+		return n;
 	}
 }
