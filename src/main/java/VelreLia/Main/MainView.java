@@ -42,7 +42,7 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback {
 		private int mX = 0;
 		private int mY = 0;
 		private int mKeyCode = -1;
-		private boolean mRun = false;
+		private volatile boolean mRun = false;
 
 		public HelloThread(SurfaceHolder surfaceHolder, Context context, Handler handler) {
 			// get handles to some important objects
@@ -260,6 +260,8 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback {
 	private long last_rt_mins = -1;
 	int lastVh = 0;
 	long TimerStart = 0;
+	// One timer for the view: its tasks fire 1200 ms after a button press.
+	Timer gametimer = new Timer();
 
 	// ---------------------------------------------------------------------------
 	private int w, h;
@@ -790,13 +792,13 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback {
 				paint.setARGB(255, 255, 255, 255);
 				paint.setStyle(Paint.Style.FILL);
 				paint.setAntiAlias(true);
-				canvas.drawRect(Global.wMapX, Global.wMapY, vw, vh, paint);
+				canvas.drawRect(Global.wMapX, Global.wMapY, Global.wMapX + vw, Global.wMapY + vh, paint);
 
 				paint.setTextSize(20f);
 				paint.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
 				paint.setARGB(255, 0, 0, 0);
 				int twa1 = Global.TextWidth(paint, rs.rs(rs.NoMapImage));
-				canvas.drawText(rs.NoMapImage, Global.wMapX + (vw - twa1) / 2, Global.wMapY + vh / 2 - 70, paint);
+				canvas.drawText(rs.rs(rs.NoMapImage), Global.wMapX + (vw - twa1) / 2, Global.wMapY + vh / 2 - 70, paint);
 			} else {
 
 				int vw = Global.MapView.getWidth();
@@ -1419,7 +1421,7 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback {
 			float zHigh = (float) (100.0 / Global.sFactorX[i + 1]);
 			float zMid = (zLow + zHigh) / 2;
 			if (z > zMid)
-				zoom = i;
+				zoom = i + 1;
 		}
 
 		float zLast = (float) (100.0 / Global.sFactorX[Global.NumZoomLevels - 1]);
@@ -1435,10 +1437,8 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback {
 		if (Global.debug25)
 			Global.WriteException("screentouch 1");
 
-		// A Timer thread is created on every touch event. Its tasks fire 1200 ms later and show a
-		// hint only if the same button is still held, which means ButtonPressed has not been
-		// cleared by ACTION_UP.
-		Timer gametimer = new Timer();
+		// The view's timer tasks fire 1200 ms after a press and show a hint only if the same
+		// button is still held, which means ButtonPressed has not been cleared by ACTION_UP.
 
 		if (Global.StartingUp) 
 			return false;

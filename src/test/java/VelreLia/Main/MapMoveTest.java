@@ -93,6 +93,11 @@ public class MapMoveTest {
 		w.onMenuItemSelected(0, new RoboMenuItem(3));
 		assertEquals(100, Global.mapCx);
 		assertEquals(50, Global.mapCy);
+
+		int threads = Thread.activeCount(); // touches start no thread
+		for (int k = 0; k < 20; k++)
+			touch(MotionEvent.ACTION_MOVE, SystemClock.uptimeMillis(), x, y);
+		assertTrue(Thread.activeCount() < threads + 5);
 	}
 
 	static void touch(int action, long t, float x, float y) {
