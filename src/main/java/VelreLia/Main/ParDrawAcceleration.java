@@ -34,14 +34,14 @@ public class ParDrawAcceleration  {
 	   float sx=(float)(wx/9.8), sy=(float)((double)(height-titley-border*2)/accelMaxPoints);
 	   float yp=border+titley;
 	   float yp2=yp;
-	   path.moveTo(wx,yp);
+	   path.moveTo(wx+border,yp);
 	   for (int i=0;i<accelNumPoints;i++) {
-	      float xp=accelEW[i]*sx+wx;
+	      float xp=accelEW[i]*sx+wx+border;
 	      yp2=i*sy+border+titley;
 	      path.lineTo(xp,yp2);
 	   }
 	   // Returns to the centre line so the closed path fills between trace and axis.
-	   path.lineTo(wx,yp2);
+	   path.lineTo(wx+border,yp2);
 	   path.close();
 	   paint.setColor(Color.BLACK);
        paint.setAntiAlias(true);
@@ -52,6 +52,6 @@ public class ParDrawAcceleration  {
 	   paint.setStyle(Style.STROKE); paint.setColor(Color.BLACK);
 	   canvas.drawPath(path,paint);
 	   paint.setStrokeWidth(1);
-       canvas.drawLine(wx,border+titley,wx,height-border,paint);
+       canvas.drawLine(wx+border,border+titley,wx+border,height-border,paint);
 	}
 }

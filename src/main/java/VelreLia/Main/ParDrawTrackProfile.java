@@ -72,13 +72,14 @@ public class ParDrawTrackProfile {
         minAlt = 0;
         minSpeed = 0;
 
-        // With no distance covered TotalDistance is 0 and this divides by zero; likewise scy when
-        // the maximum is 0.
-        double scx = (w - bw / 2) / TotalDistance; // distance scaling
+        // With no distance covered, or a maximum of 0, the scale stays 1.0 and the points lie at
+        // the left or on the baseline.
+        double scx = 1.0; // distance scaling
+        if (TotalDistance > 0) scx = (w - bw / 2) / TotalDistance;
 
         double scy = 1.0;
-        if (mode == 0) scy = (h - 10 - Parameters.Titley[n] - bw / 2) / (maxAlt - minAlt);
-        if (mode == 1) scy = (h - 10 - Parameters.Titley[n] - bw / 2) / (maxSpeed - minSpeed);
+        if (mode == 0 && maxAlt != minAlt) scy = (h - 10 - Parameters.Titley[n] - bw / 2) / (maxAlt - minAlt);
+        if (mode == 1 && maxSpeed != minSpeed) scy = (h - 10 - Parameters.Titley[n] - bw / 2) / (maxSpeed - minSpeed);
 
         int ch = h - bw; // y base level height of graph
 
