@@ -2,12 +2,18 @@ package VelreLia.Main;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 
 import java.io.File;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -123,6 +129,14 @@ public class ParFileTest {
 		assertEquals(0, b.getPixel(1, 1)); // transparent around the glyph
 		assertEquals(0xFFFF0000, b.getPixel(16, 16)); // in the button's title colour
 		assertFalse(new File(dir, "nosuch.bmp").exists());
+		// a 32-bit glyph saved with a 124-byte info header, 1 by 2 pixels: red over blue
+		ByteBuffer g = ByteBuffer.allocate(146).order(ByteOrder.LITTLE_ENDIAN);
+		g.put("BM".getBytes()).putInt(146).putInt(0).putInt(138).putInt(124).putInt(1).putInt(2).putShort((short) 1)
+				.putShort((short) 32).putInt(138, 0xFF0000FF).putInt(142, 0xFFFF0000);
+		Files.write(new File(dir, "v5.bmp").toPath(), g.array());
+		b = ParDrawButton.MyLoadBitmap(dir + "/v5.bmp");
+		assertEquals(0xFFFF0000, b.getPixel(0, 0));
+		assertEquals(0xFF0000FF, b.getPixel(0, 1));
 		Bitmap page = BitmapFactory.decodeFile(dir + "/Page1.bmp");
 		assertEquals(48, page.getHeight());
 		assertEquals(0xFF1E3C78, page.getPixel(5, 46)); // the button row in miniature
@@ -134,6 +148,33 @@ public class ParFileTest {
 		new File(fn).setLastModified(new File(fn).lastModified() - 60000);
 		assertTrue(Parameters.OpenParFile(fn));
 		assertTrue(plus.exists());
+	}
+
+	List<String> texts = new ArrayList<>();
+	List<Float> ends = new ArrayList<>();
+
+	/** A canvas that notes each text drawn on it and where the text ends. */
+	Canvas recorder() {
+		texts.clear();
+		ends.clear();
+		return new Canvas(Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888)) {
+			@Override
+			public void drawText(String t, float x, float y, Paint p) {
+				texts.add(t);
+				ends.add(x + p.measureText(t));
+			}
+		};
+	}
+
+	@Test
+	public void gaugeLabelsHaveTheLabelDecimalsAndRightJustifiedValuesEndAtTheRight() throws Exception {
+		cLib.LoadParameters(write("np,1,110,0,0,200,200,0,,,,,,,,1,-5.5,5,2,10,1",
+				"np,1,55,0,0,100,50,0" + ",".repeat(16) + "R,20"), "", false);
+		Global.ActivePageNumber = 1;
+		ParDrawGauge.DrawGauge(recorder(), new Paint(), 0, 0, 200, 200, "", "", 0);
+		assertEquals(Arrays.asList("-5.5", "-0.2", "5.0"), texts.subList(0, 3));
+		Parameters.DrawValue(recorder(), new Paint(), 1, 100, 50, 1);
+		assertEquals(100 - 1 - 20 / 6, ends.get(0), 1); // the border and a sixth of the text size left
 	}
 
 	@Test
