@@ -133,6 +133,7 @@ static void getLatLon()
 			 if(s.length()==0)
 			 {
 				 LoadSearch=false;
+				 nameEntries = new String[nwp];
 		        setListAdapter(new MyCustomAdapter(nsList.this, R.layout.wplist, nameEntries));
 		        ((BaseAdapter) getListAdapter()).notifyDataSetChanged();
 			 }

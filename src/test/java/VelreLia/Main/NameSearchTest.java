@@ -62,6 +62,7 @@ public class NameSearchTest {
 		assertEquals("Too many results found", ShadowToast.getTextOfLatestToast());
 		assertEquals(1, search(ns, "TOWN", false));
 		assertEquals(0, search(ns, "town", true));
+		assertEquals(503, search(ns, "", true)); // an empty search: the whole list again
 		assertEquals(1, search(ns, "be", true));
 		ns.g_wnum = 0;
 		ns.onMenuItemSelected(0, new RoboMenuItem(3)); // navigate to Beta City
