@@ -165,6 +165,8 @@ public class rt2List extends ListActivity implements View.OnCreateContextMenuLis
 	// region onCreateContextMenu
 	public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
 		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
+		// The total-distance row has no waypoint behind it, so it gets no menu.
+		if (info.position >= nwp-1) return;
 		// Both fields hold the pressed row, which is also the route waypoint index.
 		g_lastPosition1 = info.position;
 		g_wnum = info.position;
@@ -192,11 +194,12 @@ public class rt2List extends ListActivity implements View.OnCreateContextMenuLis
 					.setPositiveButton(rs.rs("Yes"), new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int id) {
 							cLib.rtDeleteRouteWaypoint(g_wnum);
-							// After a delete the list is resized by one; rows are filled from the
-							// route on each getView, not from wpList.
+							// After a delete the list is resized by one through a new adapter on the
+							// smaller wpList; rows are filled from the route on each getView.
 							nwp = nwp - 1;
 							wpList=null;
 							wpList = new String[nwp];
+							setListAdapter(new MyCustomAdapter(rt2List.this, R.layout.wplist, wpList));
 							((BaseAdapter) getListAdapter()).notifyDataSetChanged();
 						}
 					}).setNegativeButton(rs.rs("No"), new DialogInterface.OnClickListener() {

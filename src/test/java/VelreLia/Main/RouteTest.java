@@ -96,6 +96,10 @@ public class RouteTest {
 		App.yes();
 		assertEquals(2, cLib.rtGetRouteNumWp());
 		assertEquals("Bridge", row(v, 0, R.id.rt2list2));
+		assertEquals(3, v.getCount()); // the list shrinks with the route
+		shadowOf(v).populateItems();
+		v.getChildAt(2).performLongClick(); // the total row has no waypoint menu
+		assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 
 		menu(v, 1, 0); // Show on Map
 		assertEquals(cLib.LatLon2x(-27.5, 153), Global.mapCx);
