@@ -286,11 +286,11 @@ private static String[] insertElement(String[] original, String element, int in)
 						public void onClick(DialogInterface dialog, int id) {
 							cLib.wpDeleteWaypoint(g_wpindex);
 							// A deleted row keeps its slot, so list positions stay valid, but its
-							// index prefix is blanked with six spaces. Only wpList_2 is updated,
-							// even while search results are shown.
-							wpList_2[g_listPosition1] = "      ["
+							// index prefix is blanked with six spaces, in the list shown and, while
+							// search results are shown, in the full list too.
+							setRow(g_listPosition1, "      ["
 							                            + rs.rs(rs.Deleted)
-							                            + "]";
+							                            + "]");
 							((BaseAdapter) getListAdapter())
 								.notifyDataSetChanged();
 						}
@@ -374,8 +374,8 @@ private static String[] insertElement(String[] original, String element, int in)
 					String s1 = cLib.wpGetName(newWpIndex);
 					String s = (df.format(newWpIndex));
 					// This rebuilds the edited row from the waypoint's current name at the
-					// position wpEdit returned.
-					wpList_2[newListPosition] = s + " " + s1;
+					// position wpEdit returned, in the list shown.
+					setRow(newListPosition, s + " " + s1);
 					((BaseAdapter) getListAdapter()).notifyDataSetChanged();
 				}
 			}
@@ -405,6 +405,20 @@ private static String[] insertElement(String[] original, String element, int in)
 
 	}
 
+
+	/**
+	 * Sets row pos of the list shown; while search results are shown, the full list's row of the
+	 * same waypoint is set too, so the change is there when the full list comes back.
+	 */
+	void setRow(int pos, String s) {
+		if (wpSearch) {
+			int n = Arrays.asList(wpList_2).indexOf(wpList2[pos]);
+			if (n >= 0)
+				wpList_2[n] = s;
+			wpList2[pos] = s;
+		} else
+			wpList_2[pos] = s;
+	}
 
 	public class MyCustomAdapter extends ArrayAdapter<String>
 	{

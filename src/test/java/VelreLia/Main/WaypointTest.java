@@ -176,6 +176,17 @@ public class WaypointTest {
 		assertEquals("", cLib.wpGetName(hut));
 		assertEquals(bravo, cLib.wpGetWpNumberFromName("Bravo"));
 		assertEquals(2, cLib.wpNumWaypoints());
+
+		ParDoCommand.DoCommand(-1, 1110); // delete from the search results
+		l = App.next(main, wpList.class);
+		type(l, R.id.wp_search_string, "zulu");
+		click(l, R.id.wp_search);
+		menu(l, 0, 5);
+		App.yes();
+		assertEquals("[Deleted]", rows(l, R.id.wplist2));
+		type(l, R.id.wp_search_string, "");
+		click(l, R.id.wp_search);
+		assertEquals("Bravo|[Deleted]", rows(l, R.id.wplist2));
 	}
 
 	@Test
@@ -240,6 +251,16 @@ public class WaypointTest {
 		click(e, R.id.wpe_save);
 		assertEquals("Invalid Position format", ShadowToast.getTextOfLatestToast());
 		assertEquals(-27.75, cLib.wpGetLat(i), 1e-9);
+
+		type(l, R.id.wp_search_string, "new"); // edit from the search results
+		click(l, R.id.wp_search);
+		menu(l, 0, 3);
+		edit = shadowOf(l).getNextStartedActivityForResult().intent;
+		e = Robolectric.buildActivity(wpEdit.class, edit).setup().get();
+		type(e, R.id.wpe_name, "Newer");
+		click(e, R.id.wpe_save);
+		shadowOf(l).receiveResult(edit, shadowOf(e).getResultCode(), shadowOf(e).getResultIntent());
+		assertEquals("Newer < Desc: Gate >", rows(l, R.id.wplist2));
 	}
 
 	@Test
