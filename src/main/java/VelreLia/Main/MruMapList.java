@@ -98,7 +98,8 @@ public class MruMapList extends ListActivity {
 		if (Global.ButtonVibrate == true)
 			vibrator.vibrate(60);
 
-		// An empty slot still builds a folder path and is passed to OpenMap.
+		// An empty slot has no map to open, so the list stays.
+		if (mruList[position].length() == 0) return;
 		final String fn = Global.MapFilePath + "/"
 				+ mruList[position];
 		gfn = fn;

@@ -8,6 +8,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import java.io.File;
+
 /**
  * Exports all waypoints to a file in the Waypoints folder under DataFilePath.
  */
@@ -39,14 +41,13 @@ public class wpExport extends Activity
 		{
 			public void onClick(View vv)
 			{
-				// The "Saved" message is shown before the export runs.
-				Toast.makeText(wpExport.this, rs.rs("Saved"), Toast.LENGTH_LONG).show();
-
 				String s1 = et1.getText().toString();
 		    	// The Waypoints folder is created first if it does not exist, then the typed name
 		    	// is added to its path as given.
 		    	if (!Global.FileExists(Global.DataFilePath + "/Waypoints")) Global.MakeFolder(Global.DataFilePath + "/Waypoints");
 		    	cLib.wpExportWaypoints(Global.DataFilePath + "/Waypoints/" + s1);
+				// "Saved" is shown only when the export left a file under that name.
+				Toast.makeText(wpExport.this, rs.rs(new File(Global.DataFilePath + "/Waypoints/" + s1).isFile() ? "Saved" : "Not Saved"), Toast.LENGTH_LONG).show();
 		    	
 		    	wpExport.this.finish();
 		  }
