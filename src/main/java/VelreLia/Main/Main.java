@@ -348,6 +348,10 @@ public class Main extends Activity {
 				android.view.WindowManager.LayoutParams layout = ((Activity) Global.MapView
 						.getContext()).getWindow().getAttributes();
 				Global.ScreenBrightness = layout.screenBrightness;
+				// A window that follows the system brightness (-1) starts from the system setting.
+				if (Global.ScreenBrightness < 0)
+					Global.ScreenBrightness = Settings.System.getInt(Global.MapView.getContext().getContentResolver(),
+							Settings.System.SCREEN_BRIGHTNESS, 255) / 255f;
 				// Dimming steps down by 0.1 and is clamped at 0.1, so the screen never goes fully
 				// black. For example, 0.15 gives 0.05, which is clamped to 0.1.
 				Global.ScreenBrightness = (float) (Global.ScreenBrightness - .1);
@@ -362,6 +366,9 @@ public class Main extends Activity {
 				android.view.WindowManager.LayoutParams layout = ((Activity) Global.MapView
 						.getContext()).getWindow().getAttributes();
 				Global.ScreenBrightness = layout.screenBrightness;
+				if (Global.ScreenBrightness < 0) // the system setting, as for dimming
+					Global.ScreenBrightness = Settings.System.getInt(Global.MapView.getContext().getContentResolver(),
+							Settings.System.SCREEN_BRIGHTNESS, 255) / 255f;
 				// Brightening steps up by 0.1 and is clamped at 1.0, the window's maximum
 				// brightness.
 				Global.ScreenBrightness = (float) (Global.ScreenBrightness + .1);
@@ -497,6 +504,7 @@ public class Main extends Activity {
 		// Global.MapView is cleared because it holds this activity as its context; onCreate builds
 		// a new one.
 		Global.MapView = null;
+		unregisterReceiver(mBatInfoReceiver); // registered in onCreate
 		super.onDestroy();
 	}
 
@@ -1352,10 +1360,8 @@ public class Main extends Activity {
 			while (dis.available() != 0) {
 				s = dis.readLine();
 				if (Global.CommaReadString(s, 1, "").equals("b1")) {
-					// A non-numeric id field throws NumberFormatException, which is not caught
-					// here.
-					j = Integer
-							.parseInt(Global.CommaReadString(s, 2, "0"));
+					// A non-numeric id field gives id 0, an item that runs no command.
+					j = Global.str2int(Global.CommaReadString(s, 2, "0"));
 					String s2 = rs.rs(Global.CommaReadString(s, 3,
 							"0"));
 					menu.add(0, j, 2, s2);

@@ -7,6 +7,7 @@ import android.content.pm.ResolveInfo;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.Process;
+import android.provider.Settings;
 import android.widget.CheckBox;
 
 import java.io.File;
@@ -52,9 +53,10 @@ public class ProgramTest {
 		MenuTest.choose(mm, "Operations");
 		assertTrue(mm.isFinishing());
 		MainMenus ops = MenuTest.next();
-		String[] entry = { "Brightness 50%", "Dim Screen", "Brighten Screen", "Brightness 100%", "Brighten Screen",
-				"Brightness 10%", "Dim Screen" };
-		float[] level = { 0.5f, 0.4f, 0.5f, 1f, 1f, 0.1f, 0.1f }; // clamped at 1.0 and 0.1
+		Settings.System.putInt(main.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 102); // 40 %: the window follows it
+		String[] entry = { "Brighten Screen", "Brightness 50%", "Dim Screen", "Brighten Screen", "Brightness 100%",
+				"Brighten Screen", "Brightness 10%", "Dim Screen" };
+		float[] level = { 0.5f, 0.5f, 0.4f, 0.5f, 1f, 1f, 0.1f, 0.1f }; // clamped at 1.0 and 0.1
 		for (int k = 0; k < entry.length; k++) {
 			MenuTest.choose(ops, entry[k]);
 			assertEquals(entry[k], level[k], main.getWindow().getAttributes().screenBrightness, 1e-5);
