@@ -268,6 +268,14 @@ public class MainMenus extends ListActivity {
     private Timer myTimer;
     private Timer myTimer2;
 
+    @Override
+    public void onDestroy() {
+        // the timers started in onCreate end with the screen
+        myTimer.cancel();
+        myTimer2.cancel();
+        super.onDestroy();
+    }
+
     private void TimerMethod2() {
         // called every 100 msec
         if (Global.debug25) Global.WriteException("mm tm2");
@@ -358,7 +366,7 @@ public class MainMenus extends ListActivity {
 
                 if (s2.equals("b1")) {
                     s2 = Global.CommaReadString(s, 2, "0");
-                    command[k] = Integer.parseInt(s2);
+                    command[k] = Global.str2int(s2);
                     title1[k] = rs.rs(Global.CommaReadString(s, 3, "0"));
                     title2[k] = rs.rs(Global.CommaReadString(s, 4, ""));
                     glyph[k] = Global.CommaReadString(s, 5, "");
@@ -793,6 +801,8 @@ public class MainMenus extends ListActivity {
                                                                                                                                                                 try {
                                                                                                                                                                     MapSearch.IndexMaps2();
                                                                                                                                                                 } catch (Exception e) {
+                                                                                                                                                                    handler.sendEmptyMessage(0); // no "Maps Indexed" when indexing failed
+                                                                                                                                                                    return;
                                                                                                                                                                 }
                                                                                                                                                                 handler.sendEmptyMessage(0);
                                                                                                                                                                 Global.MainViewMessage(rs.rs("Maps Indexed"));
@@ -929,7 +939,7 @@ public class MainMenus extends ListActivity {
             while ((count = input.read(data)) != -1) {
                 total += count;
                 // publishing the progress....
-                mProgressStatus = (int) ((total * 100) / lenghtOfFile);
+                if (lenghtOfFile > 0) mProgressStatus = (int) ((total * 100) / lenghtOfFile);
                 output.write(data, 0, count);
                 handler.sendEmptyMessage(3);
             }
@@ -937,7 +947,7 @@ public class MainMenus extends ListActivity {
             output.flush();
             output.close();
             input.close();
-            return (total == lenghtOfFile);
+            return (lenghtOfFile <= 0 || total == lenghtOfFile); // a server may give no length
         } catch (Exception e) {
             return false;
         }

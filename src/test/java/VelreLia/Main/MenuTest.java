@@ -12,11 +12,16 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -104,5 +109,19 @@ public class MenuTest {
 		assertEquals(0, dat.length());
 		Global.CopyAssets("System Data/Menus/Main Menu", 0.5f);
 		assertEquals(n, dat.length());
+
+		// a closed menu ends its two timers
+		shadowOf(main).clickMenuItem(1900);
+		App.idle();
+		Set<Thread> old = Thread.getAllStackTraces().keySet();
+		ActivityController<MainMenus> c = Robolectric.buildActivity(MainMenus.class, shadowOf(main).getNextStartedActivity()).setup();
+		List<Thread> timers = new ArrayList<>(Thread.getAllStackTraces().keySet());
+		timers.removeIf(t -> old.contains(t) || !t.getName().startsWith("Timer-"));
+		assertEquals(2, timers.size());
+		c.pause().stop().destroy();
+		for (Thread t : timers) {
+			t.join(5000);
+			assertFalse(t.isAlive());
+		}
 	}
 }
