@@ -215,6 +215,7 @@ public class AndroidFileBrowser extends ListActivity
                 case RELATIVE: // On relative Mode, we have to strip the current-path
                                // from the beginning
                     int currentPathStringLength = this.currentDirectory.getAbsolutePath().length();
+                    if ( this.currentDirectory.getParent() == null ) currentPathStringLength = 0; // the root "/" is the separator
                     for ( File file : files )
                     {
                     	int j=0;//Flag to indicate whether to ignore the entry
@@ -235,8 +236,8 @@ public class AndroidFileBrowser extends ListActivity
 	                        }
 	                        // Strips the parent path plus its separator. For parent "/sdcard"
 	                        // (length 7), the file "/sdcard/a.MAP" becomes "a.MAP" and the
-	                        // directory "//sdcard/maps" becomes "/maps". At the root the length is
-	                        // 1, so this slice also drops the first letter of each file name.
+	                        // directory "//sdcard/maps" becomes "/maps". At the root only the "/" is
+	                        // stripped, so "/a.MAP" becomes "a.MAP".
 	                        if (s.startsWith("/") == true) s = s.substring(currentPathStringLength+1);
 	                        else s = s.substring( currentPathStringLength);
 	                        if (j==0)
@@ -357,11 +358,11 @@ public class AndroidFileBrowser extends ListActivity
 		  		        		rs.rs("Please Wait ..."), true);
 		            	new Thread() {  
 		            		public void run() {  
-		            			int r=0;
+		            			int r=-1;
 		            			try{
 		            				if (gfn.toUpperCase().endsWith(".GPX")){
 		            					// GPX decoding is used only from API 8 upward; on older
-		            					// versions only the message is shown, and r stays 0.
+		            					// versions only the message is shown, and r stays -1.
 		            					if (Build.VERSION.SDK_INT >= 8)	r = Gpx.decodeGPX(gfn);
 		            					else Global.MainViewMessage(rs.rs("GPX Import not available with this Android version"));
 		            				}else{
@@ -370,7 +371,7 @@ public class AndroidFileBrowser extends ListActivity
 		            			}catch (Exception e) { }
 		            			handler.sendEmptyMessage(0);
 		            			// 99 is read as "limit exceeded", and 0 to 98 as success; any
-		            			// other value gives no message.
+		            			// other value (also -1 after a throw) gives no message.
 		            			if (r == 99) Global.MainViewMessage(rs.rs("Number Waypoints Exceeded"));
 		            			if (r >= 0 && r < 99) Global.MainViewMessage(rs.rs("Waypoint File Loaded"));
 		            		}
@@ -391,11 +392,12 @@ public class AndroidFileBrowser extends ListActivity
 		            				r = cLib.trLoadTrackFile(gfn);
 			            			File f = new File(gfn);
 			            			f.getName();
-			            			// Records the track even when the load returned -1 or threw
-			            			// part-way, as long as nothing threw before this line. There
-			            			// is no bounds check against the length of utList.
-			            			TrackUnit.utList[TrackUnit.NumUserTracks] = gfn;
-			            			TrackUnit.NumUserTracks += 1;
+			            			// Records the track only when it was loaded (a negative result
+			            			// loaded nothing); the engine's 100 tracks match utList.
+			            			if (r >= 0) {
+			            				TrackUnit.utList[TrackUnit.NumUserTracks] = gfn;
+			            				TrackUnit.NumUserTracks += 1;
+			            			}
 		            			} catch (Exception e) { }
 		            			handler.sendEmptyMessage(0);
 		            			if (r == 99) Global.MainViewMessage(rs.rs("Number Track Points Exceeded"));
@@ -456,7 +458,7 @@ public class AndroidFileBrowser extends ListActivity
 	  		        		rs.rs("Please Wait ..."), true);
 	            			new Thread() {  
 	            			public void run() {  
-	            				int r=0;
+	            				int r=-1;
 		            			try{
 		            				r = Gpx.decodeGPX(gfn);
 		            			} catch (Exception e) { }
@@ -488,7 +490,7 @@ public class AndroidFileBrowser extends ListActivity
 		            		public void run() {  
 		            			try{
 		            				rs.LoadStrings(gfn);
-		            			}catch (Exception e) { }
+		            			}catch (Exception e) { handler.sendEmptyMessage(0); return; } // a file that fails is not taken
 		            			handler.sendEmptyMessage(0);
 			            		// The new strings take effect only after a restart; the message
 			            		// text is looked up with the strings that are already loaded.

@@ -1,15 +1,14 @@
 package VelreLia.Main;
 
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.os.Environment;
-import android.widget.ListView;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.Test;
@@ -40,18 +39,21 @@ public class LanguageTest {
 				"Text     =\"Main Menu\"", "*Trans*  =\"Hauptmenü\"", "Text     =\"General\"", "*Trans*  =\"Allgemein\"",
 				"Text     =\"Language\"", "*Trans*  =\"Sprache\"", "Text     =\"Are you sure you want to quit?\"",
 				"*Trans*  =\"Wirklich beenden?\"");
+		azl("Big.azl", "UTF-8", "UTF-8", Collections.nCopies(1501, "Text     =\"x\"").toArray(new String[0]));
 		Main main = MenuTest.launch();
 		shadowOf(main).clickMenuItem(1900);
 		MenuTest.choose(MenuTest.next(), "General");
 		MainMenus g = MenuTest.next();
-		MenuTest.choose(g, "Language");
-		Intent i = shadowOf(g).getNextStartedActivity();
-		AndroidFileBrowser b = Robolectric.buildActivity(AndroidFileBrowser.class, i).setup().get();
-		ListView l = b.getListView();
-		for (int k = 0; k < l.getCount(); k++)
-			if (l.getItemAtPosition(k).equals("Deutsch.azl"))
-				shadowOf(l).performItemClick(k);
-		App.waitFor(b::isFinishing);
+		for (String f : new String[] { "Big.azl", "Deutsch.azl" }) { // Big has more texts than rs holds: it fails
+			MenuTest.choose(g, "Language");
+			AndroidFileBrowser b = Robolectric.buildActivity(AndroidFileBrowser.class, shadowOf(g).getNextStartedActivity())
+					.setup().get();
+			App.pick(b, f);
+			App.waitFor(b::isFinishing);
+			Global.Sleep(300); // the loader thread ends
+			MySettings.LoadLastLanguageFileCfg();
+			assertEquals(f, f.startsWith("D"), Global.lastLanguageFileName.endsWith(f));
+		}
 
 		shadowOf(main).clickMenuItem(1900);
 		MainMenus mm = MenuTest.next();
