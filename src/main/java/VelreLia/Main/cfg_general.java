@@ -241,9 +241,9 @@ public class cfg_general extends Activity implements DialogInterface.OnClickList
 			cLib.SdAppPath(Global.sdAppPath, Global.InternalFilePath, Global.MapFilePath,
 					Global.DataFilePath);
 			// on map path change - index maps
+			handler.sendEmptyMessage(2);
 			handler.sendEmptyMessage(3);
 			handler.sendEmptyMessage(4);
-			handler.sendEmptyMessage(5);
 			// All 32 recent-map entries are blanked because they refer to the old map folder, and
 			// the emptied list is saved at once.
 			for (int index = 0; index < 32; index++)

@@ -13,6 +13,7 @@ public class cfg_gps extends Activity
 {
 	private String			GpsTypeString2	= "";
 	private String[]		array_spinner1;
+	private boolean			GpsTypeShown	= false;
 
 	@Override
 	public void onStop()
@@ -52,8 +53,8 @@ public class cfg_gps extends Activity
 		Spinner gpstype = (Spinner) findViewById(R.id.spinner_gpstype);
 		ArrayAdapter adapter1 = new ArrayAdapter(this, R.layout.spinner_item, array_spinner1);
 		gpstype.setAdapter(adapter1);
-		// Internal GPS is the fallback when the stored type matches no current label, for example
-		// when a device is no longer paired.
+		// Internal GPS is shown when the stored type matches no current label, for example when a
+		// device is no longer paired; the stored type stays until the user picks one.
 		gpstype.setSelection(0);
 		for (i = 0; i < Global.NumPairedBluetoothDevices + 1; i++)
 		{
@@ -62,13 +63,19 @@ public class cfg_gps extends Activity
 				gpstype.setSelection(i);
 			}
 		}
-		// Any selection is saved straight away, but the running GPS is not switched. The restart
-		// notice shows only when the choice differs from the value read when this screen opened.
+		// The first call only shows the initial selection. Any selection after it is saved straight
+		// away, but the running GPS is not switched. The restart notice shows only when the choice
+		// differs from the value read when this screen opened.
 		gpstype.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener()
 		{
 			public void onItemSelected(AdapterView<?> parentView, View selectedItemView,
 					int position, long id)
 			{
+				if (!GpsTypeShown)
+				{
+					GpsTypeShown = true;
+					return;
+				}
 				Global.GpsTypeString = array_spinner1[position];
 				if (!GpsTypeString2.equals(Global.GpsTypeString))
 				{
