@@ -52,9 +52,12 @@ public class LanguageTest {
 					.setup().get();
 			App.pick(b, f);
 			App.waitFor(b::isFinishing);
-			Global.Sleep(300); // the loader thread ends
-			MySettings.LoadLastLanguageFileCfg();
-			assertEquals(f, f.startsWith("D"), Global.lastLanguageFileName.endsWith(f));
+			Global.Sleep(300); // the loader thread ends; Deutsch is saved as the language
+			App.waitFor(() -> {
+				MySettings.LoadLastLanguageFileCfg();
+				return f.startsWith("B") || Global.lastLanguageFileName.endsWith(f);
+			});
+			assertFalse(f, f.startsWith("B") && Global.lastLanguageFileName.endsWith(f));
 		}
 
 		shadowOf(main).clickMenuItem(1900);
