@@ -80,12 +80,10 @@ public class ParDrawCompass
 		{
 			DrawArrow = true;
 			bear = cLib.CircleBearing(Global.GpsLat, Global.GpsLon, Global.navLat84, Global.navLon84);
-			// This follows the card's unit, so arrow and card use the same reference.
+			// This follows the card's unit, so arrow and card use the same reference and the
+			// variation the card found above.
 			if (!unit.equals("true"))
 			{
-				Time t1 = new Time("gmt");
-				t1.setToNow();
-				mv = cLib.getMagVar(t1.year, t1.month + 1, t1.monthDay, Global.GpsLat84, Global.GpsLon84);
 				if (mv != -777)
 				{
 					bear = bear - mv;
