@@ -914,7 +914,7 @@ JNIEXPORT void JNICALL Java_VelreLia_Main_cLib_LoadWp3(JNIEnv *env, jclass, jobj
 		return;
 	unsigned short bg = rgb565(color >> 16 & 255, color >> 8 & 255, color & 255);
 	double s = scale > 0 ? scale : 1, ca = cos(style * D2R) * s, sa = sin(style * D2R) * s;
-	int step = std::max(1, std::min(8, (int)size));
+	int step = std::max(1, std::min(8, size));
 	for (int j = 0; j < h && !gExitPaint; j += step)
 		for (int i = 0; i < w; i += step) {
 			int u = i - w / 2, v = j - h / 2;

@@ -32,9 +32,9 @@ static int tailSlots(JNIEnv *env, jintArray code, std::initializer_list<jdoubleA
 {
 	if (!code)
 		return 0;
-	int n = std::min(TAIL, (int)env->GetArrayLength(code));
+	int n = std::min(TAIL, env->GetArrayLength(code));
 	for (jdoubleArray a : arrays)
-		n = a ? std::min(n, (int)env->GetArrayLength(a)) : 0;
+		n = a ? std::min(n, env->GetArrayLength(a)) : 0;
 	return n;
 }
 

@@ -300,7 +300,7 @@ JNIEXPORT void JNICALL Java_VelreLia_Main_cLib_wpSetWaypointLatLon(JNIEnv *, jcl
 JNIEXPORT void JNICALL Java_VelreLia_Main_cLib_wpSetWaypointProximity(JNIEnv *, jclass, jint i, jint m)
 {
 	LOCK;
-	change(i, [&](Wp &w) { w.prox = std::max(0, (int)m); });
+	change(i, [&](Wp &w) { w.prox = std::max(0, m); });
 }
 
 JNIEXPORT void JNICALL Java_VelreLia_Main_cLib_wpSetProximityFile(JNIEnv *env, jclass, jint i, jstring s)
