@@ -64,7 +64,7 @@ struct Par {
 	int gaugeBorderWidth = 0;          // 39 0 = radius / 8
 	uint32_t gaugeColor = 0xFFFFFFFF;  // 40 dial colour (FF00FF = transparent)
 	uint32_t gaugeBorder = 0xFF404040; // 41
-	uint32_t gaugeText_ = 0xFF000000;  // 42 labels and ticks
+	uint32_t gaugeTextColor = 0xFF000000; // 42 labels and ticks
 	uint32_t gaugeNeedle = 0xFFD00000; // 43
 	uint32_t gaugePin = 0xFF000000;    // 44
 };
@@ -148,7 +148,7 @@ bool readPar(const Fields &f, Par &p)
 	p.gaugeBorderWidth = f.num(39, p.gaugeBorderWidth);
 	p.gaugeColor = f.col(40, p.gaugeColor);
 	p.gaugeBorder = f.col(41, p.gaugeBorder);
-	p.gaugeText_ = f.col(42, p.gaugeText_);
+	p.gaugeTextColor = f.col(42, p.gaugeTextColor);
 	p.gaugeNeedle = f.col(43, p.gaugeNeedle);
 	p.gaugePin = f.col(44, p.gaugePin);
 	return true;
@@ -391,7 +391,7 @@ PAR_INT(GaugeMinorTicks, gaugeMinor)
 PAR_INT(GaugeDecimals, gaugeDecimals)
 PAR_INT(GaugePinColor, gaugePin)
 PAR_INT(GaugeNeedleColor, gaugeNeedle)
-PAR_INT(GaugeTextColor, gaugeText_)
+PAR_INT(GaugeTextColor, gaugeTextColor)
 PAR_STR(GaugeMin, gaugeMin)
 PAR_STR(GaugeMax, gaugeMax)
 PAR_STR(GaugeText, gaugeText)
