@@ -56,7 +56,7 @@ static const Datum &datum(int i)
 	return gDatums[i >= 1 && i <= NDATUMS ? i - 1 : 0];
 }
 
-// Molodensky shift of (lat, lon) at height 0 from datum `from` to WGS 84 (toWgs) or back.
+// Molodensky shift of (lat, lon) at height 0 from datum d to WGS 84 (toWgs) or back.
 static void molodensky(double &lat, double &lon, int d, bool toWgs)
 {
 	const Datum &D = datum(d), &W = gDatums[0];
