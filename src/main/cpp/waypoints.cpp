@@ -73,7 +73,7 @@ static int swapRB(int c) // ARGB <-> COLORREF (0x00BBGGRR)
 	return (c & 0xFF00) | (c >> 16 & 0xFF) | (c & 0xFF) << 16;
 }
 
-// ---- .wpt files (native-spec.md §11) ----
+// ---- .wpt files ----
 static double numberOr(const std::string &s, double def)
 {
 	double v;
