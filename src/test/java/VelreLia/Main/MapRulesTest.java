@@ -13,7 +13,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.*;
 
-/** The rules the map jobs rest on, through the engine's natives. */
+/** The rules the map features rest on, through the engine's natives. */
 @RunWith(RobolectricTestRunner.class)
 public class MapRulesTest {
 	static final File DIR = new File(RuntimeEnvironment.getApplication().getFilesDir(), "maps");

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowProcess;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Program-wide jobs: brightness and wake lock, exit, crash report, GPS simulator. */
+/** Program-wide features: brightness and wake lock, exit, crash report, GPS simulator. */
 @RunWith(RobolectricTestRunner.class)
 public class ProgramTest {
 	/** Starts the program as a new process would (settings at their first values). */

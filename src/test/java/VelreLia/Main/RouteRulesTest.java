@@ -12,7 +12,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.*;
 
-/** The rules the route jobs rest on, through the engine's natives. */
+/** The rules the route features rest on, through the engine's natives. */
 @RunWith(RobolectricTestRunner.class)
 public class RouteRulesTest {
 	static final File DIR = RuntimeEnvironment.getApplication().getFilesDir();

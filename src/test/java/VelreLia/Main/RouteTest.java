@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The route jobs, through the program's own screens and commands (test map: 27-28 S, 152-154 E). */
+/** The route features, through the program's own screens and commands (test map: 27-28 S, 152-154 E). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w480dp-h800dp")
 public class RouteTest {

@@ -12,7 +12,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.*;
 
-/** The rules the track jobs rest on, through the engine's natives. No map: 10 map pixels a degree. */
+/** The rules the track features rest on, through the engine's natives. No map: 10 map pixels a degree. */
 @RunWith(RobolectricTestRunner.class)
 public class TrackRulesTest {
 	static final File DIR = new File(RuntimeEnvironment.getApplication().getFilesDir(), "tr");

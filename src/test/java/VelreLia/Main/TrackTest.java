@@ -17,7 +17,7 @@ import org.robolectric.annotation.Config;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The track tail job, and the helpers of the track jobs: fixes come through Android's location service. */
+/** The track tail, and the helpers of the track tests: fixes come through Android's location service. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w480dp-h800dp")
 public class TrackTest {

@@ -14,7 +14,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.*;
 
-/** The rules the waypoint jobs rest on, through the engine's natives and Gpx. */
+/** The rules the waypoint features rest on, through the engine's natives and Gpx. */
 @RunWith(RobolectricTestRunner.class)
 public class WaypointRulesTest {
 	File app;
