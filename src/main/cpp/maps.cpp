@@ -56,7 +56,7 @@ static const Datum &datum(int i)
 	return gDatums[i >= 1 && i <= NDATUMS ? i - 1 : 0];
 }
 
-// Molodensky shift of (lat, lon) at height 0 from datum `from` to WGS 84 (toWgs) or back.
+// Molodensky shift of (lat, lon) at height 0 from datum d to WGS 84 (toWgs) or back.
 static void molodensky(double &lat, double &lon, int d, bool toWgs)
 {
 	const Datum &D = datum(d), &W = gDatums[0];
@@ -914,7 +914,7 @@ JNIEXPORT void JNICALL Java_VelreLia_Main_cLib_LoadWp3(JNIEnv *env, jclass, jobj
 		return;
 	unsigned short bg = rgb565(color >> 16 & 255, color >> 8 & 255, color & 255);
 	double s = scale > 0 ? scale : 1, ca = cos(style * D2R) * s, sa = sin(style * D2R) * s;
-	int step = std::max(1, std::min(8, (int)size));
+	int step = std::max(1, std::min(8, size));
 	for (int j = 0; j < h && !gExitPaint; j += step)
 		for (int i = 0; i < w; i += step) {
 			int u = i - w / 2, v = j - h / 2;

@@ -73,7 +73,7 @@ static int swapRB(int c) // ARGB <-> COLORREF (0x00BBGGRR)
 	return (c & 0xFF00) | (c >> 16 & 0xFF) | (c & 0xFF) << 16;
 }
 
-// ---- .wpt files (native-spec.md §11) ----
+// ---- .wpt files ----
 static double numberOr(const std::string &s, double def)
 {
 	double v;
@@ -300,7 +300,7 @@ JNIEXPORT void JNICALL Java_VelreLia_Main_cLib_wpSetWaypointLatLon(JNIEnv *, jcl
 JNIEXPORT void JNICALL Java_VelreLia_Main_cLib_wpSetWaypointProximity(JNIEnv *, jclass, jint i, jint m)
 {
 	LOCK;
-	change(i, [&](Wp &w) { w.prox = std::max(0, (int)m); });
+	change(i, [&](Wp &w) { w.prox = std::max(0, m); });
 }
 
 JNIEXPORT void JNICALL Java_VelreLia_Main_cLib_wpSetProximityFile(JNIEnv *env, jclass, jint i, jstring s)
