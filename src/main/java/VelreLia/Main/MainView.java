@@ -963,25 +963,25 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback {
 			// view coordinates, the same space the touch coordinates use.
 			int db = (int) (50 * Global.Density);
 
-			Global.bR1x = (int) (Global.deltaX + db) + mx;
-			Global.bR1y = (int) (Global.deltaY + 0) + my;
-			Global.bR2x = (int) (Global.deltaX + (db * 2)) + mx;
-			Global.bR2y = (int) (Global.deltaY + 0) + my;
+			Global.bR1x = (Global.deltaX + db) + mx;
+			Global.bR1y = (Global.deltaY + 0) + my;
+			Global.bR2x = (Global.deltaX + (db * 2)) + mx;
+			Global.bR2y = (Global.deltaY + 0) + my;
 
-			Global.bL1x = (int) (Global.deltaX - db) + mx;
-			Global.bL1y = (int) (Global.deltaY + 0) + my;
-			Global.bL2x = (int) (Global.deltaX - (db * 2)) + mx;
-			Global.bL2y = (int) (Global.deltaY + 0) + my;
+			Global.bL1x = (Global.deltaX - db) + mx;
+			Global.bL1y = (Global.deltaY + 0) + my;
+			Global.bL2x = (Global.deltaX - (db * 2)) + mx;
+			Global.bL2y = (Global.deltaY + 0) + my;
 
-			Global.bU1x = (int) (Global.deltaX + 0) + mx;
-			Global.bU1y = (int) (Global.deltaY - db) + my;
-			Global.bU2x = (int) (Global.deltaX + 0) + mx;
-			Global.bU2y = (int) (Global.deltaY - (db * 2)) + my;
+			Global.bU1x = (Global.deltaX + 0) + mx;
+			Global.bU1y = (Global.deltaY - db) + my;
+			Global.bU2x = (Global.deltaX + 0) + mx;
+			Global.bU2y = (Global.deltaY - (db * 2)) + my;
 
-			Global.bD1x = (int) (Global.deltaX + 0) + mx;
-			Global.bD1y = (int) (Global.deltaY + db) + my;
-			Global.bD2x = (int) (Global.deltaX + 0) + mx;
-			Global.bD2y = (int) (Global.deltaY + (db * 2)) + my;
+			Global.bD1x = (Global.deltaX + 0) + mx;
+			Global.bD1y = (Global.deltaY + db) + my;
+			Global.bD2x = (Global.deltaX + 0) + mx;
+			Global.bD2y = (Global.deltaY + (db * 2)) + my;
 
 			canvas.drawBitmap(Global.bR1, Global.bR1x - Global.bR1.getWidth() / 2, Global.bR1y - Global.bR1.getHeight() / 2, null);
 			canvas.drawBitmap(Global.bR2, Global.bR2x - Global.bR2.getWidth() / 2, Global.bR2y - Global.bR2.getHeight() / 2, null);

@@ -255,7 +255,7 @@ public class PaintScreen {
         if (Global.DistanceUnit==2) mppx*=1D;
         if (Global.DistanceUnit==3) mppx*=3.2808399D;
 		// Ground distance covered by 100 pixels in the chosen unit.
-		double dx=mppx*(int)(100);
+		double dx=mppx*100;
 		double sunit=1;
 		if (Global.DistanceUnit==0) { 
 		   s_unit="meters";

@@ -292,7 +292,7 @@ public class ParDrawButton {
 
 				GradientDrawable grd = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[] 
 				{
-					(int) cLib.ParBackColor(a), (int) GrColorEnd
+					(int) cLib.ParBackColor(a), GrColorEnd
 				});
 				grd.setBounds(BorderSize, BorderSize, Width - BorderSize*2, ShapeSize - BorderSize*2);
 				grd.draw(c);
@@ -361,8 +361,8 @@ public class ParDrawButton {
 			int W = 0;
 			// Measured on a string with tall and descending letters so the title band height does
 			// not change with the title text.
-			H = (int) Global.TextHeight(p, "Agpqy");
-			W = (int) Global.TextWidth(p, s);
+			H = Global.TextHeight(p, "Agpqy");
+			W = Global.TextWidth(p, s);
 
 			Parameters.Titley[a] = H;
 
@@ -383,7 +383,7 @@ public class ParDrawButton {
 						
 						GradientDrawable grd = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[] 
 						{
-							(int) cLib.ParBackColor(a), (int) GrColorEnd
+							(int) cLib.ParBackColor(a), GrColorEnd
 						});
 						grd.setBounds(r.left, r.top, r.right, r.bottom);
 						grd.draw(c);
@@ -394,7 +394,7 @@ public class ParDrawButton {
 
 						GradientDrawable grd = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[] 
 						{
-							BackColor, (int) GrColorEnd
+							BackColor, GrColorEnd
 						});
 						grd.setBounds(r.left, r.top, r.right, r.bottom);
 						grd.draw(c);
@@ -454,7 +454,7 @@ public class ParDrawButton {
 					rTo.left = (int) (0.5 + 1 * ((Width / 2) - (x / 2)));
 					rTo.right = rTo.left + x + 1;
 					Left = ((Width - gw) / 2) + 1;
-					Top = (int) (((ShapeSize - H) / 2) - (gh / 2) - (GSpace/2) + 1);
+					Top = ((ShapeSize - H) / 2) - (gh / 2) - (GSpace/2) + 1;
 					
 					// Replaces the centred value just computed; the glyph is pinned 5 pixels below
 					// the top border.
@@ -564,7 +564,7 @@ public class ParDrawButton {
 				// A bitmap with alpha is drawn directly. Otherwise it is copied pixel by pixel
 				// into pvBmp, skipping opaque magenta so that colour acts as a colour key; those
 				// writes go to pvBmp[a], not to the canvas c.
-				boolean GlyphHasAlpha = (boolean) bmp.hasAlpha();
+				boolean GlyphHasAlpha = bmp.hasAlpha();
 
 				if (GlyphHasAlpha == true)
 				{
@@ -597,7 +597,7 @@ public class ParDrawButton {
 		// *****************************************************************
 		if (cLib.Code(a).equals("1249") == true)
 		{
-			double mAngle = (double) cLib.GetMapVerticleAngle(Global.mapCx, Global.mapCy, 1, Global.MapRotation);
+			double mAngle = cLib.GetMapVerticleAngle(Global.mapCx, Global.mapCy, 1, Global.MapRotation);
 
 			int cx = Width / 2;
 			int cy = ShapeSize / 2;

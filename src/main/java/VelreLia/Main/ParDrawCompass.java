@@ -125,8 +125,8 @@ public class ParDrawCompass
 		paint.setTextSize((float) (Parameters.scx(7) * 1.4));
 
 		// x1 and x2 are not read below.
-		int x1 = (int) (radius - 10);
-		int x2 = (int) (radius + 10);
+		int x1 = radius - 10;
+		int x2 = radius + 10;
 		ox = 0;
 		oy = -radius + 1;
 		ex = 0;

@@ -186,18 +186,18 @@ public class ParDrawGauge
 
 					if (TransparentGaugeColor)
 					{
-						pts[0] = (int) x1;
-						pts[1] = (int) y1;
-						pts[2] = (int) x2;
-						pts[3] = (int) y2;
+						pts[0] = x1;
+						pts[1] = y1;
+						pts[2] = x2;
+						pts[3] = y2;
 						canvas.drawLines(pts, paint);
 					}
 					else
 					{
-						pts[0] = (int) x1;
-						pts[1] = (int) y1;
-						pts[2] = (int) x2;
-						pts[3] = (int) y2;
+						pts[0] = x1;
+						pts[1] = y1;
+						pts[2] = x2;
+						pts[3] = y2;
 						canvas.drawLines(pts, paint);
 					}
 				}

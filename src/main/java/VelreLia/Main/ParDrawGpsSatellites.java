@@ -114,14 +114,14 @@ public class ParDrawGpsSatellites {
 
         // Draw Background/Border
         if (cLib.ParBackStyle(n) == 1) { // gradient background
-            int c2 = Parameters.ColorScaleRGB((int) (long) cLib.ParBackColor(n), Global.RGB(255, 255, 255), 0.7);
+            int c2 = Parameters.ColorScaleRGB((int) cLib.ParBackColor(n), Global.RGB(255, 255, 255), 0.7);
             GradientDrawable g = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM,
-                    new int[]{(int) (long) cLib.ParBackColor(n), c2});
+                    new int[]{(int) cLib.ParBackColor(n), c2});
             g.setCornerRadius(cLib.BorderRadius(n));
             g.setBounds(bw, bw, w - bw * 2, h - bw * 2);
             g.draw(c);
         } else {
-            p.setColor((int) (long) cLib.ParBackColor(n));
+            p.setColor((int) cLib.ParBackColor(n));
             c.drawRect(bw, bw + titley, w - bw * 2, h - titley - bw * 2, p);
         }
 
@@ -180,7 +180,7 @@ public class ParDrawGpsSatellites {
                 String s1 = utils.inttostr(i);
                 th = Global.TextHeight(p, s1);
 
-                p.setColor((int) (long) cLib.ParForeColor(n));
+                p.setColor((int) cLib.ParForeColor(n));
                 c.drawText(s1, bw + 2, (int) (th + y1 + 0.5), p);
 
                 int gw1 = Parameters.scx(w) - bw * 2 - 2 - tw - 3 - 4; // max graph width
@@ -231,14 +231,14 @@ public class ParDrawGpsSatellites {
 
         // Draw Background/Border
         if (cLib.ParBackStyle(n) == 1) { // gradient background
-            int c2 = Parameters.ColorScaleRGB((int) (long) cLib.ParBackColor(n), Global.RGB(255, 255, 255), 0.7);
+            int c2 = Parameters.ColorScaleRGB((int) cLib.ParBackColor(n), Global.RGB(255, 255, 255), 0.7);
             GradientDrawable g = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM,
-                    new int[]{(int) (long) cLib.ParBackColor(n), c2});
+                    new int[]{(int) cLib.ParBackColor(n), c2});
             g.setCornerRadius(cLib.BorderRadius(n));
             g.setBounds(bw, bw, w - bw * 2, h - bw * 2);
             g.draw(c);
         } else {
-            p.setColor((int) (long) cLib.ParBackColor(n));
+            p.setColor((int) cLib.ParBackColor(n));
             c.drawRect(bw, bw + titley, w - bw * 2, h - titley - bw * 2, p);
         }
 
