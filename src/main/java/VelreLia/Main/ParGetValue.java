@@ -666,11 +666,11 @@ public class ParGetValue {
     }
     
     /**
-     * Builds the text for one display box. cLib.Code(Value) must give a numeric code, or parseInt
+     * Builds the text for one display box. cLib.Code(Id) must give a numeric code, or parseInt
      * throws. Unknown codes give "". The text is suffixed with Units unless the box disables
      * units.
      */
-    static String GetBoxValue(int Value) {
+    static String GetBoxValue(int Id) {
 		String IntendedString = "", s;
 		double var;
 		float Zoom;
@@ -678,7 +678,7 @@ public class ParGetValue {
 		
 		Units = "";
 		
-		s = cLib.Code(Value);
+		s = cLib.Code(Id);
 		Code = Integer.parseInt(s);
 				
     	switch(Code) {
@@ -782,25 +782,25 @@ public class ParGetValue {
     	case 110: // Speed
     		if (Global.GpsActive) {
 	    		double Speed = Global.GpsSpeedmps;
-	            IntendedString = Speed2String(Value, Speed);
+	            IntendedString = Speed2String(Id, Speed);
     		}
     		break;
     		
     	case 111: // Max Speed
     		var = Global.maxSpeed;
-   			IntendedString = Speed2String(Value, var);
+   			IntendedString = Speed2String(Id, var);
     		break;
 
     	case 113: // Avg Speed
 			var=Gps.GetAverageSpeed();
-    		IntendedString = Speed2String(Value, var);
+    		IntendedString = Speed2String(Id, var);
     		break;
 
     	case 115: // Heading
 
     		// Get the heading in T and M and correct if different
 			getLatLon84();
-			if (Global.GpsActive) IntendedString = Degrees2String(Value, Global.GpsTrueHeading, vLat, vLon);
+			if (Global.GpsActive) IntendedString = Degrees2String(Id, Global.GpsTrueHeading, vLat, vLon);
 
     		break;
 
@@ -808,62 +808,62 @@ public class ParGetValue {
     		if (Global.GpsActive)
 			{
 	    		var = Global.GpsAltitude;
-	       		IntendedString = Altitude2String(Value, var);
+	       		IntendedString = Altitude2String(Id, var);
     		}
     		break;
 
     	case 118: // Max Altitude
     		var = Global.maxAltitude;
-   			IntendedString = Altitude2String(Value, var);
+   			IntendedString = Altitude2String(Id, var);
        		break;
        		
     	case 120: // Min Altitude
     		var = Global.minAltitude;
-   			IntendedString = Altitude2String(Value, var);
+   			IntendedString = Altitude2String(Id, var);
        		break;
        		
     	case 122: // Acceleration
-	    		IntendedString = Acceleration2String(Value, Global.Acceleration);
+	    		IntendedString = Acceleration2String(Id, Global.Acceleration);
     		break;
     		
     	case 123: // Climb Rate
     		var = Global.ClimbRate;
     		if (var != -777)
-    			IntendedString = ClimbRate2String(Value, var);
+    			IntendedString = ClimbRate2String(Id, var);
     		break;
     		
     	case 124: // Avg Climb Rate
     		var = Global.avgClimbRate;
     		if (var != -777)
-    			IntendedString = ClimbRate2String(Value, var);
+    			IntendedString = ClimbRate2String(Id, var);
     		break;
 
     	case 125: // Avg Altitude
 			var=Gps.GetAverageAltitude();
-   			IntendedString = Altitude2String(Value, var);
+   			IntendedString = Altitude2String(Id, var);
        		break;
 
     	case 127: // Max Acceleration
-	   		IntendedString = Acceleration2String(Value, Global.maxAcceleration);
+	   		IntendedString = Acceleration2String(Id, Global.maxAcceleration);
 	   		break;
 
 	   	case 129: // Min Acceleration
-	   		IntendedString = Acceleration2String(Value, Global.minAcceleration);
+	   		IntendedString = Acceleration2String(Id, Global.minAcceleration);
 	   		break;
 
 	   	case 130: // Odometer1
     		var = Global.Odometer1;
-    		IntendedString = Distance2String(Value, var, 2);
+    		IntendedString = Distance2String(Id, var, 2);
 	   		break;
 
 	   	case 133: // Odometer2
 	   		var = Global.Odometer2;
-    		IntendedString = Distance2String(Value, var, 2);
+    		IntendedString = Distance2String(Id, var, 2);
 	   		break;
 
 	   	case 136: // Odometer3
 	   		var = Global.Odometer3;
-    		IntendedString = Distance2String(Value, var, 2);
+    		IntendedString = Distance2String(Id, var, 2);
 	   		break;
 
 	   	case 155: // Lat
@@ -996,7 +996,7 @@ public class ParGetValue {
             	IntendedString = rs.rs(rs.NoValue);
             	break;
             }
-    		if (var != -9998) IntendedString = Altitude2String(Value, var);
+    		if (var != -9998) IntendedString = Altitude2String(Id, var);
     		break;
 
     	case 199: // SRTM Over
@@ -1014,7 +1014,7 @@ public class ParGetValue {
 	    			// The height above ground is the GPS altitude minus the terrain elevation at
 	    			// the same point.
 	    			var = Global.GpsAltitude - var;
-	    			IntendedString = Altitude2String(Value, var);
+	    			IntendedString = Altitude2String(Id, var);
 	    		}
   		 	}
     		break;
@@ -1047,7 +1047,7 @@ public class ParGetValue {
     	case 250: // Route Distance
     		
 			var = cLib.rtRouteDistance(0, false);
-    		if (var > 0) IntendedString = Distance2String(Value, var, 1);
+    		if (var > 0) IntendedString = Distance2String(Id, var, 1);
     			
     		break;
     		
@@ -1058,7 +1058,7 @@ public class ParGetValue {
     			var = cLib.rtRouteDistance(rt2Unit.RouteActiveWp, rt2Unit.RouteReversed);
 	    		var = var + cLib.CircleDistanceMeters(Global.GpsLat84, Global.GpsLon84, Global.navLat84, Global.navLon84);
 	    		
-    			IntendedString = Distance2String(Value, var, 1);
+    			IntendedString = Distance2String(Id, var, 1);
     		}
     			
     		break;
@@ -1114,7 +1114,7 @@ public class ParGetValue {
     		if (Global.IsNavigating && Global.navLat84 != -777) {
 	    		getLatLon84();
     			var = cLib.CircleDistanceMeters(vLat, vLon, Global.navLat84, Global.navLon84);
-	    		IntendedString = Distance2String(Value, var, 2);
+	    		IntendedString = Distance2String(Id, var, 2);
     		}
     		break;
 
@@ -1123,7 +1123,7 @@ public class ParGetValue {
     		if (Global.IsNavigating && Global.navLat84 != -777) {
 	    		getLatLon84();
     			var = cLib.CircleBearing(vLat, vLon, Global.navLat84, Global.navLon84);
-	    		IntendedString = Degrees2String(Value, var, vLat, vLon);
+	    		IntendedString = Degrees2String(Id, var, vLat, vLon);
     		}
     		break;
 
@@ -1133,14 +1133,14 @@ public class ParGetValue {
     			var = getVMG();
     			// getVMG returns -999999 when there is no valid target or heading.
     			if (var == -999999) break;
-    			IntendedString = Speed2String(Value, var);
+    			IntendedString = Speed2String(Id, var);
     		}
     		break;
 
     	case 321: // XTE
 	    	if (Global.IsNavigating) {
 	    		var = getXTE();
-	    		if (var != -999999) IntendedString = Distance2String(Value, Math.abs(var), 2);
+	    		if (var != -999999) IntendedString = Distance2String(Id, Math.abs(var), 2);
 	    		// A negative XTE is left of the leg. The magnitude is formatted and the side is
 	    		// appended as L or R.
 	    		if ( var < 0) IntendedString = IntendedString + " L";
@@ -1196,7 +1196,7 @@ public class ParGetValue {
 
 	   	case 401: // Gps Accuracy
 	   		var = Global.GpsAccuracy;
-	   		IntendedString = Distance2String(Value, var, 2);
+	   		IntendedString = Distance2String(Id, var, 2);
 	    	break;
 	    	
 	   	case 402: // Sats
@@ -1257,7 +1257,7 @@ public class ParGetValue {
     		
 		// Done after the switch so one rule covers every box. An empty result never gets a unit
 		// suffix.
-		if (cLib.DisplayUnits(Value) == 0) Units = "";
+		if (cLib.DisplayUnits(Id) == 0) Units = "";
 	    if (IntendedString.length() > 0) IntendedString = IntendedString + " " + Units;
 	   			
 		return IntendedString;
