@@ -261,7 +261,7 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback {
 	int lastVh = 0;
 	long TimerStart = 0;
 	// One timer for the view: its tasks fire 1200 ms after a button press.
-	Timer gametimer = new Timer();
+	Timer hintTimer = new Timer();
 
 	// ---------------------------------------------------------------------------
 	private int w, h;
@@ -1499,7 +1499,7 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback {
 			if (j > -1) {
 				Global.ButtonPressed = j;
 				TimerStart = System.currentTimeMillis();
-				gametimer.schedule(new TimerTask() {
+				hintTimer.schedule(new TimerTask() {
 					public void run() {
 						if (Global.debug25)
 							Global.WriteException("st 2");
@@ -1546,7 +1546,7 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback {
 			if (j > -1) {
 				Global.ButtonPressed = j;
 				TimerStart = System.currentTimeMillis();
-				gametimer.schedule(new TimerTask() {
+				hintTimer.schedule(new TimerTask() {
 					public void run() {
 						if (System.currentTimeMillis() - TimerStart > 1100 && Global.ButtonPressed != -1) {
 							Global.MainViewMessage(rs.rs(cLib.NameText(Global.ButtonPressed)));
