@@ -81,14 +81,14 @@ public class ParGetValue {
 	 */
 	static double getPathTotalSpace(String path)
 	{
-	    double sdAvailSize;
+	    double sdTotalBytes;
 	    double sdTotalSize;
 
 		StatFs stat = new StatFs(path);
-	    sdAvailSize = (double)stat.getBlockCount() * (double)stat.getBlockSize();
+	    sdTotalBytes = (double)stat.getBlockCount() * (double)stat.getBlockSize();
 	    
 	    // bytes to megabytes
-	    sdTotalSize = sdAvailSize/1024/1024;
+	    sdTotalSize = sdTotalBytes/1024/1024;
 	    
 		return sdTotalSize;
 	}
