@@ -38,13 +38,13 @@ import java.util.concurrent.locks.ReentrantLock;
 //___________________________________________________________________
 public class MainView extends SurfaceView implements SurfaceHolder.Callback {
 
-	class HelloThread extends Thread {
+	class DrawThread extends Thread {
 		private int mX = 0;
 		private int mY = 0;
 		private int mKeyCode = -1;
 		private volatile boolean mRun = false;
 
-		public HelloThread(SurfaceHolder surfaceHolder, Context context, Handler handler) {
+		public DrawThread(SurfaceHolder surfaceHolder, Context context, Handler handler) {
 			// get handles to some important objects
 			mSurfaceHolder = surfaceHolder;
 		}
@@ -238,7 +238,7 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback {
 		}
 	}
 
-	public HelloThread getThread() {
+	public DrawThread getThread() {
 		return mThread;
 	}
 
@@ -275,7 +275,7 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback {
 		// is TERMINATED, so a new one is made. In any other state start() is called on the
 		// existing object, which throws if that thread is already running.
 		if (mThread.getState() == Thread.State.TERMINATED) {
-			mThread = new HelloThread(holder, getContext(), new Handler());
+			mThread = new DrawThread(holder, getContext(), new Handler());
 			mThread.setRunning(true);
 			mThread.start();
 		} else {
@@ -345,7 +345,7 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback {
 		SurfaceHolder holder = getHolder();
 		holder.addCallback(this);
 		// create the thread that will do all the drawing
-		mThread = new HelloThread(holder, context, new Handler());
+		mThread = new DrawThread(holder, context, new Handler());
 		this.setFocusable(true);
 		vibrator = (Vibrator) getContext().getSystemService(
 				Context.VIBRATOR_SERVICE);
@@ -374,7 +374,7 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback {
 	private static Paint vPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
 	// ---------------------------------------------------------------------------------------------
-	static HelloThread mThread = null;
+	static DrawThread mThread = null;
 	static ReentrantLock DrawNowLock = new ReentrantLock();
 	private static boolean DrawNow = false;
 	private static boolean DrawClear = false;
