@@ -38,13 +38,13 @@ import java.util.concurrent.locks.ReentrantLock;
 //___________________________________________________________________
 public class MainView extends SurfaceView implements SurfaceHolder.Callback {
 
-	class HelloThread extends Thread {
+	class DrawThread extends Thread {
 		private int mX = 0;
 		private int mY = 0;
 		private int mKeyCode = -1;
 		private volatile boolean mRun = false;
 
-		public HelloThread(SurfaceHolder surfaceHolder, Context context, Handler handler) {
+		public DrawThread(SurfaceHolder surfaceHolder, Context context, Handler handler) {
 			// get handles to some important objects
 			mSurfaceHolder = surfaceHolder;
 		}
@@ -238,7 +238,7 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback {
 		}
 	}
 
-	public HelloThread getThread() {
+	public DrawThread getThread() {
 		return mThread;
 	}
 
@@ -261,7 +261,7 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback {
 	int lastVh = 0;
 	long TimerStart = 0;
 	// One timer for the view: its tasks fire 1200 ms after a button press.
-	Timer gametimer = new Timer();
+	Timer hintTimer = new Timer();
 
 	// ---------------------------------------------------------------------------
 	private int w, h;
@@ -275,7 +275,7 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback {
 		// is TERMINATED, so a new one is made. In any other state start() is called on the
 		// existing object, which throws if that thread is already running.
 		if (mThread.getState() == Thread.State.TERMINATED) {
-			mThread = new HelloThread(holder, getContext(), new Handler());
+			mThread = new DrawThread(holder, getContext(), new Handler());
 			mThread.setRunning(true);
 			mThread.start();
 		} else {
@@ -345,7 +345,7 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback {
 		SurfaceHolder holder = getHolder();
 		holder.addCallback(this);
 		// create the thread that will do all the drawing
-		mThread = new HelloThread(holder, context, new Handler());
+		mThread = new DrawThread(holder, context, new Handler());
 		this.setFocusable(true);
 		vibrator = (Vibrator) getContext().getSystemService(
 				Context.VIBRATOR_SERVICE);
@@ -374,7 +374,7 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback {
 	private static Paint vPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
 	// ---------------------------------------------------------------------------------------------
-	static HelloThread mThread = null;
+	static DrawThread mThread = null;
 	static ReentrantLock DrawNowLock = new ReentrantLock();
 	private static boolean DrawNow = false;
 	private static boolean DrawClear = false;
@@ -963,25 +963,25 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback {
 			// view coordinates, the same space the touch coordinates use.
 			int db = (int) (50 * Global.Density);
 
-			Global.bR1x = (int) (Global.deltaX + db) + mx;
-			Global.bR1y = (int) (Global.deltaY + 0) + my;
-			Global.bR2x = (int) (Global.deltaX + (db * 2)) + mx;
-			Global.bR2y = (int) (Global.deltaY + 0) + my;
+			Global.bR1x = (Global.deltaX + db) + mx;
+			Global.bR1y = (Global.deltaY + 0) + my;
+			Global.bR2x = (Global.deltaX + (db * 2)) + mx;
+			Global.bR2y = (Global.deltaY + 0) + my;
 
-			Global.bL1x = (int) (Global.deltaX - db) + mx;
-			Global.bL1y = (int) (Global.deltaY + 0) + my;
-			Global.bL2x = (int) (Global.deltaX - (db * 2)) + mx;
-			Global.bL2y = (int) (Global.deltaY + 0) + my;
+			Global.bL1x = (Global.deltaX - db) + mx;
+			Global.bL1y = (Global.deltaY + 0) + my;
+			Global.bL2x = (Global.deltaX - (db * 2)) + mx;
+			Global.bL2y = (Global.deltaY + 0) + my;
 
-			Global.bU1x = (int) (Global.deltaX + 0) + mx;
-			Global.bU1y = (int) (Global.deltaY - db) + my;
-			Global.bU2x = (int) (Global.deltaX + 0) + mx;
-			Global.bU2y = (int) (Global.deltaY - (db * 2)) + my;
+			Global.bU1x = (Global.deltaX + 0) + mx;
+			Global.bU1y = (Global.deltaY - db) + my;
+			Global.bU2x = (Global.deltaX + 0) + mx;
+			Global.bU2y = (Global.deltaY - (db * 2)) + my;
 
-			Global.bD1x = (int) (Global.deltaX + 0) + mx;
-			Global.bD1y = (int) (Global.deltaY + db) + my;
-			Global.bD2x = (int) (Global.deltaX + 0) + mx;
-			Global.bD2y = (int) (Global.deltaY + (db * 2)) + my;
+			Global.bD1x = (Global.deltaX + 0) + mx;
+			Global.bD1y = (Global.deltaY + db) + my;
+			Global.bD2x = (Global.deltaX + 0) + mx;
+			Global.bD2y = (Global.deltaY + (db * 2)) + my;
 
 			canvas.drawBitmap(Global.bR1, Global.bR1x - Global.bR1.getWidth() / 2, Global.bR1y - Global.bR1.getHeight() / 2, null);
 			canvas.drawBitmap(Global.bR2, Global.bR2x - Global.bR2.getWidth() / 2, Global.bR2y - Global.bR2.getHeight() / 2, null);
@@ -1499,7 +1499,7 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback {
 			if (j > -1) {
 				Global.ButtonPressed = j;
 				TimerStart = System.currentTimeMillis();
-				gametimer.schedule(new TimerTask() {
+				hintTimer.schedule(new TimerTask() {
 					public void run() {
 						if (Global.debug25)
 							Global.WriteException("st 2");
@@ -1546,7 +1546,7 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback {
 			if (j > -1) {
 				Global.ButtonPressed = j;
 				TimerStart = System.currentTimeMillis();
-				gametimer.schedule(new TimerTask() {
+				hintTimer.schedule(new TimerTask() {
 					public void run() {
 						if (System.currentTimeMillis() - TimerStart > 1100 && Global.ButtonPressed != -1) {
 							Global.MainViewMessage(rs.rs(cLib.NameText(Global.ButtonPressed)));
