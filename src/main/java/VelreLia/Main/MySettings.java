@@ -198,7 +198,7 @@ public class MySettings {
 			fi.readInt();						// Leading int, ignored.
 			Global.ButtonVibrate = fi.readBoolean();
 			Global.AlwaysCheckMoreDetailedMap = fi.readBoolean();
-			Global.mmPointerColor = (int)fi.readInt();
+			Global.mmPointerColor = fi.readInt();
 			Global.mmPointerSize = fi.readInt();
 			Global.ShowTrackTail = fi.readBoolean();
 			Global.mmTrackTailColor = fi.readInt();
@@ -939,8 +939,8 @@ public class MySettings {
 				= new RandomAccessFile(Global.InternalFilePath+"/Scale.cfg", "r");
 
 			Global.scaleShow = fi.readBoolean();
-			Global.scalePosX1stored = (int) fi.readInt();
-			Global.scalePosY1stored = (int) fi.readInt();
+			Global.scalePosX1stored = fi.readInt();
+			Global.scalePosY1stored = fi.readInt();
 			// The live position starts from the stored one, so both agree after loading.
 			Global.scalePosX1 = Global.scalePosX1stored;
 			Global.scalePosY1 = Global.scalePosY1stored;

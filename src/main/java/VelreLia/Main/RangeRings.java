@@ -34,8 +34,8 @@ public class RangeRings
 			double rx, ry;
 			for (int j = 1; j <= Global.RangeRingsNumber; j++)
 			{
-				rx = Global.RangeRingsInterval / Global.MapScaleX2( Global.GpsLat84, Global.GpsLon84 ) / Global.sFactorX[Global.ZoomNum] * (double)j;
-				ry = Global.RangeRingsInterval / Global.MapScaleY2( Global.GpsLat84, Global.GpsLon84 ) / Global.sFactorX[Global.ZoomNum] * (double)j;
+				rx = Global.RangeRingsInterval / Global.MapScaleX2( Global.GpsLat84, Global.GpsLon84 ) / Global.sFactorX[Global.ZoomNum] * j;
+				ry = Global.RangeRingsInterval / Global.MapScaleY2( Global.GpsLat84, Global.GpsLon84 ) / Global.sFactorX[Global.ZoomNum] * j;
 				if ((Global.MapRotation == 90) || (Global.MapRotation == 270)) 
 				{
 					double tr = rx;

@@ -116,7 +116,7 @@ public class rt2Unit {
 	                c.drawRect(x + wpSize + 4*Global.Density, y - th - 1, x + wpSize + 4*Global.Density + tw + 4*Global.Density, y + th + 1, p);
 	                
 				    p.setARGB(255,0,0,0); 
-				    c.drawText(wpName, x + wpSize + 6 * Global.Density, y + (int)(th / 2), p);
+				    c.drawText(wpName, x + wpSize + 6 * Global.Density, y + th / 2, p);
 
 				}
 			}
