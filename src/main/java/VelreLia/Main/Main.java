@@ -1186,7 +1186,7 @@ public class Main extends Activity {
 		MainView.RefreshScreen();
 		MySettings.LoadLastMapCfg();
 		Map.OpenMap(Global.LastMap);
-		MySettings.LoadLoadMapPosition();
+		MySettings.LoadLastMapPosition();
 		if (Global.LastMapPosLat + Global.LastMapPosLon != 0) {
 			Global.mapCx = cLib.LatLon2x(Global.LastMapPosLat, Global.LastMapPosLon);
 			Global.mapCy = cLib.LatLon2y(Global.LastMapPosLat, Global.LastMapPosLon);

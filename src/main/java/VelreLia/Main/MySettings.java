@@ -528,7 +528,7 @@ public class MySettings {
 	}
 
 
-	public static void LoadLoadMapPosition()
+	public static void LoadLastMapPosition()
 	{
 	    try {
 
