@@ -262,9 +262,9 @@ public class rt2Unit {
 		
 		int ThisWp = RouteActiveWp;
 		
-		int NextWp = getPreviousRouteWp();
-		if (NextWp != -1) {
-			rt2Unit.RouteActiveWp = NextWp;
+		int PrevWp = getPreviousRouteWp();
+		if (PrevWp != -1) {
+			rt2Unit.RouteActiveWp = PrevWp;
 			
 			dlat = cLib.rtGetRouteWpLat(rt2Unit.RouteActiveWp);
 			dlon = cLib.rtGetRouteWpLon(rt2Unit.RouteActiveWp);
