@@ -258,8 +258,7 @@ public class Gps {
 
         // Subtracts the geoid value from the GPS altitude, measured at the WGS84 position.
         if (Global.doAltitudeGeoidFix) {
-            double gv = cLib.getGeoidValue(Global.GpsLat84, Global.GpsLon84);
-            Global.GpsAltitude = Global.GpsAltitude - gv;
+            Global.GpsAltitude = Global.GpsAltitude - cLib.getGeoidValue(Global.GpsLat84, Global.GpsLon84);
         }
 
         if (Global.development) {

@@ -387,7 +387,6 @@ public class TrackUnit {
 	}	
 
 	public static void LoadUserTracks() {
-		String TrackFileName = new String();
 		String fn = Global.DataFilePath+"/TrackLoadList.txt";
 		if(Global.FileExists(fn)) {
 			try {
@@ -404,8 +403,6 @@ public class TrackUnit {
 						fn = Global.DataFilePath+"/"+s;
 						if(Global.FileExists(fn)) {
 							r = cLib.trLoadTrackFile(fn);
-							File f = new File(fn);
-							String name = f.getName();
 							utList[NumUserTracks] = fn;
 							NumUserTracks++;
 						}

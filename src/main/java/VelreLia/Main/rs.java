@@ -98,8 +98,7 @@ public class rs {
 					{
 						b = dis.readByte();
 						byte[] b3 = new String(ba, 0, k, Global.transLanguageID).getBytes("UTF8");
-						String s = new String(b3);
-						return s;
+						return new String(b3);
 					}
 					else
 					{
