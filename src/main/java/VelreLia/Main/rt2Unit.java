@@ -116,7 +116,7 @@ public class rt2Unit {
 	                c.drawRect(x + wpSize + 4*Global.Density, y - th - 1, x + wpSize + 4*Global.Density + tw + 4*Global.Density, y + th + 1, p);
 	                
 				    p.setARGB(255,0,0,0); 
-				    c.drawText(wpName, x + wpSize + 6 * Global.Density, y + (int)(th / 2), p);
+				    c.drawText(wpName, x + wpSize + 6 * Global.Density, y + th / 2, p);
 
 				}
 			}
@@ -262,9 +262,9 @@ public class rt2Unit {
 		
 		int ThisWp = RouteActiveWp;
 		
-		int NextWp = getPreviousRouteWp();
-		if (NextWp != -1) {
-			rt2Unit.RouteActiveWp = NextWp;
+		int PrevWp = getPreviousRouteWp();
+		if (PrevWp != -1) {
+			rt2Unit.RouteActiveWp = PrevWp;
 			
 			dlat = cLib.rtGetRouteWpLat(rt2Unit.RouteActiveWp);
 			dlon = cLib.rtGetRouteWpLon(rt2Unit.RouteActiveWp);
