@@ -764,7 +764,7 @@ public class Main extends Activity {
 	
 		DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);
-		Global.ScreenHeight = (int) dm.heightPixels;
+		Global.ScreenHeight = dm.heightPixels;
   
         Global.Density  = getResources().getDisplayMetrics().density;
         

@@ -154,7 +154,7 @@ public class cfg_general extends Activity implements DialogInterface.OnClickList
 		vMapFilePath.setText(rs.rs((String) vMapFilePath.getText()));
 
 		vMapFilePath.setText(Global.MapFilePath);
-		((View) findViewById(R.id.map_file_path1)).setOnClickListener(new View.OnClickListener()
+		findViewById(R.id.map_file_path1).setOnClickListener(new View.OnClickListener()
 		{
 			public void onClick(View v)
 			{
@@ -167,7 +167,7 @@ public class cfg_general extends Activity implements DialogInterface.OnClickList
 		vDataFilePath.setText(rs.rs((String) vDataFilePath.getText()));
 
 		vDataFilePath.setText(Global.DataFilePath);
-		((View) findViewById(R.id.data_file_path1)).setOnClickListener(new View.OnClickListener()
+		findViewById(R.id.data_file_path1).setOnClickListener(new View.OnClickListener()
 		{
 			public void onClick(View v)
 			{

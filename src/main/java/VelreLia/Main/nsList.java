@@ -288,7 +288,7 @@ static void getLatLon()
      public int compare(Object o1, Object o2) {
          String[] row1 = (String[]) o1;
          String[] row2 = (String[]) o2;
-             return ((String)row1[columnToSort]).compareTo((String)row2[columnToSort]);
+             return row1[columnToSort].compareTo(row2[columnToSort]);
      }
  }
 

@@ -245,8 +245,8 @@ public class rt2List extends ListActivity implements View.OnCreateContextMenuLis
 		super.onActivityResult(requestCode, resultCode, data);
 		if (data != null) {
 			Bundle extras = data.getExtras();
-			g_wnum = (int) extras.getInt("0");
-			g_lastPosition1 = (int) extras.getInt("1");
+			g_wnum = extras.getInt("0");
+			g_lastPosition1 = extras.getInt("1");
 
 			// Only result code 1 updates the row text, as a five-digit index plus name, e.g. 7
 			// gives "00007 name".
