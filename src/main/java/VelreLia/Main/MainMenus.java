@@ -95,21 +95,18 @@ public class MainMenus extends ListActivity {
             if (command[n] == 3008) {
                 //Name Search English File
                 File f = new File(Global.lastNameSearchFileName);
-                String s1 = f.getName();
                 s = rs.rs("Current Name Search File") + " [ " + f.getName() + " ]";
             }
             ;
             if (command[n] == 3009) {
                 //Portrait File
                 File f = new File(Global.ParFilePortrait);
-                String s1 = f.getName();
                 s = rs.rs("Current Portrait File") + " [ " + f.getName() + " ]";
             }
             ;
             if (command[n] == 3010) {
                 //Landscape File
                 File f = new File(Global.ParFileLandscape);
-                String s1 = f.getName();
                 s = rs.rs("Current Landscape File") + " [ " + f.getName() + " ]";
             }
             ;

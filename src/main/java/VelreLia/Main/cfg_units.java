@@ -149,7 +149,6 @@ public class cfg_units extends Activity {
 	    Spinner display_datum = (Spinner) findViewById(R.id.Spinner_display_datum);
 	    ArrayAdapter<CharSequence> datumAdapter = new ArrayAdapter(this, R.layout.spinner_item, array_spinner2);
 	    display_datum.setAdapter(datumAdapter);
-	    ArrayAdapter<CharSequence> displayDatumAdapter = (ArrayAdapter<CharSequence>) display_datum.getAdapter();
 		
 	    // GetDisplayDatum returns a value used directly as the spinner position, which follows the
 	    // same numbering as SetDisplayDatum.

@@ -332,8 +332,7 @@ static void getLatLon()
 			d = cLib.nsGetLon();
             p = cLib.GetPosition(cLib.nsGetLat(), cLib.nsGetLon(), Global.mmPositionFormat, 2);
             String cp = cLib.nsGetType();
-            String pp = cp;
-            label3.setText(pp+" | "+p);
+            label3.setText(cp+" | "+p);
 			}
 			catch(Exception e)
 			{
