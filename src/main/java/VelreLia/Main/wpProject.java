@@ -137,15 +137,15 @@ public class wpProject extends Activity {
 						distance = distance*1.0;
 
 					double pi=3.14159265358;
-					double DEG2RAD = 57.29577951308232;
+					double RAD2DEG = 57.29577951308232;
 					// project a position from the start lat lon, distance (nm) and bearing (degrees)
 					distance = distance * pi / 10800.0;
 					// Positions are carried in radians from here to the final conversion back to
 					// degrees. The longitude sign is flipped, so the spherical formulas work with
 					// west-positive longitude and the result is flipped back at the end.
-					double lat1 = lat / DEG2RAD;
-					double lon1 = -lon / DEG2RAD;
-					double tc = bearing / DEG2RAD;
+					double lat1 = lat / RAD2DEG;
+					double lon1 = -lon / RAD2DEG;
+					double tc = bearing / RAD2DEG;
 					// set up geodesy
 					Double f = 0.9966471893352525;
 					// The latitude is converted to a reduced latitude, tan(u) = tan(lat)·f²,
@@ -162,8 +162,8 @@ public class wpProject extends Activity {
 					// = 3.5 rad becomes 3.5 - 2pi = -2.78 rad.
 					lon = mod2(lon1 - dlon + pi, 2 * pi) - pi;
 					// convert from radian to degrees
-					lat = Math.atan(Math.tan(lat) / f / f) * DEG2RAD;
-					lon = -lon * DEG2RAD;
+					lat = Math.atan(Math.tan(lat) / f / f) * RAD2DEG;
+					lon = -lon * RAD2DEG;
 
 					// The new waypoint's index j is returned to the caller even when it is -1. In
 					// that case the name is not set.
