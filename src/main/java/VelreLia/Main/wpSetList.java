@@ -139,8 +139,8 @@ public class wpSetList extends ListActivity implements View.OnCreateContextMenuL
     public class MyCustomAdapter extends ArrayAdapter<String> {
 
 
-        public MyCustomAdapter(Context context, int numberwp, String[] object) {
-            super(context, numberwp, object);
+        public MyCustomAdapter(Context context, int textViewResourceId, String[] object) {
+            super(context, textViewResourceId, object);
         }
 
         @Override
