@@ -42,7 +42,7 @@ public class MruMapList extends ListActivity {
 		}
 	}
 
-	String wpn;
+	String mapPath;
 	int nwp = 0;
 
 	int lastPosition = -1;
@@ -69,14 +69,14 @@ public class MruMapList extends ListActivity {
 
 		for (int i = 0; i < 32; i++) {
 
-			wpn = Global.mruMapList2[i];
+			mapPath = Global.mruMapList2[i];
 			mruList[i] = "";
-			if (wpn.length() == 0) continue;
+			if (mapPath.length() == 0) continue;
 
 			try {
 				// A path no longer than the folder prefix plus its separator is left as an empty
 				// row.
-				if( wpn.length() > j+1 ) mruList[i] = wpn.substring(j + 1);
+				if( mapPath.length() > j+1 ) mruList[i] = mapPath.substring(j + 1);
 			} catch (Exception cnx) {
 			}
 
