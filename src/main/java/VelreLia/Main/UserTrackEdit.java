@@ -12,12 +12,12 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 /**
- * Edits width and colour of one user track; g_wnum is zero-based while cLib tracks are one-based,
- * hence g_wnum+1.
+ * Edits width and colour of one user track; g_utnum is zero-based while cLib tracks are one-based,
+ * hence g_utnum+1.
  */
 public class UserTrackEdit extends Activity {
 
-	int g_wnum = -1;	
+	int g_utnum = -1;	
 	int g_position = -1;	
 
 	EditText et1;
@@ -40,7 +40,7 @@ public class UserTrackEdit extends Activity {
         if (extras != null) {
         	// Extras "0" and "1" carry the track index and list position, returned unchanged to
         	// the caller.
-        	g_wnum = extras.getInt("0");
+        	g_utnum = extras.getInt("0");
         	g_position = extras.getInt("1"); 
         }
         
@@ -59,7 +59,7 @@ public class UserTrackEdit extends Activity {
         Button tb2 = (Button)findViewById(R.id.ute_cancel);
         tb2.setText( rs.rs((String) tb2.getText()) );
 		
-		tc = cLib.trGetTrackColor(g_wnum+1);
+		tc = cLib.trGetTrackColor(g_utnum+1);
 
 		// The stored colour has red and blue swapped; it is reversed and made opaque for display.
 		tc = Color.argb(255, Color.blue(tc), Color.green(tc), Color.red(tc));
@@ -80,7 +80,7 @@ public class UserTrackEdit extends Activity {
 		});
 		
 		tv10 = (TextView)findViewById(R.id.ute_line_width2);
-		tw = cLib.trGetTrackWidth(g_wnum+1);
+		tw = cLib.trGetTrackWidth(g_utnum+1);
 		tv10.setText(Global.int2str(tw));
 		
 		findViewById(R.id.utc_line_width3).setOnClickListener(new View.OnClickListener() {
@@ -106,18 +106,18 @@ public class UserTrackEdit extends Activity {
 			public void onClick(View vv) {
 				Toast.makeText(UserTrackEdit.this, rs.rs("Saved"), Toast.LENGTH_LONG).show();
 				
-				cLib.trSetTrackWidth(g_wnum+1, tw);
+				cLib.trSetTrackWidth(g_utnum+1, tw);
 				
 				// Colour goes back to cLib with channels swapped again and alpha 0, the same
 				// layout used in the track file.
 				int tc1 = Color.argb(0, Color.blue(tc), Color.green(tc), Color.red(tc));				
-				cLib.trSetTrackColor(g_wnum+1, tc1);
+				cLib.trSetTrackColor(g_utnum+1, tc1);
 					
 				// Save as text file
-				TrackUnit.SaveUserTrack(g_wnum, tw, tc);
+				TrackUnit.SaveUserTrack(g_utnum, tw, tc);
 					
 				Bundle bundle = new Bundle();
-				bundle.putInt("0", g_wnum);
+				bundle.putInt("0", g_utnum);
 				bundle.putInt("1", g_position);
 				Intent mIntent = new Intent();
 				mIntent.putExtras(bundle);
@@ -131,7 +131,7 @@ public class UserTrackEdit extends Activity {
 		button3.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View vv) {
 				Bundle bundle = new Bundle();
-				bundle.putInt("0", g_wnum);
+				bundle.putInt("0", g_utnum);
 				bundle.putInt("1", g_position);
 				Intent mIntent = new Intent();
 				mIntent.putExtras(bundle);
