@@ -535,7 +535,7 @@ public class AndroidFileBrowser extends ListActivity
 	}
 	
 	//Loading requires a separate task
-	Thread checkUpdate = new Thread() {  
+	Thread loadMapThread = new Thread() {  
 		ProgressDialog dialog = null;
 		public void run() {  
     	dialog = ProgressDialog.show(AndroidFileBrowser.this, "Title", "Message", true);
